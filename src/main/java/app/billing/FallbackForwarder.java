@@ -1,0 +1,22 @@
+package app.billing;
+
+public class FallbackForwarder implements PurchaseVerifier.ReplyCallback {
+
+	public final PurchaseVerifier client;
+	public final PurchaseVerifier.VerifyCallback listener;
+	
+	public FallbackForwarder(PurchaseVerifier client, PurchaseVerifier.VerifyCallback listener){
+		this.client = client;
+		this.listener = listener;
+	}
+	
+	/**
+	 * Routes each reply exactly like ResponseForwarder, through the shared routeReply.
+	 */
+	@Override
+	public void onReply(PurchaseVerifier.ServerReply reply) {
+		// Handle response
+		PurchaseVerifier.routeReply(this.client, this.listener, reply);
+	}
+
+}

@@ -1,0 +1,58 @@
+package app.fragment;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+public class GestureHandler extends GestureDetector.SimpleOnGestureListener
+{
+  @Override
+  public boolean onDown(MotionEvent e)
+  {
+    String.valueOf("onDown: " + e.toString());
+    return true;
+  }
+
+  /**
+   * v1 is horizontal velocity in pixels per second: a left fling past 100 moves to the next item,
+   * a right one needs over 500. At either end the fling is consumed without moving.
+   */
+  @Override
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float v1, float v2)
+  {
+    SlideItem curitem = VideoPlayerView.getPlayer(videoView).getCurrentItem();
+    int position = curitem.index;
+    if (v1 < -100)
+    {
+      if (position < VideoPlayerView.getPlayer(videoView).items.size() - 1)
+      {
+        VideoPlayerView.getPlayer(videoView).seekToItem(position + 1);
+      }
+      return true;
+    }
+
+    if (v1 > 500)
+    {
+      if (position > 0)
+      {
+        VideoPlayerView.getPlayer(videoView).seekToItem(position - 1);
+      }
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean onSingleTapUp(MotionEvent e)
+  {
+    VideoPlayerView.toggleControls(videoView, e);
+    return true;
+  }
+
+  public final VideoPlayerView videoView;
+
+  public GestureHandler(VideoPlayerView player)
+  {
+    videoView = player;
+  }
+}

@@ -1,0 +1,378 @@
+package app.fragment;
+
+import a.b.g.a.k;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import app.auth.IdSet;
+import app.config2.AppConfig;
+import app.config2.Rule;
+import app.config2.RuleNode;
+import app.config2.WebAppConfig;
+import app.download.LogReporter;
+import content.model.Container;
+import content.model.DatedEntry;
+import content.model.ItemGroup;
+import content.model.MediaRef;
+import content.model.SectionGroup;
+import content.model.TypedCollection;
+import app.billing.error.BillingException;
+import app.plist.parse.CacheManager;
+import app.plist.parse.EventReporter;
+import app.ui.MarkerInterface;
+import com.norvivel.isnacademy.R;
+
+/**
+ * Full-screen black container with a centred spinner until content arrives, which is then replaced
+ * by a VideoPlayerView. Player callbacks are forwarded to a ViewerListener.
+ */
+public class ViewerFragment extends k implements VideoPlayerView.ViewerListener, MarkerInterface {
+
+    //------------------------------
+    // Public events
+
+
+    public interface ViewerListener
+    {
+        void onSlideTapped(Rule rule, int slide);
+        void onItemLoaded(DatedEntry item, MediaRef week, Container slide);
+        void onFinished();
+    }
+
+
+
+    //------------------------------
+    // Members
+
+    public WebAppConfig resolver;
+    public FrameLayout container;
+    public ProgressBar progressBar;
+
+    public ViewerListener listener;
+    public TypedCollection<ItemGroup> results;
+    public VideoPlayerView pager;
+    public LogReporter renderer;
+    public RuleNode scope;
+    public AppConfig factory;
+
+
+    //------------------------------
+    // Fragment lifecycle
+
+    @Override
+    public void a(Bundle state)
+    {
+        H = true;
+    }
+
+    @Override
+    public void a(Activity context)
+    {
+        H = true;
+        // The listener is set only when e() implements ViewerListener; otherwise every forwarding
+        // callback below does nothing.
+        if (e() instanceof ViewerListener) {
+            listener = (ViewerListener) e();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater flowScope, ViewGroup appScope, Bundle saved)
+    {
+        // h_3 must hold a RuleNode under "scope"; loadSlides calls scope.isGroup() without a null
+        // check.
+        RuleNode scope = (RuleNode) h_3.getSerializable("scope");
+
+        factory = AppConfig.getInstance(e());
+        resolver = new WebAppConfig(h_3);
+
+        container = new FrameLayout(e());
+        FrameLayout.LayoutParams params =
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+
+        params.gravity = Gravity.CENTER;
+        progressBar = new ProgressBar(e());
+        this.scope = scope;
+        this.results = null;
+        container.setLayoutParams(params);
+        container.setBackgroundColor(Color.BLACK);
+
+        // A fresh params object is needed because the container now holds the first one, and
+        // changing that one would change the container as well.
+        params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+
+        params.gravity= Gravity.CENTER;
+        progressBar.setLayoutParams(params);
+
+        container.addView(progressBar);
+
+        // The results are loaded asynchronously.
+
+        loadSlides();
+
+        return container;
+    }
+
+    public void onCreated()
+    {
+
+    }
+
+    public final void onStarted()
+    {
+
+    }
+
+    @Override
+    public void B()
+    {
+        H = true;
+        // renderer stays null until setResults runs with a non-zero IdSet.current.size, so resume
+        // and pause do nothing before then.
+        if (renderer!= null) {
+            renderer.resume();
+        }
+    }
+
+    @Override
+    public void C()
+    {
+        H = true;
+        if (renderer != null) {
+            renderer.pause();
+        }
+    }
+    public final void onLoaded()
+    {
+
+    }
+
+    @Override
+    public void d(Bundle state)
+    {
+
+    }
+
+    @Override
+    public void x()
+    {
+        super.x();
+
+        // Teardown runs only once a pager exists. The renderer is created in setResults just
+        // before the pager, so it is stopped only in that case.
+        if (pager != null) {
+            pager.release();
+            container.removeView(pager);
+            pager = null;
+            if (renderer != null) {
+                renderer.stop();
+            }
+        }
+    }
+
+    //-------------------------------------
+    // Loading
+
+    public final void loadSlides()
+    {
+        RuleNode scope = this.scope;
+        // Group scopes are requested as "indexed" and single scopes as "video". The result comes
+        // back through ContentLoadCallback.
+        EventReporter.getInstance().report(e().getApplicationContext(), resolver, scope,
+                scope.isGroup() ? "indexed" : "video",
+                new ContentLoadCallback(this));
+    }
+
+    public final void showNetworkError()
+    {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(e());
+        dialog.setTitle(R.string.viewer_network_error_title);
+        dialog.setMessage(R.string.viewer_network_error_msg);
+        dialog.create();
+        // Both buttons receive this fragment; the positive button is the retry choice.
+        dialog.setNegativeButton(R.string.viewer_network_error_cancel, new ForumDismissListener(this));
+        dialog.setPositiveButton(R.string.viewer_network_error_retry, new ForumCancelListener(this));
+        dialog.create().show();
+    }
+
+    //-------------------------------------
+    // Static access
+
+    public static RuleNode getScope(ViewerFragment fragment)
+    {
+        return fragment.scope;
+    }
+
+    public static void callOnLoaded(ViewerFragment fragment)
+    {
+        fragment.onLoaded();
+    }
+
+    public static void callShowNetworkError(ViewerFragment fragment)
+    {
+        fragment.showNetworkError();
+    }
+
+    public static void callOnStarted(ViewerFragment fragment)
+    {
+        fragment.onStarted();
+    }
+
+    public static void callLoadSlides(ViewerFragment fragment)
+    {
+        fragment.loadSlides();
+    }
+
+    public static void setResults(ViewerFragment management, TypedCollection<ItemGroup> results)
+    {
+        // Does nothing while e() is null, since every object built here needs it.
+        if (management.e() == null) {
+            return;
+        }
+
+        management.results = results;
+
+        RuleNode scope = management.scope;
+
+        // A single scope reports with the fields of its first rule. A group reports with its own
+        // id and value and zeros for the rest.
+        if (!scope.isGroup()) {
+            int size = IdSet.current.size;
+            // A size of 0 leaves renderer null, which also disables every later updateState call.
+            if (size > 0) {
+                Rule rule = scope.getRule(0);
+                management.renderer = new LogReporter(management.e(), management.resolver, size, rule.id,
+                        rule.event, rule.value, rule.ctype, rule.conf);
+            }
+        }
+        else {
+            int size = IdSet.current.size;
+            if (size > 0) {
+                management.renderer = new LogReporter(management.e(), management.resolver, size, scope.id, 0, scope.getValue(), 0, 0);
+            }
+        }
+
+        VideoPlayerView view = new VideoPlayerView(management.e(), results, management,
+                management.factory.getUserAgent(management.e()));
+
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+
+        management.container.addView(view);
+        management.pager = view;
+
+        // The spinner is removed only after the pager has been added, and progressBar is not used
+        // again.
+        management.container.removeView(management.progressBar);
+        management.progressBar = null;
+
+        if (management.renderer != null) {
+
+            try {
+
+                // The initial state always uses rule 0 and results item 0. A SectionGroup reports
+                // its section size, any other item reports 1.
+                Rule rule = management.scope.getRule(0);
+
+                CacheManager manager = CacheManager.getInstance();
+                // Lookup chain: rule.conf gives a Container, and its kind gives a MediaRef. A
+                // BillingException skips the update but leaves the viewer running.
+                Container slide = (Container) manager.resourcePool.getItem(rule.conf);
+                MediaRef item = (MediaRef) manager.diceRate.getItem(slide.kind);
+
+                ItemGroup info = management.results.items.get(0);
+
+                if (info instanceof SectionGroup) {
+                    management.renderer.updateState(item.rank, item.type, slide.entityId, rule.value,
+                            ((SectionGroup) info).getSectionSize());
+                }
+                else {
+                    management.renderer.updateState(item.rank, item.type, slide.entityId, rule.value, 1);
+                }
+            } catch (BillingException e) {
+                e.printStackTrace();  // Something gone wrong, never mind.
+            }
+        }
+    }
+
+    //-------------------------------------
+    // Viewer listener
+
+    @Override
+    public void onSlideChanged(int next)
+    {
+
+        if (renderer!= null) {
+
+            try {
+
+                // next indexes both the scope's rules and results.items, so both need at least
+                // next + 1 entries.
+                Rule rule =  scope.getRule(next);
+                CacheManager manager = CacheManager.getInstance();
+                Container slide = (Container) manager.resourcePool.getItem(rule.conf);
+                MediaRef item = (MediaRef) manager.diceRate.getItem(slide.kind);
+                ItemGroup info = results.items.get(next);
+
+                if (info instanceof SectionGroup) {
+                    renderer.updateState(item.rank, item.type, slide.entityId, rule.value, ((SectionGroup) info).position);
+                }
+                else {
+                    // Plain items report a 1-based position, e.g. next 0 reports 1. A SectionGroup
+                    // supplies its own position.
+                    renderer.updateState(item.rank, item.type, slide.entityId, rule.value, next + 1);
+                }
+
+            } catch (BillingException e) {
+                e.printStackTrace();  // Something gone wrong, never mind.
+            }
+        }
+    }
+
+    @Override
+    public void onSlideTapped(int slide, int title)
+    {
+        if (listener != null) {
+            // The rule is chosen by the second argument; the first argument is not forwarded.
+            listener.onSlideTapped(scope.getRule(title), title);
+        }
+    }
+
+    @Override
+    public void onItemLoaded(int rule, int slide)
+    {
+        try {
+
+            // Chain: rule id gives a Container, its kind gives a MediaRef, and its rank gives a
+            // DatedEntry. On BillingException the listener is not called.
+            CacheManager manager = CacheManager.getInstance();
+            Container async = (Container) manager.resourcePool.getItem(rule);
+            MediaRef slide1 = (MediaRef) manager.diceRate.getItem(async.kind);
+            DatedEntry item = (DatedEntry) manager.diskCache.getItem(slide1.rank);
+
+            if (listener != null) {
+                listener.onItemLoaded(item, slide1, async);
+            }
+        } catch (BillingException e) {
+            e.printStackTrace();  // Something gone wrong, never mind.
+        }
+    }
+
+    @Override
+    public void onFinished()
+    {
+        if (listener != null) {
+            listener.onFinished();
+        }
+    }
+
+}

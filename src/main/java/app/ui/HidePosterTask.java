@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dallania.ui.EPosterCompositionActivity;
+
+import java.util.concurrent.Callable;
+
+public class HidePosterTask implements Callable{
+
+    public final EPosterCompositionActivity activity;
+
+    public HidePosterTask(EPosterCompositionActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public Object call() {
+        // INVISIBLE keeps the space these views take. Must run on the UI thread.
+        EPosterCompositionActivity.getProgressText(activity).setVisibility(View.INVISIBLE);
+        EPosterCompositionActivity.getProgressBar(activity).setVisibility(View.INVISIBLE);
+        // Selects the first entry of the poster menu once progress is hidden.
+        EPosterCompositionActivity.getPosterMenuHelper(activity).select(0);
+        return null;
+    }
+}

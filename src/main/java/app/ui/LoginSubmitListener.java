@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dallania.ui.MWCWebSubLogin;
+
+/**
+ * Submit button listener that calls login.submitLogin().
+ */
+public class LoginSubmitListener implements View.OnClickListener {
+    public final MWCWebSubLogin login;
+
+    public LoginSubmitListener(MWCWebSubLogin login) {
+        this.login=login;
+    }
+
+    @Override
+    public void onClick(View view) {
+        login.submitLogin();
+    }
+}

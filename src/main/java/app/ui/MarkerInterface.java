@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members. It only tags the types that implement it.
+ */
+public interface MarkerInterface {
+}

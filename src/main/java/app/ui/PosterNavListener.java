@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+
+import com.dallania.ui.EPosterCompositionActivity;
+import content.model.MapArea;
+
+/**
+ * Drawer listener. Items in group 2 select a poster region, and any other item clears it.
+ */
+public class PosterNavListener implements NavigationView.OnNavigationItemSelectedListener {
+
+    public final EPosterCompositionActivity activity;
+
+    public PosterNavListener(EPosterCompositionActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(final MenuItem item) {
+        // Handle navigation view item clicks here.
+        if(item.getGroupId()==2){
+            // Item ids in group 2 start at 1, so id 1 maps to index 0. An id outside the list
+            // throws.
+            int index = item.getItemId()-1;
+            EPosterCompositionActivity.getRegionView(activity).setCurrentRegion((MapArea) EPosterCompositionActivity.getRegionList(activity).get(index));
+            try {
+                activity.onRegionChanged.call();
+            } catch (Exception e) {
+                e.printStackTrace();
+                // If the region callback throws, the result is false and the drawer stays open.
+                return false;
+            }
+            EPosterCompositionActivity.getDrawerLayout(activity).closeDrawers();
+            return true;
+        }
+        // Any other item clears the region. The drawer is not closed for these.
+        EPosterCompositionActivity.getRegionView(activity).setCurrentRegion(null);
+        try {
+            activity.onRegionChanged.call();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

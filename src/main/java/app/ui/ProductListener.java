@@ -1,0 +1,11 @@
+package app.ui;
+
+import app.config2.WebAppConfig;
+
+/**
+ * The store and the bridge callback arrive through separate calls.
+ */
+public interface ProductListener {
+   void onStore(WebAppConfig billingStore);
+   void onResult( ProductBridge.BridgeCallback callback );
+}

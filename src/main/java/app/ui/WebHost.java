@@ -1,0 +1,253 @@
+package app.ui;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.widget.Toast;
+
+import app.auth.LoginManager;
+import app.config2.GroupConfig;
+import app.config2.WebAppConfig;
+import app.util.support.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class WebHost implements BridgeInterface {
+    public Context context;
+    public WebAppConfig loginConfig;
+
+    public WebHost(Context context) {
+        this.context = context;
+        this.loginConfig = null;
+    }
+
+    public WebHost(Context context, WebAppConfig loginConfig) {
+        this.context = context;
+        this.loginConfig = loginConfig;
+    }
+
+    @Override
+    public void alert(ResultCallback result, String aMsg) {
+        // Shows a short toast on the host context. The result callback is never run.
+        Toast.makeText(this.context, aMsg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public BridgeResult asyncTimeout(final ResultCallback handler, Long aTimeoutMs) {
+        (new Handler()).postDelayed(handler, aTimeoutMs);
+        return GroupResultOk;
+    }
+
+    @Override
+    public void closeWindow(ResultCallback result) {
+    }
+
+    @Override
+    public BridgeResult downloadFile(ResultCallback callback, String filename) {
+        return GroupResultOk;
+    }
+
+    @Override
+    public String echo(ResultCallback result, String msg) {
+        return msg;
+    }
+
+    @Override
+    public void openModulePoster(ResultCallback result, Long id,
+                                 Long posterTime, Long tracksTime,
+                                 Long swapMultipleTracks) {
+    }
+
+    @Override
+    public void openModuleVideo(ResultCallback result, Long id,
+                                Long moduleTime, Long tracksTime,
+                                Long swapMultipleTracks) {
+    }
+
+    @Override
+    public void openSlidesVideo(ResultCallback result, Long id,
+                                ArrayList<HashMap<String, Object>> slides) {
+    }
+
+    @Override
+    public void openURLExtern(ResultCallback result, String url) {
+    }
+
+    @Override
+    public void openWindowURL(ResultCallback callback, String urlString) {
+    }
+
+    @Override
+    public BridgeResult requestLogin(ResultCallback handler) {
+        return GroupResultOk;
+    }
+
+    @Override
+    public BridgeResult scanQRCode(ResultCallback handler) {
+        return GroupResultOk;
+    }
+
+    @Override
+    public void showNavigationBar(ResultCallback result, Boolean show) {
+    }
+
+    @Override
+    public void splitWindow(ResultCallback result, Long slideType) {
+    }
+
+    /**
+     * Reports the distinct positive group ids from the stored group list, wrapped as a one-element
+     * outer list. A null list still reports an empty inner list.
+     */
+    @Override
+    public BridgeResult getActiveGroups(ResultCallback callback) {
+        ArrayList<ArrayList<Integer>> funcRes = new ArrayList<ArrayList<Integer>>(1);
+        ArrayList<Integer> groupIds = new ArrayList<Integer>();
+        ArrayList<Map<String, String>> groups = CommonUtils.getGroupList(context);
+        if (groups != null) {
+            for (Map<String, String> map : groups) {
+                GroupConfig group = new GroupConfig();
+                group.readFrom(map);
+                int groupId = group.groupId;
+                // Ids of zero or below are skipped, and repeated ids are kept only once.
+                if (groupId > 0 && !groupIds.contains(groupId)) {
+                    groupIds.add(Integer.valueOf(group.groupId));
+                }
+            }
+        }
+        funcRes.add(groupIds);
+        callback.result = funcRes;
+        callback.run();
+
+        return GroupResultOk;
+    }
+
+    /**
+     * Like getActiveGroups, but keeps only groups whose "config.isauth" entry parses to a number
+     * above zero. Groups without that key are skipped.
+     */
+    @Override
+    public BridgeResult getLoggedGroups(ResultCallback callback) {
+        ArrayList<ArrayList<Integer>> funcRes = new ArrayList<ArrayList<Integer>>(1);
+        ArrayList<Integer> groupIds = new ArrayList<Integer>();
+        ArrayList<Map<String, String>> groups = CommonUtils.getGroupList(context);
+        if (groups != null) {
+            for (Map<String, String> map : groups) {
+                GroupConfig group = new GroupConfig();
+                group.readFrom(map);
+                if (group.groupId > 0 && map.containsKey("config.isauth")) {
+                    // A non-numeric value throws NumberFormatException here.
+                    boolean isAuth = Integer.valueOf(map.get("config.isauth")).intValue() > 0;
+                    if (!groupIds.contains(group.groupId) && isAuth) {
+                        groupIds.add(Integer.valueOf(group.groupId));
+                    }
+                }
+            }
+        }
+        funcRes.add(groupIds);
+        callback.result = funcRes;
+        callback.run();
+
+        return GroupResultOk;
+    }
+
+    @Override
+    public void getReachabilityStatus(ResultCallback callback) {
+        // Sets the result only; the callback is not run.
+        int ret = CommonUtils.getNetworkType(this.context);
+        callback.result = ret;
+    }
+
+    @Override
+    public BridgeResult inAppPurchase(ResultCallback callback,
+                                      String moduleId,
+                                      String tabId,
+                                      String productId)
+    {
+        // With no purchase support, every purchase is reported as a cancel, using the same pair
+        // ErrorCallback sends for a cancelled purchase.
+        String[] ret = {"cancel", "Cancel"};
+
+        callback.result = ret;
+        callback.run();
+
+        return GroupResultOk;
+    }
+
+    @Override
+    public BridgeResult isLogin(ResultCallback handler) {
+        // Without a login config the answer is "invalid" and is given at once. Otherwise
+        // LoginManager answers later through the handler.
+        if (this.loginConfig == null) {
+            handler.result = "invalid";
+            handler.run();
+        } else {
+            LoginManager.getInstance().checkLoginStatus(context,
+                    this.loginConfig,
+                    new LoginCallbackAlt(this, handler));
+        }
+
+        return GroupResultOk;
+    }
+
+    @Override
+    public BridgeResult login(ResultCallback handler, String password, String fingerprint) {
+        // Same rule as isLogin: no config means an immediate "invalid".
+        if (this.loginConfig == null) {
+            handler.result = "invalid";
+            handler.run();
+        }
+        else {
+            LoginManager.getInstance().login(context,
+                    this.loginConfig,
+                    password,
+                    fingerprint,
+                    new LoginCallback(this, handler));
+        }
+
+        return GroupResultOk;
+    }
+
+    /**
+     * Vibrates only when the ringer is not silent and the device has a vibrator. repeat -1 plays
+     * the pattern once.
+     */
+    @SuppressWarnings("deprecation")
+    @Override
+    public void vibrate(ResultCallback handler, ArrayList<Long> times) {
+        AudioManager audioManager;
+        audioManager = (AudioManager) this.context
+                .getSystemService(Context.AUDIO_SERVICE);
+
+        // ringerMode: not silent
+        if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+            Vibrator vibrator;
+
+            vibrator = (Vibrator) this.context
+                    .getSystemService(Context.VIBRATOR_SERVICE);
+
+            if (vibrator.hasVibrator()) {
+                int i0;
+                long[] ij;
+
+                ij = new long[times.size()];
+                for (i0 = 0; i0 < times.size(); i0++) {
+                    // A null entry stays 0 in the pattern, so the slot is kept rather than
+                    // shifting later timings.
+                    if (times.get(i0) == null) {
+                        continue;
+                    }
+
+                    ij[i0] = times.get(i0);
+                }
+
+                vibrator.vibrate(ij, -1);
+            } // hasVibrator
+        } // ringerMode
+
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.dallania.firebase;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+
+import app.config.NotificationTask;
+import app.config.PushManager;
+import app.config2.PackageHelper;
+import b.b.b.f.c;
+import b.b.b.f.e;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.dallania.service.MWCNotificationService;
+
+import java.util.Map;
+
+public class MWCFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(c notification) {
+        if (!PushManager.isEnabled(getApplicationContext())) return;
+        c.a_2 textNotification = notification.c;
+        Bundle bresult = null;
+        if (textNotification == null && e.a(notification.a)) {
+            notification.c = new c.a_2(notification.a, null);
+        }
+        textNotification = notification.c;
+        // collect the plain string data entries, skipping the transport keys
+        if (notification.b_4 == null) {
+            notification.b_4 = new a.b.g.h.b_2<>();
+            for (String key : notification.a.keySet()) {
+                Object value = notification.a.get(key);
+                if (value instanceof String) {
+                    String text = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                            && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        notification.b_4.put(key, text);
+                    }
+                }
+            }
+        }
+        Map<String, String> decodedData = notification.b_4;
+        if (decodedData != null && decodedData.size() > 0) {
+            bresult = new Bundle();
+            for (Map.Entry<String, String> entry : decodedData.entrySet()) {
+                bresult.putString(entry.getKey(), entry.getValue());
+            }
+        }
+        if (textNotification != null) {
+            if (bresult == null) {
+                bresult = new Bundle();
+            }
+            if (!decodedData.containsKey("title")) {
+                bresult.putString("title", textNotification.a);
+            }
+            if (!decodedData.containsKey("body")) {
+                bresult.putString("body", textNotification.b_4);
+            }
+            Intent notificationIntent = new Intent();
+            notificationIntent.setAction("com.dallania.NOTIFICATION_RECEIVER");
+            notificationIntent.setPackage(PackageHelper.getPackageName2(getApplicationContext()));
+            if (bresult != null) {
+                notificationIntent.putExtras(bresult);
+            }
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(notificationIntent);
+        } else {
+            Intent service = new Intent(this, MWCNotificationService.class);
+            startService(service);
+            NotificationTask task = new NotificationTask(this, bresult);
+            task.execute(this);
+        }
+    }
+
+    public static int serviceCheckState = 0;
+
+    public static boolean isServiceDeclared(Context context) {
+        switch (serviceCheckState) {
+            case 0:
+                final String packageName = context.getPackageName();
+                try {
+                    PackageInfo packageInfo = context.getApplicationContext().getPackageManager()
+                            .getPackageInfo(packageName, PackageManager.GET_SERVICES);
+                    final ServiceInfo[] services = packageInfo.services;
+                    if (services == null) return false;
+                    for (ServiceInfo info : services) {
+                        if (info.name.equals(MWCFirebaseMessagingService.class.getCanonicalName())) {
+                            serviceCheckState = 1;
+                            return true;
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException ne) {
+                    // treated as not declared
+                }
+                serviceCheckState = 2;
+                return false;
+            case 1:
+                return true;
+            case 2:
+                return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package content.model;
+
+/**
+ * Adds nothing to EntityList; entries are unique by nonzero ID.
+ */
+public class NoteList extends EntityList {
+}
