@@ -18,10 +18,12 @@ public class AppConfig {
     static public AppConfig instance = null;
     static public String platform = "Android";
     public String groupsPath;
+    // host of the group server and its group picker; the system property points a run at another one
+    public String groupsHost = System.getProperty("app.groups.host", "groups-api.example");
     public String versionName;
-    public boolean userAgentSet;
-    public int minWidth;
-    public int minHeight;
+    public boolean groupSelectEnabled;
+    public int splashTextColor;
+    public int splashBackgroundColor;
     public int screenMode;
     public String appName;
     public String appId;
@@ -36,10 +38,10 @@ public class AppConfig {
         appCode = "";
         appId = "";
         domain = "";
-        userAgentSet = false;
+        groupSelectEnabled = false;
         webUserAgent = null;
-        minWidth = 0;
-        minHeight = 0;
+        splashTextColor = 0;
+        splashBackgroundColor = 0;
         screenMode = 0;
         groupsPath = "/mobileapp/webview/groups";
         // If the package lookup fails, versionName stays null and shows up as "null" in the user

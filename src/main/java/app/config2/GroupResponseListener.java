@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class GroupResponseListener implements Response.Listener<Object> {
+public final class GroupResponseListener implements Response.Listener<JSONObject> {
     public final GroupConfigCallback callback;
 
     public GroupResponseListener(GroupConfigCallback callback) {
@@ -17,7 +17,7 @@ public final class GroupResponseListener implements Response.Listener<Object> {
     }
 
     @Override
-    public void onResponse(Object object) {
+    public void onResponse(JSONObject object) {
         // Expects a JSONObject; any other type throws ClassCastException.
         JSONObject response = (JSONObject) object;
 

@@ -67,7 +67,7 @@ public class NotificationClient extends ServiceClient {
         // Unregistering happens only after a completed connection, but unbindService is called
         // either way.
         if (connected) {
-            service.unregisterClient(id);
+            service.removeClient(id);
             connected = false;
         }
 

@@ -24,22 +24,22 @@ public class ActivityBridge extends WebHost {
     }
 
     @Override
-    public void closeWindow(ResultCallback result) {
+    public void closeWindow(NativeBridge.BridgeCallback result) {
         this.owner.onReload();
     }
 
     @Override
-    public BridgeResult inAppPurchase(ResultCallback callback,
+    public NativeBridge.BridgeResult inAppPurchase(NativeBridge.BridgeCallback callback,
                                       String moduleId,
                                       String tabId,
                                       String productId) {
         WebModuleActivity.startPurchase(this.owner, callback, moduleId, tabId, productId);
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void openModulePoster(ResultCallback callback, Long id,
+    public void openModulePoster(NativeBridge.BridgeCallback callback, Long id,
                                  Long posterTime, Long tracksTime,
                                  Long swapMultipleTracks) {
         // Poster and video differ only in the third Rule argument: 2 here, 1 in openModuleVideo. A
@@ -49,11 +49,11 @@ public class ActivityBridge extends WebHost {
                 2,
                 tracksTime.intValue(),
                 swapMultipleTracks.intValue());
-        this.owner.openModule(rule);
+        this.owner.processModule(rule);
     }
 
     @Override
-    public void openModuleVideo(ResultCallback callback, Long id,
+    public void openModuleVideo(NativeBridge.BridgeCallback callback, Long id,
                                 Long moduleTime, Long tracksTime,
                                 Long swapMultipleTracks) {
         Rule rule = new Rule(id.intValue(),
@@ -61,67 +61,67 @@ public class ActivityBridge extends WebHost {
                 1,
                 tracksTime.intValue(),
                 swapMultipleTracks.intValue());
-        this.owner.openModule(rule);
+        this.owner.processModule(rule);
     }
 
     @Override
-    public void openSlidesVideo(ResultCallback callback, Long id,
+    public void openSlidesVideo(NativeBridge.BridgeCallback callback, Long id,
                                 ArrayList<HashMap<String, Object>> slides) {
         // The slide list is passed through unchanged.
         this.owner.loadScopeList(id, slides);
     }
 
     @Override
-    public void openURLExtern(ResultCallback callback, String urlString) {
+    public void openURLExtern(NativeBridge.BridgeCallback callback, String urlString) {
         // Opens the URL in whatever app handles ACTION_VIEW.
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
         owner.startActivity(i);
     }
 
     @Override
-    public void openWindowURL(ResultCallback callback, String urlString) {
+    public void openWindowURL(NativeBridge.BridgeCallback callback, String urlString) {
         this.owner.onUrlNavigate(urlString);
     }
 
     @Override
-    public BridgeResult requestLogin(ResultCallback handler) {
+    public NativeBridge.BridgeResult requestLogin(NativeBridge.BridgeCallback handler) {
         this.owner.verifyAccess(handler);
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public BridgeResult scanQRCode(ResultCallback handler) {
+    public NativeBridge.BridgeResult scanQRCode(NativeBridge.BridgeCallback handler) {
         this.owner.onResult(handler);
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void showNavigationBar(ResultCallback callback, Boolean show) {
+    public void showNavigationBar(NativeBridge.BridgeCallback callback, Boolean show) {
         this.owner.setLoading(show);
     }
 
     @Override
-    public void splitWindow(ResultCallback callback, Long sltype) {
+    public void splitWindow(NativeBridge.BridgeCallback callback, Long sltype) {
         // Any positive value turns fullscreen on; zero or negative turns it off.
         this.owner.setFullscreen(sltype.intValue() > 0);
     }
 
     @Override
-    public BridgeResult downloadFile(ResultCallback callback, String url) {
+    public NativeBridge.BridgeResult downloadFile(NativeBridge.BridgeCallback callback, String url) {
         this.owner.downloadFile(callback, url);
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     /**
      * Group changes are refused, with result false, unless the settings allow them.
      */
     @Override
-    public BridgeResult changeGroup(ResultCallback callback, Long group_id) {
-        if(this.owner.settings.groupChangeEnabled) {
+    public NativeBridge.BridgeResult changeGroup(NativeBridge.BridgeCallback callback, Long group_id) {
+        if(this.owner.settings.groupSelectEnabled) {
             // Zero means reset to no group. The result is reported before the activity finishes
             // with code 262144. A null id throws on unboxing.
             if(group_id == 0) {
-                CommonUtils.resetGroup(this.context);
+                CommonUtils.clearCurrentGroup(this.context);
                 callback.result = true;
                 callback.run();
 
@@ -137,13 +137,13 @@ public class ActivityBridge extends WebHost {
             callback.run();
         }
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void getReachabilityStatus(ResultCallback callback) {
+    public void getReachabilityStatus(NativeBridge.BridgeCallback callback) {
         // Uses the application context rather than the bridge context.
-        int ret = CommonUtils.getNetworkType(this.owner.getApplicationContext());
+        String ret = CommonUtils.getNetworkType(this.owner.getApplicationContext());
         callback.result = ret;
     }
 }

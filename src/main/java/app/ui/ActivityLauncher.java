@@ -16,7 +16,7 @@ public class ActivityLauncher implements Runnable {
     public void run() {
         // The class check stops a second run from starting another session activity.
         if( activity.resultClass != MultinavActivity.class ) {
-            SessionStarter starter = new MultinavActivity();
+            SessionBaseActivity starter = new MultinavActivity();
             starter.startSessionActivity(activity, activity.config, 8, null, activity.getIntent().getData());
             // Recording the class here makes later runs do nothing.
             activity.resultClass = MultinavActivity.class;

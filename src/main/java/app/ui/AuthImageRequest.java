@@ -1,16 +1,20 @@
 package app.ui;
 
+import com.android.volley.toolbox.ImageRequest;
+
+import com.android.volley.Response;
+
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class AuthImageRequest extends b.a.b.a.i {
+public class AuthImageRequest extends ImageRequest {
     public final String userAgent;
 
-    public AuthImageRequest(BaseConfigActivity activity, String url, b.a.b.s.b_2 listener, int maxWidth, int maxHeight,
-                            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, b.a.b.s.a_2 errorListener, String ua) {
+    public AuthImageRequest(BaseConfigActivity activity, String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
+                            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener, String ua) {
 
         super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, errorListener);
         userAgent = ua;
@@ -21,7 +25,7 @@ public class AuthImageRequest extends b.a.b.a.i {
      * constructor.
      */
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
         params.put("User-Agent", userAgent);
         return params;

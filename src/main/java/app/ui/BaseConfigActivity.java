@@ -1,5 +1,13 @@
 package app.ui;
 
+import android.support.v4.app.Fragment;
+
+import android.support.v4.app.FragmentActivity;
+
+import android.support.v4.app.FragmentManager;
+
+import android.support.v4.app.FragmentTransaction;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +42,7 @@ import app.util.support.CommonUtils;
  * Base activity that chooses a group, shows a splash while its config loads, and swaps fragments
  * into one container. The container id is set on the layout, not taken from XML.
  */
-public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCallback, ForumWindowListener {
+public abstract class BaseConfigActivity extends FragmentActivity implements ProductListener, ForumWindowListener {
     public WebAppConfig config;
     public LinearLayout contentLayout;
     public Class resultClass;
@@ -86,14 +94,14 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         splashTextContainer.addView(textView);
         // The splash is added only when the container lookup finds nothing, so content restored
         // after recreation is not covered.
-        if (this.f().a(R.id.groupActivityContainer) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(R.id.groupActivityContainer) == null) {
             this.contentLayout.addView(this.splashLayout);
         }
 
         // A saved config is kept only if it carries a group id above zero.
         if (savedInstanceState != null) {
             WebAppConfig prevConfig = new WebAppConfig(savedInstanceState);
-            if (prevConfig.groupConfig.id > 0) {
+            if (prevConfig.groupConfig.groupId > 0) {
                 this.config = prevConfig;
             }
         }
@@ -102,13 +110,13 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         // A start code above zero always wins over the restored config and the stored group.
         if (this.getStartCode() <= 0) {
             // A restored config means no refetch here.
-            if (this.config != null && this.config.groupConfig.id != 0) {
+            if (this.config != null && this.config.groupConfig.groupId != 0) {
                 return;
             }
 
             GroupConfig group = CommonUtils.findCurrentGroup(this);
             // With no stored group the splash stays up, unless group selection is enabled.
-            if (group == null || group.id <= 0) {
+            if (group == null || group.groupId <= 0) {
                 if (this.settings.groupSelectEnabled) {
                     this.showHomeScreen();
                 }
@@ -116,7 +124,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
                 return;
             }
 
-            groupId = group.id;
+            groupId = group.groupId;
         } else {
             groupId = this.getStartCode();
         }
@@ -152,7 +160,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         if (requestCode == 8) {
             if (CommonUtils.hasFlag(resultCode, 196608)) {
                 if (this.settings.groupSelectEnabled) {
-                    CommonUtils.clearGroup(this);
+                    CommonUtils.clearCurrentGroup(this);
                     this.config = null;
                     this.showHomeScreen();
                 } else {
@@ -161,7 +169,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
             }
 
             if (CommonUtils.hasFlag(resultCode, 262144)) {
-                CommonUtils.clearGroup(this);
+                CommonUtils.clearCurrentGroup(this);
                 this.config = null;
                 this.showHomeScreen();
             }
@@ -169,7 +177,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
             // The new config arrives as a bundle under "newconfig" and replaces the current one
             // through onStore.
             if (CommonUtils.hasFlag(resultCode, 327680)) {
-                CommonUtils.clearGroup(this);
+                CommonUtils.clearCurrentGroup(this);
                 Bundle b = data.getExtras();
                 Bundle cfg = b.getBundle("newconfig");
                 this.onStore(new WebAppConfig(cfg));
@@ -183,7 +191,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
      * is dropped.
      */
     public void notifyWindowClosed(String url) {
-        a.b.g.a.k fragment = this.f().a(R.id.groupActivityContainer);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.groupActivityContainer);
         if (fragment != null && fragment instanceof ForumFragment) {
             ForumFragment forumFragment = (ForumFragment) fragment;
             String[] args = {url};
@@ -200,13 +208,12 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
      * The first child is captured before the transaction and removed after commit, which takes the
      * splash or error view away.
      */
-    public void showFragment(a.b.g.a.k fragment) {
+    public void showFragment(Fragment fragment) {
         View view = this.contentLayout.getChildAt(0);
-        a.b.g.a.D mt = this.f().a();
-        a.b.g.a.c fmdo = (a.b.g.a.c) mt;
-        fmdo.g = 4099;
-        fmdo.a(R.id.groupActivityContainer, fragment, "groupselect", 2);
-        mt.b();
+        FragmentTransaction mt = this.getSupportFragmentManager().beginTransaction();
+        mt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        mt.replace(R.id.groupActivityContainer, fragment, "groupselect");
+        mt.commitAllowingStateLoss();
         this.contentLayout.removeView(view);
     }
 
@@ -231,7 +238,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
     /**
      * Replaces any scan request that is still pending.
      */
-    public void onResult(NativeBridge.ResultCallback callback) {
+    public void onResult(NativeBridge.BridgeCallback callback) {
         this.pendingRequest = new ScanResultHandler();
         this.pendingRequest.startScan(this, callback);
     }
@@ -256,7 +263,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
 
     public void setSession(WebAppConfig wc) {
         this.showView(this.splashLayout);
-        CommonUtils.clearGroup(this);
+        CommonUtils.clearCurrentGroup(this);
         this.onStore(wc);
     }
 
@@ -271,7 +278,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
      */
     public void loadConfig(WebAppConfig config) {
         CacheManager.getInstance().clearAll();
-        if (config != null && config.groupConfig.id > 0) {
+        if (config != null && config.groupConfig.groupId > 0) {
             CookieHelper.getInstance(this);
             LoginManager logManager = LoginManager.getInstance();
             LoadCallback loadActions = new LoadCallback(this, new LoginStatusListener(this, logManager, config), logManager, config);
@@ -288,7 +295,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         Runnable callback = new ActivityLauncher(this);
         this.deleteFile("app-header");
         String path = null;
-        Map<String, Map<String, String>> mappings = this.config.imageMappings;
+        Map<String, Map<String, String>> mappings = this.config.images;
         if (mappings != null) {
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
             int density = metrics.densityDpi;
@@ -322,7 +329,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         } else {
             String userAgent = AppConfig.getInstance(this).getUserAgent(this);
             Context context = this.getApplicationContext();
-            a.b.d.a.e.b(context).a(new AuthImageRequest(this, path, new HeaderSaver(this, callback), 1000, 1000, ImageView.ScaleType.FIT_START, Bitmap.Config.ARGB_8888, new DoneCallback(this, callback), userAgent));
+            CommonUtils.getRequestQueue(context).add(new AuthImageRequest(this, path, new HeaderSaver(this, callback), 1000, 1000, ImageView.ScaleType.FIT_START, Bitmap.Config.ARGB_8888, new DoneCallback(this, callback), userAgent));
         }
 
     }
@@ -343,7 +350,7 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
     }
 
     public void showContent() {
-        CommonUtils.clearGroup(this);
+        CommonUtils.clearCurrentGroup(this);
         this.config = null;
         this.showHomeScreen();
     }
@@ -394,14 +401,14 @@ public abstract class BaseConfigActivity extends a.b.g.a.m implements ActivityCa
         if (view.getParent() == null) {
             View prev = this.contentLayout.getChildAt(0);
             this.contentLayout.addView(view);
-            a.b.g.a.q fm = this.f();
-            a.b.g.a.k prevFrag = fm.a(R.id.groupActivityContainer);
+            FragmentManager fm = this.getSupportFragmentManager();
+            Fragment prevFrag = fm.findFragmentById(R.id.groupActivityContainer);
             // With no fragment in the container, the previous child view is removed directly.
             // Otherwise the fragment is passed to a transaction.
             if (prevFrag != null) {
-                a.b.g.a.D t = new a.b.g.a.c((a.b.g.a.x) fm);
-                t.a(prevFrag);
-                t.b();
+                FragmentTransaction t = fm.beginTransaction();
+                t.remove(prevFrag);
+                t.commitAllowingStateLoss();
             } else {
                 this.contentLayout.removeView(prev);
             }

@@ -5,7 +5,7 @@ package app.ui;
  */
 public class BooleanCallback implements WebModuleActivity.WebCallback {
 
-    public final WebBridge.Reply callback;
+    public final NativeBridge.BridgeCallback callback;
     public final String url;
     public final WebModuleActivity host;
 
@@ -21,7 +21,7 @@ public class BooleanCallback implements WebModuleActivity.WebCallback {
     }
 
 
-    public BooleanCallback(WebModuleActivity webModuleActivity, WebBridge.Reply reply, String url) {
+    public BooleanCallback(WebModuleActivity webModuleActivity, NativeBridge.BridgeCallback reply, String url) {
         this.host = webModuleActivity;
         this.callback = reply;
         this.url = url;

@@ -6,9 +6,9 @@ import app.config2.WebAppConfig;
 public class ChangeGroupCallback implements GroupConfigCallback {
 
 	public final GroupChangeHandler owner;
-	public final NativeBridge.ResultCallback task;
+	public final NativeBridge.BridgeCallback task;
 
-	public ChangeGroupCallback(GroupChangeHandler owner, NativeBridge.ResultCallback task) {
+	public ChangeGroupCallback(GroupChangeHandler owner, NativeBridge.BridgeCallback task) {
 		this.owner = owner;
 		this.task = task;
 	}

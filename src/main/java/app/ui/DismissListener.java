@@ -20,6 +20,6 @@ public class DismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view)
 	{
-		dialog.d(false);
+		dialog.dismiss();
 	}
 }

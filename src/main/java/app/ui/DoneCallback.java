@@ -1,6 +1,10 @@
 package app.ui;
 
-public class DoneCallback implements b.a.b.s.a_2 {
+import com.android.volley.VolleyError;
+
+import com.android.volley.Response;
+
+public class DoneCallback implements Response.ErrorListener {
 
     public final Runnable onDone;
 
@@ -12,5 +16,5 @@ public class DoneCallback implements b.a.b.s.a_2 {
     }
 
     @Override
-    public void a(b.a.b.w result) {onDone.run();}
+    public void onErrorResponse(VolleyError result) {onDone.run();}
 }

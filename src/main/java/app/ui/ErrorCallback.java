@@ -5,9 +5,9 @@ import app.billing.ResponseException;
 import app.billing.checkout.PurchaseDialogFragment;
 
 public class ErrorCallback implements PurchaseDialogFragment.PurchaseListener {
-    public final ResultCallback resultHolder;
+    public final NativeBridge.BridgeCallback resultHolder;
 
-    public ErrorCallback(WebModuleActivity webModuleActivity, ResultCallback resultHolder) {
+    public ErrorCallback(WebModuleActivity webModuleActivity, NativeBridge.BridgeCallback resultHolder) {
         this.resultHolder = resultHolder;
     }
 

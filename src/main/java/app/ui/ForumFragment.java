@@ -32,7 +32,7 @@ public class ForumFragment extends app.ui.SessionFragment {
         // Must run before the isStateRestored check below, which skips loading the sign-in URL
         // when state came back.
         webView.restoreSavedState(savedInstanceState);
-        webView.attachClient(controller,this.sessionData.groupConfig.bridgeConfig);
+        webView.attachClient(controller,this.sessionData.groupConfig.domain);
         this.container=new FrameLayout(getActivity());
         this.container.addView(webView);
         this.container.setBackgroundColor(Color.WHITE);
@@ -79,7 +79,6 @@ public class ForumFragment extends app.ui.SessionFragment {
         if(set&&loadingView==null) {
             loadingView = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.loading, null);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            prepareLoadingLayout();
             rp.setMargins(0,0,0,0);
             loadingView.setLayoutParams(rp);
             container.addView(loadingView);

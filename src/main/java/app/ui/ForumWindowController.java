@@ -9,15 +9,15 @@ import app.util.support.CommonUtils;
  * Bridge handlers for the forum window. They reach the hosting activity through
  * ForumWindowListener.
  */
-public class ForumWindowController extends BridgeBase {
+public class ForumWindowController extends WebHost {
     public final ForumFragment fragment;
     @Override
-    public BridgeResult changeGroup(final BridgeCallback callback, Long groupId) {
+    public NativeBridge.BridgeResult changeGroup(final NativeBridge.BridgeCallback callback, Long groupId) {
         // When group change is turned off, the callback reports false at once.
-        if(!fragment.settings.allowGroupChange) {
+        if(!fragment.settings.groupSelectEnabled) {
             callback.result=false;
             callback.run();
-            return noResult;
+            return NativeBridge.noResult;
         }
         // Group id 0 clears the current group. Any other id fetches that group's page, and the
         // callback runs when the fetch ends. groupId must not be null, since it is unboxed.
@@ -30,7 +30,7 @@ public class ForumWindowController extends BridgeBase {
             callback.result=true;
             callback.run();
         }
-        return noResult;
+        return NativeBridge.noResult;
     }
 
     public ForumWindowController(ForumFragment forumWindow, Context context, WebAppConfig session) {
@@ -39,14 +39,14 @@ public class ForumWindowController extends BridgeBase {
     }
 
     @Override
-    public void closeWindow(BridgeCallback callback) {
+    public void closeWindow(NativeBridge.BridgeCallback callback) {
         // closeWindow and openWindowURL never run the callback.
         ForumWindowListener prev= (ForumWindowListener) fragment.getActivity();
         if(prev!=null) prev.dismiss();
     }
 
     @Override
-    public void openWindowURL(BridgeCallback callback, String url) {
+    public void openWindowURL(NativeBridge.BridgeCallback callback, String url) {
         ForumWindowListener prev= (ForumWindowListener) fragment.getActivity();
         if(prev!=null) prev.openUrl(url);
     }

@@ -14,7 +14,7 @@ public class GroupChangeHandler extends WebHost {
   }
 
   @Override
-  public NativeBridge.BridgeResult changeGroup(NativeBridge.ResultCallback task, Long arg) {
+  public NativeBridge.BridgeResult changeGroup(NativeBridge.BridgeCallback task, Long arg) {
     // Id 0 fails at once with no fetch. A null arg throws on unboxing, and intValue truncates
     // values beyond int.
     if (arg == 0) {
@@ -28,8 +28,8 @@ public class GroupChangeHandler extends WebHost {
   }
 
   @Override
-  public NativeBridge.BridgeResult scanQRCode(NativeBridge.ResultCallback task) {
-    ((ActivityCallback) host.e()).scanQRCode(task);
+  public NativeBridge.BridgeResult scanQRCode(NativeBridge.BridgeCallback task) {
+    ((ProductListener) host.getActivity()).onResult(task);
     return NativeBridge.noResult;
   }
 

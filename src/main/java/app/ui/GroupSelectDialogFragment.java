@@ -1,5 +1,11 @@
 package app.ui;
 
+import android.support.v4.app.FragmentTransaction;
+
+import android.support.v4.app.FragmentManager;
+
+import android.support.v4.app.DialogFragment;
+
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,63 +26,63 @@ import app.util.support.CommonUtils;
 import com.norvivel.isnacademy.R;
 
 /**
- * Dialog holding the group selection page; ActivityCallback calls are relayed to e(), which must
- * implement ActivityCallback or the casts throw ClassCastException.
+ * Dialog holding the group selection page; ProductListener calls are relayed to getActivity(), which must
+ * implement ProductListener or the casts throw ClassCastException.
  */
-public class GroupSelectDialogFragment extends a.b.g.a.h implements ActivityCallback {
+public class GroupSelectDialogFragment extends DialogFragment implements ProductListener {
 
   public LinearLayout contentLayout;
 
   // Adds the group selection content fragment unless it is already present
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    a.b.g.a.q fragmentManager = h();
-    a.b.g.a.D ft = fragmentManager.a();
+    FragmentManager fragmentManager = getChildFragmentManager();
+    FragmentTransaction ft = fragmentManager.beginTransaction();
 
     // Adding only when nothing occupies the container keeps a repeated call from stacking a second
     // WebViewFragment.
-    if (fragmentManager.a(R.id.groupActivityContainer2) == null) {
+    if (fragmentManager.findFragmentById(R.id.groupActivityContainer2) == null) {
       WebViewFragment contentFragment = new WebViewFragment();
 
-      ((a.b.g.a.c) ft).a(R.id.groupActivityContainer2, contentFragment, "groupselect", 1);
-      ft.a();
+      ft.add(R.id.groupActivityContainer2, contentFragment, "groupselect");
+      ft.commit();
     }
   }
 
   @Override
-  public void onGroupSelected(WebAppConfig session) {
-    ((ActivityCallback) e()).onGroupSelected(session);
-    d(false);
+  public void onStore(WebAppConfig session) {
+    ((ProductListener) getActivity()).onStore(session);
+    dismiss();
   }
 
   // Builds the dialog content: a close bar on top of the fragment container
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    e();
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    getActivity();
 
-    contentLayout = new LinearLayout(e());
+    contentLayout = new LinearLayout(getActivity());
     contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-    LinearLayout layout = new LinearLayout(e());
+    LinearLayout layout = new LinearLayout(getActivity());
     // This id must match the container the content fragment is added to.
     layout.setId(R.id.groupActivityContainer2);
     layout.setBackgroundColor(Color.BLACK);
 
-    LinearLayout bar = new LinearLayout(e());
-    bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(e(), 48)));
+    LinearLayout bar = new LinearLayout(getActivity());
+    bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(getActivity(), 48)));
     bar.setOrientation(LinearLayout.HORIZONTAL);
     bar.setGravity(Gravity.RIGHT);
 
-    Button close = new Button(e());
+    Button close = new Button(getActivity());
     close.setOnClickListener(new DismissListener(this));
     close.setText(" ✕ ");
     close.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
     close.setPadding(0, 0, 0, 0);
     // The text is white on a dark screenMode and black on a light one, because the bar below uses
     // screenMode as its background.
-    close.setTextColor(CommonUtils.isLightColor(AppConfig.getInstance(e()).screenMode) == false ? Color.WHITE : Color.BLACK);
+    close.setTextColor(CommonUtils.isLightColor(AppConfig.getInstance(getActivity()).screenMode) == false ? Color.WHITE : Color.BLACK);
     close.setBackgroundColor(Color.TRANSPARENT);
     close.setGravity(Gravity.CENTER);
 
@@ -84,7 +90,7 @@ public class GroupSelectDialogFragment extends a.b.g.a.h implements ActivityCall
     close.setLayoutParams(params_close);
     bar.addView(close);
 
-    bar.setBackgroundColor(AppConfig.getInstance(e()).screenMode);
+    bar.setBackgroundColor(AppConfig.getInstance(getActivity()).screenMode);
     contentLayout.addView(bar);
     contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -95,39 +101,39 @@ public class GroupSelectDialogFragment extends a.b.g.a.h implements ActivityCall
 
     contentLayout.addView(layout);
 
-    DisplayMetrics dm = e().getResources().getDisplayMetrics();
+    DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
     // The minimum size comes from the screen size in pixels, with 10 taken off before the dpToPx
     // conversion.
-    int minheight = CommonUtils.dimenToPx(e(), dm.heightPixels);
-    int minwidth = CommonUtils.dimenToPx(e(), dm.widthPixels);
+    int minheight = CommonUtils.dimenToPx(getActivity(), dm.heightPixels);
+    int minwidth = CommonUtils.dimenToPx(getActivity(), dm.widthPixels);
 
-    contentLayout.setMinimumHeight(CommonUtils.dpToPx(e(), minheight - 10));
-    contentLayout.setMinimumWidth(CommonUtils.dpToPx(e(), minwidth - 10));
+    contentLayout.setMinimumHeight(CommonUtils.dpToPx(getActivity(), minheight - 10));
+    contentLayout.setMinimumWidth(CommonUtils.dpToPx(getActivity(), minwidth - 10));
     return contentLayout;
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
   }
 
   @Override
-  public void scanQRCode(NativeBridge.ResultCallback task) {
-    ((ActivityCallback) e()).scanQRCode(task);
+  public void onResult(NativeBridge.BridgeCallback task) {
+    ((ProductListener) getActivity()).onResult(task);
   }
 
   @Override
-  public Dialog h(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     // The no-title feature is requested before any content is set, which requestWindowFeature
     // requires.
-    Dialog dialog = new PopupDialog(this, e());
+    Dialog dialog = new PopupDialog(this, getActivity());
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     return dialog;
   }
 
   @Override
-  public void x() {
-    super.x();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.android.volley.Response;
+
 import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
@@ -7,7 +9,7 @@ import java.io.FileOutputStream;
 /**
  * Saves the received header bitmap to a private file, then runs the follow-up task.
  */
-public class HeaderSaver implements b.a.b.s.b_2 {
+public class HeaderSaver implements Response.Listener<Bitmap> {
     public final BaseConfigActivity activity;
     public final Runnable onDone;
 
@@ -20,7 +22,7 @@ public class HeaderSaver implements b.a.b.s.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Bitmap o) {
         Bitmap bitmap;
         bitmap = (Bitmap) o;
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -118,7 +120,7 @@ public class NativeBridge {
             if (!isList && !result.getClass().isArray()) {
                 result = new Object[]{result};
             }
-            serializedResult = new b.b.c.o().a(result);
+            serializedResult = new Gson().toJson(result);
         }
 
         // The guard turns this into a no-op on pages that define no NativeApp.
@@ -365,7 +367,7 @@ public class NativeBridge {
             return;
         }
         webView.evaluateJs(String.format("if (window[\"NativeApp\"] && NativeApp[\"nc_cbfevent\"]) NativeApp.nc_cbfevent(\"%s\",%s);",
-                method, arg != null ? new b.b.c.o().a(arg) : "null"));
+                method, arg != null ? new Gson().toJson(arg) : "null"));
 
     }
 }

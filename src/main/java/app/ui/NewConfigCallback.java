@@ -10,7 +10,7 @@ import app.config2.WebAppConfig;
  * Result of a group change request coming from the web bridge.
  */
 public class NewConfigCallback implements GroupConfigCallback {
-    public final ResultCallback resultHolder;
+    public final NativeBridge.BridgeCallback resultHolder;
     public final ActivityBridge bridge;
 
     @Override
@@ -20,7 +20,7 @@ public class NewConfigCallback implements GroupConfigCallback {
         resultHolder.run();
     }
 
-    public NewConfigCallback(ActivityBridge bridge, ResultCallback resultHolder) {
+    public NewConfigCallback(ActivityBridge bridge, NativeBridge.BridgeCallback resultHolder) {
         this.bridge = bridge;
         this.resultHolder = resultHolder;
     }

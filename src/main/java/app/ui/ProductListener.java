@@ -7,5 +7,5 @@ import app.config2.WebAppConfig;
  */
 public interface ProductListener {
    void onStore(WebAppConfig billingStore);
-   void onResult( ProductBridge.BridgeCallback callback );
+   void onResult( NativeBridge.BridgeCallback callback );
 }

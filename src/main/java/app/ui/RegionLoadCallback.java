@@ -13,20 +13,20 @@ public class RegionLoadCallback implements GroupConfigCallback {
         // result.
         ForumWindowListener prev= (ForumWindowListener) controller.fragment.getActivity();
         if(prev!=null) prev.setSession(session);
-        ((BridgeCallback)request).result=true;
+        ((NativeBridge.BridgeCallback)request).result=true;
         request.run();
     }
 
     @Override
     public void error() {
-        ((BridgeCallback)request).result=false;
+        ((NativeBridge.BridgeCallback)request).result=false;
         request.run();
     }
 
 
     public final ForumWindowController controller;
-    public final BridgeCallback request;
-    public RegionLoadCallback(ForumWindowController forumWindowController, BridgeCallback callback) {
+    public final NativeBridge.BridgeCallback request;
+    public RegionLoadCallback(ForumWindowController forumWindowController, NativeBridge.BridgeCallback callback) {
         this.controller=forumWindowController;
         this.request=callback;
     }

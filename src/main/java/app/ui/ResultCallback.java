@@ -7,7 +7,7 @@ import app.auth.LoginListener;
  */
 public class ResultCallback implements LoginListener {
 
-    public final WebBridge.Reply callback;
+    public final NativeBridge.BridgeCallback callback;
     public final WebModuleActivity host;
 
     @Override
@@ -17,14 +17,14 @@ public class ResultCallback implements LoginListener {
             callback.run();
             return;
         }
-        WebBridge.Reply reply = callback;
+        NativeBridge.BridgeCallback reply = callback;
         reply.result = "invalid";
         reply.run();
         // Only a rejected login finishes the activity; network errors leave it open.
         host.finishWithResult();
     }
 
-    public ResultCallback(WebModuleActivity chromeClient, WebBridge.Reply reply) {
+    public ResultCallback(WebModuleActivity chromeClient, NativeBridge.BridgeCallback reply) {
         host = chromeClient;
         callback = reply;
     }

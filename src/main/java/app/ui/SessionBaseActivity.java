@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v7.app.AppCompatActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +14,7 @@ import app.download.CookieHelper;
 /**
  * Keeps groupSession across launches and restarts by writing it to bundles.
  */
-public abstract class  SessionBaseActivity extends a.b.h.a.m {
+public abstract class  SessionBaseActivity extends AppCompatActivity {
 
     public AppConfig settings;
     public WebAppConfig groupSession;
@@ -50,7 +52,7 @@ public abstract class  SessionBaseActivity extends a.b.h.a.m {
             groupSession = new WebAppConfig(savedInstanceState);
         }
         // Falls back to the launch extras when no usable session was restored
-        if (groupSession == null || groupSession.groupConfig.id == 0) {
+        if (groupSession == null || groupSession.groupConfig == null || groupSession.groupConfig.groupId == 0) {
             groupSession = new WebAppConfig(config);
         }
         CookieHelper.getInstance(this);

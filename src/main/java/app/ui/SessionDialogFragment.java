@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.DialogFragment;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -8,28 +10,16 @@ import app.config2.WebAppConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
-public class SessionDialogFragment extends a.b.g.a.h {
+public class SessionDialogFragment extends DialogFragment {
 
   public WebAppConfig sessionData;
 
   // Saves the session together with the dialog's own state
   @Override
-  public void d(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // sessionData must already be set, by newInstance2 or by restore, or this throws.
     sessionData.writeToBundle(outState);
-
-    if (aa != null) {
-      Bundle dialogState = aa.onSaveInstanceState();
-      if (dialogState != null) {
-        outState.putBundle("android:savedDialogState", dialogState);
-      }
-    }
-    // Each value is written only when it differs from 0, true, true or -1 respectively.
-    if (V != 0)            outState.putInt("android:style",    V);
-    if (W != 0)            outState.putInt("android:theme",    W);
-    if (!X)                outState.putBoolean("android:cancelable",   X);
-    if (!Y)                outState.putBoolean("android:showsDialog",  Y);
-    if (Z != -1)           outState.putInt("android:backStackId", Z);
+    super.onSaveInstanceState(outState);
   }
 
   /**
@@ -51,25 +41,25 @@ public class SessionDialogFragment extends a.b.g.a.h {
     if (extras != null) {
       args.putAll(extras);
     };
-    f.g(args);
+    f.setArguments(args);
     // The session is kept in the field as well as in the arguments.
     f.sessionData = sessionData;
     return f;
   }
 
   @Override
-  public void a(Context context) {
+  public void onAttach(Context context) {
     AppConfig.getInstance(context);
-    super.a(context);
+    super.onAttach(context);
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Without saved state, sessionData stays what newInstance2 set.
     if (savedInstanceState != null) {
       sessionData = new WebAppConfig(savedInstanceState);
     }
-    super.b(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.Fragment;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -8,16 +10,16 @@ import app.config2.WebAppConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
-public class SessionFragment extends a.b.g.a.k {
+public class SessionFragment extends Fragment {
 
   public AppConfig settings;
   public WebAppConfig sessionData;
 
   // Restores the session from the saved state or else from the arguments
   @Override
-  public void b(Bundle savedInstanceState) {
-    sessionData = (savedInstanceState != null ? new WebAppConfig (savedInstanceState) : new WebAppConfig(h_3));
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    sessionData = (savedInstanceState != null ? new WebAppConfig (savedInstanceState) : new WebAppConfig(getArguments()));
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -38,18 +40,18 @@ public class SessionFragment extends a.b.g.a.k {
     if (extras != null) {
       args.putAll(extras);
     };
-    f.g(args);
+    f.setArguments(args);
     return f;
   }
 
   @Override
-  public void a(Context context) {
+  public void onAttach(Context context) {
     settings = AppConfig.getInstance(context);
-    super.a(context);
+    super.onAttach(context);
   }
 
   @Override
-  public void d(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // Only the session is written, and super is not called.
     sessionData.writeToBundle(outState);
   }

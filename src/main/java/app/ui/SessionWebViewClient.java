@@ -40,7 +40,7 @@ public abstract class SessionWebViewClient extends WebViewClient {
 				String url = request.getUrl().toString();
         String description = error.getDescription().toString();
 
-				((AppWebViewClient) this).owner.onReceivedError(view, url, 1000);
+				((MwcWebViewClient) this).owner.onReceivedError(view, url, 1000);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ public abstract class SessionWebViewClient extends WebViewClient {
       pageLoading = false;
 
       super.onReceivedError(view, errorCode, description, failingUrl);
-			((AppWebViewClient) this).owner.onReceivedError(view, failingUrl, 1000);
+			((MwcWebViewClient) this).owner.onReceivedError(view, failingUrl, 1000);
 
 		}
 	}

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.DialogFragment;
+
 import android.view.View;
 
 import com.dallania.ui.MultinavActivity;
@@ -17,19 +19,13 @@ public class ShowDialogListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Each click builds a new dialog. Both flags are set before the transaction is created and
-	 * committed.
+	 * Each click builds a new dialog.
 	 */
 	@Override
 	public void onClick(View view)
 	{
-		a.b.g.a.h dialog = new GroupSelectDialogFragment();
-		a.b.g.a.q manager = activity.f();
-		// Mark the dialog as shown, then add it under the "sg" tag and commit
-		dialog.ca = false;
-		dialog.da = true;
-		a.b.g.a.D transaction = manager.a();
-		((a.b.g.a.c) transaction).a(0, dialog, "sg", 1);
-		transaction.a();
+		DialogFragment dialog = new GroupSelectDialogFragment();
+		// Marks the dialog as shown, then adds it under the "sg" tag and commits
+		dialog.show(activity.getSupportFragmentManager(), "sg");
 	}
 }

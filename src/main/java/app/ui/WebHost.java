@@ -30,72 +30,72 @@ public abstract class WebHost implements BridgeInterface {
     }
 
     @Override
-    public void alert(ResultCallback result, String aMsg) {
+    public void alert(NativeBridge.BridgeCallback result, String aMsg) {
         // Shows a short toast on the host context. The result callback is never run.
         Toast.makeText(this.context, aMsg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public BridgeResult asyncTimeout(final ResultCallback handler, Long aTimeoutMs) {
+    public NativeBridge.BridgeResult asyncTimeout(final NativeBridge.BridgeCallback handler, Long aTimeoutMs) {
         (new Handler()).postDelayed(handler, aTimeoutMs);
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void closeWindow(ResultCallback result) {
+    public void closeWindow(NativeBridge.BridgeCallback result) {
     }
 
     @Override
-    public BridgeResult downloadFile(ResultCallback callback, String filename) {
-        return GroupResultOk;
+    public NativeBridge.BridgeResult downloadFile(NativeBridge.BridgeCallback callback, String filename) {
+        return NativeBridge.noResult;
     }
 
     @Override
-    public String echo(ResultCallback result, String msg) {
+    public String echo(NativeBridge.BridgeCallback result, String msg) {
         return msg;
     }
 
     @Override
-    public void openModulePoster(ResultCallback result, Long id,
+    public void openModulePoster(NativeBridge.BridgeCallback result, Long id,
                                  Long posterTime, Long tracksTime,
                                  Long swapMultipleTracks) {
     }
 
     @Override
-    public void openModuleVideo(ResultCallback result, Long id,
+    public void openModuleVideo(NativeBridge.BridgeCallback result, Long id,
                                 Long moduleTime, Long tracksTime,
                                 Long swapMultipleTracks) {
     }
 
     @Override
-    public void openSlidesVideo(ResultCallback result, Long id,
+    public void openSlidesVideo(NativeBridge.BridgeCallback result, Long id,
                                 ArrayList<HashMap<String, Object>> slides) {
     }
 
     @Override
-    public void openURLExtern(ResultCallback result, String url) {
+    public void openURLExtern(NativeBridge.BridgeCallback result, String url) {
     }
 
     @Override
-    public void openWindowURL(ResultCallback callback, String urlString) {
+    public void openWindowURL(NativeBridge.BridgeCallback callback, String urlString) {
     }
 
     @Override
-    public BridgeResult requestLogin(ResultCallback handler) {
-        return GroupResultOk;
+    public NativeBridge.BridgeResult requestLogin(NativeBridge.BridgeCallback handler) {
+        return NativeBridge.noResult;
     }
 
     @Override
-    public BridgeResult scanQRCode(ResultCallback handler) {
-        return GroupResultOk;
+    public NativeBridge.BridgeResult scanQRCode(NativeBridge.BridgeCallback handler) {
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void showNavigationBar(ResultCallback result, Boolean show) {
+    public void showNavigationBar(NativeBridge.BridgeCallback result, Boolean show) {
     }
 
     @Override
-    public void splitWindow(ResultCallback result, Long slideType) {
+    public void splitWindow(NativeBridge.BridgeCallback result, Long slideType) {
     }
 
     /**
@@ -103,14 +103,14 @@ public abstract class WebHost implements BridgeInterface {
      * outer list. A null list still reports an empty inner list.
      */
     @Override
-    public BridgeResult getActiveGroups(ResultCallback callback) {
+    public NativeBridge.BridgeResult getActiveGroups(NativeBridge.BridgeCallback callback) {
         ArrayList<ArrayList<Integer>> funcRes = new ArrayList<ArrayList<Integer>>(1);
         ArrayList<Integer> groupIds = new ArrayList<Integer>();
-        ArrayList<Map<String, String>> groups = CommonUtils.getGroupList(context);
+        ArrayList<Map<String, String>> groups = CommonUtils.loadGroups(context);
         if (groups != null) {
             for (Map<String, String> map : groups) {
                 GroupConfig group = new GroupConfig();
-                group.readFrom(map);
+                group.readFromMap(map);
                 int groupId = group.groupId;
                 // Ids of zero or below are skipped, and repeated ids are kept only once.
                 if (groupId > 0 && !groupIds.contains(groupId)) {
@@ -122,7 +122,7 @@ public abstract class WebHost implements BridgeInterface {
         callback.result = funcRes;
         callback.run();
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     /**
@@ -130,14 +130,14 @@ public abstract class WebHost implements BridgeInterface {
      * above zero. Groups without that key are skipped.
      */
     @Override
-    public BridgeResult getLoggedGroups(ResultCallback callback) {
+    public NativeBridge.BridgeResult getLoggedGroups(NativeBridge.BridgeCallback callback) {
         ArrayList<ArrayList<Integer>> funcRes = new ArrayList<ArrayList<Integer>>(1);
         ArrayList<Integer> groupIds = new ArrayList<Integer>();
-        ArrayList<Map<String, String>> groups = CommonUtils.getGroupList(context);
+        ArrayList<Map<String, String>> groups = CommonUtils.loadGroups(context);
         if (groups != null) {
             for (Map<String, String> map : groups) {
                 GroupConfig group = new GroupConfig();
-                group.readFrom(map);
+                group.readFromMap(map);
                 if (group.groupId > 0 && map.containsKey("config.isauth")) {
                     // A non-numeric value throws NumberFormatException here.
                     boolean isAuth = Integer.valueOf(map.get("config.isauth")).intValue() > 0;
@@ -151,18 +151,18 @@ public abstract class WebHost implements BridgeInterface {
         callback.result = funcRes;
         callback.run();
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public void getReachabilityStatus(ResultCallback callback) {
+    public void getReachabilityStatus(NativeBridge.BridgeCallback callback) {
         // Sets the result only; the callback is not run.
-        int ret = CommonUtils.getNetworkType(this.context);
+        String ret = CommonUtils.getNetworkType(this.context);
         callback.result = ret;
     }
 
     @Override
-    public BridgeResult inAppPurchase(ResultCallback callback,
+    public NativeBridge.BridgeResult inAppPurchase(NativeBridge.BridgeCallback callback,
                                       String moduleId,
                                       String tabId,
                                       String productId)
@@ -174,11 +174,11 @@ public abstract class WebHost implements BridgeInterface {
         callback.result = ret;
         callback.run();
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public BridgeResult isLogin(ResultCallback handler) {
+    public NativeBridge.BridgeResult isLogin(NativeBridge.BridgeCallback handler) {
         // Without a login config the answer is "invalid" and is given at once. Otherwise
         // LoginManager answers later through the handler.
         if (this.loginConfig == null) {
@@ -190,11 +190,11 @@ public abstract class WebHost implements BridgeInterface {
                     new LoginCallbackAlt(this, handler));
         }
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     @Override
-    public BridgeResult login(ResultCallback handler, String password, String fingerprint) {
+    public NativeBridge.BridgeResult login(NativeBridge.BridgeCallback handler, String password, String fingerprint) {
         // Same rule as isLogin: no config means an immediate "invalid".
         if (this.loginConfig == null) {
             handler.result = "invalid";
@@ -208,7 +208,7 @@ public abstract class WebHost implements BridgeInterface {
                     new LoginCallback(this, handler));
         }
 
-        return GroupResultOk;
+        return NativeBridge.noResult;
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class WebHost implements BridgeInterface {
      */
     @SuppressWarnings("deprecation")
     @Override
-    public void vibrate(ResultCallback handler, ArrayList<Long> times) {
+    public void vibrate(NativeBridge.BridgeCallback handler, ArrayList<Long> times) {
         AudioManager audioManager;
         audioManager = (AudioManager) this.context
                 .getSystemService(Context.AUDIO_SERVICE);

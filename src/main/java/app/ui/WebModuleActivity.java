@@ -115,9 +115,9 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
         public String userAgent;
         public String url;
-        public JsInterface.ResultCallback callback;
+        public NativeBridge.BridgeCallback callback;
 
-        public DownloadHandler(String ua, String aUrl, JsInterface.ResultCallback cb, WebModuleActivity owner) {
+        public DownloadHandler(String ua, String aUrl, NativeBridge.BridgeCallback cb, WebModuleActivity owner) {
             super(owner);
             userAgent = ua;
             url = aUrl;
@@ -373,7 +373,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
      * When auto login cannot start, the callback receives "invalid" and the activity finishes.
      * Otherwise AccessCallback reports the result.
      */
-    public void verifyAccess(final JsInterface.ResultCallback callback) {
+    public void verifyAccess(final NativeBridge.BridgeCallback callback) {
         boolean autoLogin = LoginManager.getInstance().autoLogin(
             getApplicationContext(), groupSession, new AccessCallback(this, callback));
 
@@ -461,7 +461,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         webView.callJsFunction("onNavigateToScope", new HashMap[]{data});
     }
 
-    public void onResult(final JsInterface.ResultCallback cb) {
+    public void onResult(final NativeBridge.BridgeCallback cb) {
         resultHandler = new ScanResultHandler();
         resultHandler.startScan(this, cb);
     }
@@ -516,7 +516,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         }
     }
 
-    public void downloadFile(final JsInterface.ResultCallback cb, final String url) {
+    public void downloadFile(final NativeBridge.BridgeCallback cb, final String url) {
         // Storage access permission may be needed
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
             (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
@@ -664,7 +664,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
      * Only one purchase dialog exists at a time. While one is active, the callback immediately
      * receives {"locked", "Lock"}.
      */
-    public static void startPurchase(WebModuleActivity activity, JsInterface.ResultCallback cb, String product, String transition, String preview) {
+    public static void startPurchase(WebModuleActivity activity, NativeBridge.BridgeCallback cb, String product, String transition, String preview) {
         WebAppConfig config = activity.groupSession;
         PurchaseDialogFragment dialog = null;
 

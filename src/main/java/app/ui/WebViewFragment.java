@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.support.v4.app.Fragment;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,24 +15,24 @@ import com.norvivel.isnacademy.R;
 
 import app.config2.AppConfig;
 import app.config2.UrlBuilder;
-import app.config2.WebEvent;
+import app.config2.WebAppConfig;
 
 /**
  * Hosts an AppWebView in a FrameLayout and lays a loading view over it until it is hidden.
  */
-public class WebViewFragment extends a.b.g.a.k {
+public class WebViewFragment extends Fragment {
 
     public AppWebView webView;
     public FrameLayout container;
     public LinearLayout loadingView;
     public LinearLayout retryView;
 
-    public static void dispatchEvent(WebViewFragment frag, WebEvent event) {
-        // Events are dropped when e() returns null. A non-null result must implement
-        // ActivityCallback, or the cast throws.
-        ActivityCallback callback = (ActivityCallback) frag.e();
+    public static void dispatchEvent(WebViewFragment frag, WebAppConfig event) {
+        // Events are dropped when getActivity() returns null. A non-null result must implement
+        // ProductListener, or the cast throws.
+        ProductListener callback = (ProductListener) frag.getActivity();
         if (callback != null) {
-            callback.onPageEvent(event);
+            callback.onStore(event);
         }
     }
 
@@ -51,19 +53,20 @@ public class WebViewFragment extends a.b.g.a.k {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(this.e());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.container = new FrameLayout(this.getActivity());
         retryView = (LinearLayout) inflater.inflate(R.layout.networkretry, null);
-        webView = new AppWebViewImpl(this, this.e(), "webview");
-        String url = "https://webapp.example";
-        PageClient webClient = new PageClient(this, this.e());
-        webView.attachClient(webClient, "webapp.example");
+        webView = new ErrorWebViewClient(this, this.getActivity(), "webview");
+        String host = AppConfig.getInstance(this.getActivity()).groupsHost;
+        String url = "https://" + host;
+        GroupChangeHandler webClient = new GroupChangeHandler(this, this.getActivity());
+        webView.attachClient(webClient, host);
         // State is restored before the check below, so a restored page is not replaced.
         webView.restoreSavedState(savedInstanceState);
         this.container.addView(webView);
@@ -77,22 +80,21 @@ public class WebViewFragment extends a.b.g.a.k {
 
         // The start URL loads only when no saved state was restored.
         if (!webView.isStateRestored())
-            webView.loadUrl(UrlBuilder.create(url + AppConfig.getInstance(this.e()).getGroupsPath(), this.e()).uri.toString());
+            webView.loadUrl(UrlBuilder.create(url + AppConfig.getInstance(this.getActivity()).getGroupsPath(), this.getActivity()).uri.toString());
         return this.container;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public final void showLoading(Boolean show) {
         // Showing twice adds a single overlay, and hiding when none is shown does nothing. show
         // must not be null, because it is unboxed.
         if (show && loadingView == null) {
-            loadingView = (LinearLayout) this.e().getLayoutInflater().inflate(R.layout.loading, null);
+            loadingView = (LinearLayout) this.getActivity().getLayoutInflater().inflate(R.layout.loading, null);
             RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            p();
             loadingParams.setMargins(0, 0, 0, 0);
             loadingView.setLayoutParams(loadingParams);
             this.container.addView(loadingView);
@@ -105,27 +107,27 @@ public class WebViewFragment extends a.b.g.a.k {
 
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        // webView is null after x(), so there is nothing to save then.
+        // webView is null after onDestroyView(), so there is nothing to save then.
         if (webView != null)
             webView.saveSessionState(outState);
 
     }
 
     @Override
-    public void x() {
+    public void onDestroyView() {
 
         if (webView != null) {
             // The web view is detached from its parent before it is destroyed. Nulling the field
-            // makes d() and later calls skip it.
+            // makes onSaveInstanceState() and later calls skip it.
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null)
                 parent.removeView(webView);
             webView.destroy();
             webView = null;
         }
-        super.x();
+        super.onDestroyView();
     }
 
 }

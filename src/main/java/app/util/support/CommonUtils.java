@@ -25,6 +25,9 @@ import app.config2.GroupConfigCallback;
 import app.config2.GroupErrorListener;
 import app.config2.GroupResponseListener;
 import app.config2.UserAgentRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -56,6 +59,8 @@ import java.util.concurrent.TimeoutException;
 public final class CommonUtils {
 
     public static Context appContext;
+
+    public static RequestQueue requestQueue;
 
     public static Boolean cachedFlag;
 
@@ -100,154 +105,6 @@ public final class CommonUtils {
     }
 
     /**
-     * Objects of type b.b.a.b.g.c.j render as a named block of their public fields and has/get
-     * properties. Any other value renders as one "name: value" line. Null values produce no
-     * output.
-     */
-    public static void appendDebugField(String className, Object object, StringBuffer indent,
-                                        StringBuffer result) throws IllegalAccessException,
-            InvocationTargetException {
-        if (object == null) {
-            return;
-        }
-        if (object instanceof b.b.a.b.g.c.j) {
-            int indentLength = indent.length();
-
-            if (className != null) {
-                result.append(indent);
-                result.append(toSnakeCase(className));
-                result.append(" <\n");
-                indent.append("  ");
-            }
-
-            Class<?> klass = object.getClass();
-            for (Field field : klass.getFields()) {
-                int modifiers = field.getModifiers();
-
-                String fieldName = field.getName();
-                // Fields named cachedSize, non-public or static fields, and names starting or
-                // ending with '_' are left out of the dump.
-                if ("cachedSize".equals(fieldName)) {
-                    continue;
-                }
-                if ((modifiers & Modifier.PUBLIC) != Modifier.PUBLIC) {
-                    continue;
-                }
-                if ((modifiers & Modifier.STATIC) == Modifier.STATIC) {
-                    continue;
-                }
-                if (fieldName.startsWith("_") || fieldName.endsWith("_")) {
-                    continue;
-                }
-
-                Class<?> fieldType = field.getType();
-                Object value = field.get(object);
-                // Non-byte arrays print one entry per element under the field name. byte[] values
-                // print as a single escaped string.
-                if (fieldType.isArray() && fieldType.getComponentType() != Byte.TYPE) {
-                    int len = (value == null) ? 0 : Array.getLength(value); // null array treated as zero length
-                    for (int i = 0; i < len; i++) {
-                        Object elem = Array.get(value, i);
-                        appendDebugField(fieldName, elem, indent, result);
-                    }
-                } else {
-                    appendDebugField(fieldName, value, indent, result);
-                }
-            }
-
-            // A property is printed only when setX, hasX and getX all exist and hasX returns true.
-            Method[] methods = klass.getMethods();
-            for (Method method : methods) {
-                String methodName = method.getName();
-                if (methodName.startsWith("set")) {
-                    String subField = methodName.substring(3);
-                    Method hasMethod = null;
-
-                    try {
-                        hasMethod = klass.getMethod("has" + subField);
-                    } catch (NoSuchMethodException ex) {
-                        continue;
-                    }
-
-                    // hasX must return a boolean. The cast fails on any other return type.
-                    boolean hasValue = (Boolean) hasMethod.invoke(object);
-                    if (!hasValue) {
-                        continue;
-                    }
-
-                    Method getMethod = null;
-
-                    try {
-                        getMethod = klass.getMethod("get" + subField);
-                    } catch (NoSuchMethodException ex) {
-                        continue;
-                    }
-
-                    Object value = getMethod.invoke(object);
-
-                    appendDebugField(subField, value, indent, result);
-                }
-            }
-
-            if (className != null) {
-                // The indent goes back to its length on entry, so nested blocks don't leak extra
-                // indentation.
-                indent.setLength(indentLength);
-                result.append(indent);
-                result.append(">\n");
-            }
-            return;
-        }
-
-        String fieldName = toSnakeCase(className);
-        result.append(indent);
-        result.append(fieldName);
-        result.append(": ");
-
-        if (object instanceof String) {
-            String stringValue = (String) object;
-            // Strings over 200 chars are cut and end in "[...]", unless they start with "http".
-            if (!stringValue.startsWith("http") && stringValue.length() > 200) {
-                stringValue = stringValue.substring(0, 200) + "[...]";
-            }
-            int len = stringValue.length();
-            StringBuilder output = new StringBuilder(len);
-            for (int i = 0; i < len; i++) {
-                char ch = stringValue.charAt(i);
-                if (ch >= 0x20 && ch <= 0x7e && ch != '\"' && ch != '\'') {
-                    output.append(ch);
-                } else {
-                    output.append(String.format("\\u%04x", (int) ch));
-                }
-            }
-            String printableStringValue = output.toString();
-            result.append("\"");
-            result.append(printableStringValue);
-            result.append("\"");
-        } else if (object instanceof byte[]) {
-            byte[] bytes = (byte[]) object;
-            result.append('"');
-            for (int i = 0; i < bytes.length; i++) {
-                int ch = bytes[i] & 0xFF;
-                // Backslash and quote get a backslash prefix. Non-printable bytes print as
-                // three-digit octal, so 0x0a becomes \012.
-                if (ch == '\\' || ch == '"') {
-                    result.append('\\');
-                    result.append((char) ch);
-                } else if (ch >= 32 && ch < 127) {
-                    result.append((char) ch);
-                } else {
-                    result.append(String.format("\\%03o", ch));
-                }
-            }
-            result.append('"');
-        } else {
-            result.append(object);
-        }
-        result.append("\n");
-    }
-
-    /**
      * Puts '_' before every uppercase letter except the first, so "cachedSize" becomes
      * "cached_size" and "URL" becomes "u_r_l".
      */
@@ -265,16 +122,6 @@ public final class CommonUtils {
             }
         }
         return buf.toString();
-    }
-
-    /**
-     * A Writer passes through unchanged. Any other Appendable is wrapped.
-     */
-    public static Writer asWriter(Appendable appendable) {
-        if (appendable instanceof Writer) {
-            return (Writer) appendable;
-        }
-        return new b.b.c.b.A(appendable);
     }
 
     /**
@@ -403,84 +250,10 @@ public final class CommonUtils {
         out.setDataPosition(end);
     }
 
-    /**
-     * Returns the absolute end position of the object. Pass it to checkReadEnd after every field
-     * has been read.
-     */
-    public static int readObjectSize(Parcel parcel) {
-        int headerSize = parcel.readInt();
-        int size = readSize(parcel, headerSize);
-        int startPosition = parcel.dataPosition();
-        int typeId = headerSize & 0xffff;
-        // Only the low 16 bits are compared, so any size in the high half is accepted here.
-        if (typeId != 20293) {
-            throw new b.b.a.b.d.b.a.b_2((new StringBuilder(35)).append(
-                    "Expected object header. Got 0x").append(
-                    Integer.toHexString(headerSize)).toString(), parcel
-            );
-        } else {
-            int endPosition = size + startPosition;
-            // An end before the start catches a negative size or an int overflow. An end past
-            // dataSize catches a block longer than the parcel.
-            if (endPosition < startPosition || endPosition > parcel.dataSize()) {
-                throw new b.b.a.b.d.b.a.b_2((new StringBuilder(54)).append(
-                        "Size read is invalid start=").append(startPosition).append(
-                        " end=").append(endPosition).toString(), parcel
-                );
-            } else {
-                return endPosition;
-            }
-        }
-    }
-
-    public static void checkSize(Parcel parcel, int actualType, int expectedType) {
-        if (expectedType != actualType) {
-            String hexType = Integer.toHexString(actualType);
-            throw new b.b.a.b.d.b.a.b_2((new StringBuilder(46 + String.valueOf(hexType).length()))
-                    .append("Expected size ").append(expectedType).append(
-                            " got ").append(actualType).append(" (0x").append(
-                            hexType).append(")").toString(),
-                    parcel
-            );
-        }
-    }
-
-    /**
-     * Fixed-width fields must declare exactly their width, 4 for int or boolean and 8 for long.
-     * Otherwise the read fails instead of misaligning.
-     */
-    public static void checkHeaderSize(Parcel parcel, int expectedType, int minimumValue) {
-        int actualSize = readSize(parcel, expectedType);
-        if (actualSize != minimumValue) {
-            String hexType = Integer.toHexString(actualSize);
-            throw new b.b.a.b.d.b.a.b_2((new StringBuilder(46 + String.valueOf(hexType).length()))
-                    .append("Expected size ").append(minimumValue).append(
-                            " got ").append(actualSize).append(" (0x").append(
-                            hexType).append(")").toString(),
-                    parcel
-            );
-        }
-    }
-
     public static int readSize(Parcel parcel, int typeId) {
         // The mask after the shift is needed because >> sign-extends. Without it, a size of 0x8000
         // or more would come out negative.
         return (typeId & 0xffff0000) != 0xffff0000 ? typeId >> 16 & 0xffff : parcel.readInt();
-    }
-
-    public static boolean readBoolean(Parcel parcel, int typeId) {
-        checkHeaderSize(parcel, typeId, 4);
-        return parcel.readInt() != 0;
-    }
-
-    public static int readInt(Parcel parcel, int typeId) {
-        checkHeaderSize(parcel, typeId, 4);
-        return parcel.readInt();
-    }
-
-    public static long readLong(Parcel parcel, int typeId) {
-        checkHeaderSize(parcel, typeId, 8);
-        return parcel.readLong();
     }
 
     /**
@@ -558,18 +331,6 @@ public final class CommonUtils {
     public static void skipBlock(Parcel parcel, int typeId) {
         int size = readSize(parcel, typeId);
         parcel.setDataPosition(parcel.dataPosition() + size);
-    }
-
-    /**
-     * Any difference, short or long, is rejected, so every field up to the end must have been
-     * consumed or skipped.
-     */
-    public static void checkReadEnd(Parcel parcel, int headerEndPosition) {
-        if (parcel.dataPosition() != headerEndPosition) {
-            throw new b.b.a.b.d.b.a.b_2(
-                    (new StringBuilder(37)).append("Overread allowed size end=").append(headerEndPosition).toString(),
-                    parcel);
-        }
     }
 
     /**
@@ -906,37 +667,6 @@ public final class CommonUtils {
         return result;
     }
 
-    public static boolean isInstantApp2(Context context) {
-        synchronized (b.b.a.b.d.e.a_2.class) {
-            boolean result = false;
-            boolean isOAtLeast = false;
-            Context applicationContext = context.getApplicationContext();
-            // The cached answer applies to one application context. A different one forces a
-            // recheck.
-            if (appContext == null || cachedIsInstantApp == null || appContext != applicationContext) {
-                cachedIsInstantApp = null;
-                if (isAtLeastOreo()) {
-                    isOAtLeast = applicationContext.getPackageManager().isInstantApp();
-                    result = isOAtLeast;
-                } else {
-                    // Before API 26 the instant-app runtime is detected by whether its class
-                    // loads.
-                    try {
-                        context.getClassLoader()
-                                .loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                        result = true;
-                    } catch (ClassNotFoundException e) {
-                        isOAtLeast = false;
-                        result = isOAtLeast;
-                    }
-                }
-                cachedIsInstantApp = result;
-                appContext = applicationContext;
-            }
-            return cachedIsInstantApp;
-        }
-    }
-
     /**
      * Exact only while each difference stays within ±46340, because the squares are computed in
      * int.
@@ -971,82 +701,6 @@ public final class CommonUtils {
 
     public static boolean isAtLeastOreo() {
         return Build.VERSION.SDK_INT >= 26;
-    }
-
-    @TargetApi(19)
-    public static boolean hasPermission(Context context, int uid, String perm) {
-        return b.b.a.b.d.e.c.b(context).a(uid, perm);
-    }
-
-    /**
-     * Blocks until the task completes. This throws on the main thread. When task.c() is already
-     * true, the result is read without registering listeners.
-     */
-    public static <TResult> TResult awaitTask(b.b.a.b.i.e<TResult> task)
-            throws ExecutionException, InterruptedException {
-        assertNotOnMainThread("Must not be called on the main application thread");
-        checkNotNull(task, (Object) "Task must not be null");
-        if (task.c()) {
-            return getTaskResult(task);
-        }
-        b.b.a.b.i.h latchListener = new b.b.a.b.i.h(null);
-        addCompletionListeners(task, latchListener);
-        latchListener.a.await();
-
-        return getTaskResult(task);
-    }
-
-    public static <TResult> TResult awaitTaskTimeout(
-            b.b.a.b.i.e<TResult> task, long timeout, TimeUnit unit)
-            throws ExecutionException, InterruptedException, TimeoutException {
-        assertNotOnMainThread("Must not be called on the main application thread");
-        checkNotNull(task, (Object) "Task must not be null");
-        checkNotNull(unit, (Object) "TimeUnit must not be null");
-
-        if (task.c()) {
-            return getTaskResult(task);
-        }
-
-        b.b.a.b.i.h latchListener = new b.b.a.b.i.h(null);
-        addCompletionListeners(task, latchListener);
-        // On timeout only this wait ends and the task itself is left running.
-        if (latchListener.a.await(timeout, unit)) {
-            return getTaskResult(task);
-        } else {
-            throw new TimeoutException("Timed out waiting for Task");
-        }
-    }
-
-    /**
-     * d() is checked before the cancel field. Any other outcome becomes an ExecutionException
-     * wrapping task.a().
-     */
-    public static <TResult> TResult getTaskResult(b.b.a.b.i.e<TResult> task)
-            throws ExecutionException {
-        if (task.d()) {
-            return task.b();
-        }
-        if (((b.b.a.b.i.w) task).d) {
-            throw new CancellationException("Task is already canceled");
-        }
-        throw new ExecutionException(task.a());
-    }
-
-    /**
-     * task must be a b.b.a.b.i.w, or the cast throws. The same listener is registered three times.
-     */
-    public static void addCompletionListeners(b.b.a.b.i.e<?> task, b.b.a.b.i.i listener) {
-        Executor executor = b.b.a.b.i.g.b;
-        b.b.a.b.i.w taskImpl = (b.b.a.b.i.w) task;
-        taskImpl.b_4.a(new b.b.a.b.i.r(executor, listener));
-        taskImpl.f();
-        Executor secondExecutor = b.b.a.b.i.g.b;
-        b.b.a.b.i.w secondTaskImpl = (b.b.a.b.i.w) task;
-        secondTaskImpl.b_4.a(new b.b.a.b.i.p(secondExecutor, listener));
-        secondTaskImpl.f();
-        Executor thirdExecutor = b.b.a.b.i.g.b;
-        secondTaskImpl.b_4.a(new b.b.a.b.i.l(thirdExecutor, listener));
-        secondTaskImpl.f();
     }
 
     public static void checkHandlerThread(Handler handler) {
@@ -1120,7 +774,7 @@ public final class CommonUtils {
                 map.put("config.isauth", sflag);
                 SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("groups", new b.b.c.o().a(groups));
+                editor.putString("groups", new Gson().toJson(groups));
                 // apply() saves asynchronously, so true only means the write was queued.
                 editor.apply();
                 return true;
@@ -1140,54 +794,8 @@ public final class CommonUtils {
         if (context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE).contains("groups")) {
             sgroup = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("groups", "");
             ArrayList<Map<String, String>> grp = new ArrayList<>();
-            b.b.c.o g = new b.b.c.o();
             Class mType = grp.getClass();
-            Object parsed = null;
-            if (sgroup != null) {
-                b.b.c.d.b_2 reader = new b.b.c.d.b_2(new StringReader(sgroup));
-                reader.c_3 = g.j;
-                // The reader's previous lenient setting is saved so the finally block can restore
-                // it even when parsing throws.
-                boolean oldLenient = reader.i();
-                reader.c_3 = true;
-                boolean isEmpty = true;
-                try {
-                    reader.s();
-                    isEmpty = false;
-                    parsed = g.a(new b.b.c.c.a_2(mType)).a(reader);
-                } catch (EOFException e) {
-                    // an empty document yields null
-                    if (!isEmpty) {
-                        throw new b.b.c.B(e);
-                    }
-                } catch (IllegalStateException e) {
-                    throw new b.b.c.B(e);
-                } catch (IOException e) {
-                    throw new b.b.c.B(e);
-                } finally {
-                    reader.c_3 = oldLenient;
-                }
-                // Anything after the first JSON value is rejected, so a stored string with
-                // trailing data fails instead of being partly read.
-                if (parsed != null) {
-                    try {
-                        if (reader.s() != b.b.c.d.c.END_DOCUMENT) {
-                            throw new b.b.c.u("JSON document was not fully consumed.");
-                        }
-                    } catch (b.b.c.d.e e) {
-                        throw new b.b.c.B(e);
-                    } catch (IOException e) {
-                        throw new b.b.c.u(e);
-                    }
-                }
-            }
-            // primitive types are cast through their wrapper class
-            Map wrapperTypes = b.b.c.b.z.a;
-            if (mType == null) {
-                throw new NullPointerException();
-            }
-            Class wrapperType = (Class) wrapperTypes.get(mType);
-            grps = (ArrayList<Map<String, String>>) (wrapperType == null ? mType : wrapperType).cast(parsed);
+            grps = (ArrayList<Map<String, String>>) new Gson().fromJson(sgroup, mType);
             return grps;
         }
         return null;
@@ -1245,62 +853,6 @@ public final class CommonUtils {
             Log.e("IABUtil/Security", "Signature exception.");
         }
         return false;
-    }
-
-    /**
-     * Copies the campaign extras into an analytics bundle and logs it under the "fcm" origin.
-     * Absent extras are simply left out.
-     */
-    public static void logNotificationEvent(String string, Intent intent) {
-        Bundle bundle = new Bundle();
-        String messageId = intent.getStringExtra("google.c.a.c_id");
-        if (messageId != null) {
-            bundle.putString("_nmid", messageId);
-        }
-        String messageName = intent.getStringExtra("google.c.a.c_l");
-        if (messageName != null) {
-            bundle.putString("_nmn", messageName);
-        }
-        String messageLabel = intent.getStringExtra("google.c.a.m_l");
-        if (!TextUtils.isEmpty(messageLabel)) {
-            bundle.putString("label", messageLabel);
-        }
-        String topic = intent.getStringExtra("from");
-        // Only "from" values that start with "/topics/" count as a topic.
-        if (topic == null || !topic.startsWith("/topics/")) {
-            topic = null;
-        }
-        if (topic != null) {
-            bundle.putString("_nt", topic);
-        }
-        String compatibleMessageTime = intent.getStringExtra("google.c.a.ts");
-        // A missing timestamp also throws NumberFormatException from parseInt, so it only logs a
-        // warning.
-        try {
-            bundle.putInt("_nmt", Integer.parseInt(compatibleMessageTime));
-        } catch (NumberFormatException e) {
-            Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e);
-        }
-        // The device-time flag is parsed only when the extra exists, so its absence stays silent.
-        if (intent.hasExtra("google.c.a.udt")) {
-            String compatibleUseDeviceTime = intent.getStringExtra("google.c.a.udt");
-            try {
-                bundle.putInt("_ndt", Integer.parseInt(compatibleUseDeviceTime));
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
-            }
-        }
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
-            new StringBuilder(22 + String.valueOf(string).length() + String.valueOf(bundle).length()).append("Sending event=").append(string).append(" params=").append((Object) bundle);
-        }
-        b.b.b.a_2 firebaseApp = b.b.b.a_2.a();
-        firebaseApp.c();
-        b.b.b.a.a.a_2 analytics = (b.b.b.a.a.a_2) firebaseApp.k.a(b.b.b.a.a.a_2.class);
-        if (analytics != null) {
-            ((b.b.b.a.a.b_2) analytics).a("fcm", string, bundle);
-        } else {
-            Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
-        }
     }
 
     // Collects characters hidden in a grid of 4-byte cells until a '.' cell is reached.
@@ -1401,7 +953,7 @@ public final class CommonUtils {
         }
         SharedPreferences prefs = appContext.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("groups", new b.b.c.o().a(groups));
+        editor.putString("groups", new Gson().toJson(groups));
         editor.putInt("groups.current", group.groupId);
         editor.apply();
 
@@ -1446,13 +998,20 @@ public final class CommonUtils {
     public static void fetchGroupPage(final Context context, int groupIds, GroupConfigCallback callback) {
 
         String userAgent = AppConfig.getInstance(context).getUserAgent(context);
-        b.a.b.r queue = a.b.d.a.e.b(context);
-        String url = "https://groups-api.example/mobileapp/webview/groups/" + groupIds;
+        RequestQueue queue = getRequestQueue(context);
+        String url = "https://" + AppConfig.getInstance(context).groupsHost + AppConfig.getInstance(context).getGroupsPath() + "/" + groupIds;
 
         UserAgentRequest request = new UserAgentRequest(0, url, null,
                 new GroupResponseListener(callback),
                 new GroupErrorListener(callback), userAgent);
-        queue.a(request);
+        queue.add(request);
+    }
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static <T> T requireNonNull(T obj) {

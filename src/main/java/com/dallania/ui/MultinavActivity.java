@@ -216,7 +216,7 @@ public class MultinavActivity extends WebModuleActivity
         boolean lightNav = CommonUtils.isLightColor(nbc);
         // Drawer text contrasts with its background: black on a light colour, white on a dark one.
         navigationView.setItemTextColor(lightNav?ColorStateList.valueOf(Color.BLACK):ColorStateList.valueOf(Color.WHITE));
-        if(settings.userAgentSet) {
+        if(settings.groupSelectEnabled) {
             Menu nmenu = navigationView.getMenu();
         }
 
@@ -248,7 +248,7 @@ public class MultinavActivity extends WebModuleActivity
         img.setLayoutParams(lp0);
         bar.addView(img);
 
-        if(settings.userAgentSet) {
+        if(settings.groupSelectEnabled) {
             Space s0 = new Space(this);
             LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, 5), ViewGroup.LayoutParams.MATCH_PARENT);
             s0.setLayoutParams(lps);
@@ -298,7 +298,7 @@ public class MultinavActivity extends WebModuleActivity
         int ncolor = getResources().getColor(R.color.foreground_darker);
 
 
-        boolean userAgentSet = settings.userAgentSet;
+        boolean userAgentSet = settings.groupSelectEnabled;
         AppCompatImageButton menuBtn = new AppCompatImageButton(this);
         menuBtn.setOnClickListener(new ActivityClickListener(this));
 
@@ -323,7 +323,7 @@ public class MultinavActivity extends WebModuleActivity
         menuBtn.setBackgroundColor(Color.TRANSPARENT);
         bar.addView(menuBtn);
 
-        if(settings.userAgentSet) {
+        if(settings.groupSelectEnabled) {
             AppCompatImageButton menuBtn2 = new AppCompatImageButton(this);
             menuBtn2.setOnClickListener(new ShowDialogListener(this));
 

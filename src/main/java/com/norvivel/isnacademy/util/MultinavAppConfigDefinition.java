@@ -18,9 +18,9 @@ public class MultinavAppConfigDefinition extends AppConfig {
 
         domain = "examplelearning";
 
-        minWidth = Color.argb(255, 85, 85, 85);
+        splashTextColor = Color.argb(255, 85, 85, 85);
 
-        minHeight = Color.argb(255, 255, 255, 255);
+        splashBackgroundColor = Color.argb(255, 255, 255, 255);
         screenMode = Color.argb(255, 22, 175, 81);
 
         compressedConfig = new EncodedTextFirst();
