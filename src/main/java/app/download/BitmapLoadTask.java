@@ -3,7 +3,6 @@ package app.download;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import app.ui.SlideBitmapCallback;
 
 import java.io.File;
 
@@ -32,6 +31,6 @@ public class BitmapLoadTask extends AsyncTask {
     @Override
     public void onPostExecute(Object bitmap) {
         // invoke callback
-        ((SlideBitmapCallback) callback).onBitmapReady((Bitmap) bitmap, tag);
+        callback.onBitmapLoaded((Bitmap) bitmap, tag);
     }
 }

@@ -146,7 +146,7 @@ public class HttpFetcher {
 			} else if(status != 200 && status != 206){				
 				fail(Request.PRIORITY_MAX);
 			}
-			boolean onPortal = request.client.groupConfig.host.equals(connection.getURL().getHost());		
+			boolean onPortal = request.client.groupConfig.domain.equals(connection.getURL().getHost());		
 
 			InputStream responseStream = null;
 			try{

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.widget.ProgressBar;
 
 import app.config2.UrlBuilder;
-import app.ui.SlideBitmapCallback;
 import app.ui.SlideView;
 
 /**
@@ -28,10 +27,10 @@ public class ImageLoadCallback implements ResultListener {
     @Override
     public void onProgress(Request request) {
         int[] progress = request.getProgress();
-        SlideBitmapCallback slideCallback = (SlideBitmapCallback) this.callback;
+        app.ui.ImageLoadCallback slideCallback = (app.ui.ImageLoadCallback) this.callback;
         ProgressBar bar = SlideView.getProgressBar(slideCallback.slideView);
         // the download fills one half of the bar, depending on the load stage
-        int offset = SlideView.getLoadStage(slideCallback.slideView) != 0 ? 50 : 0;
+        int offset = SlideView.getLoadedFlags(slideCallback.slideView) != 0 ? 50 : 0;
         bar.setProgress(progress[0] * 50 / progress[1] + offset);
     }
 
@@ -53,19 +52,19 @@ public class ImageLoadCallback implements ResultListener {
     @Override
     public void onSuccess(Request request) {
         DiskCache.getCacheFile(request.getContext(), this.source.uri, this.fileName).delete();
-        ((SlideBitmapCallback) this.callback).onBitmapReady(null, this.tag);
+        this.callback.onBitmapLoaded(null, this.tag);
     }
 
     @Override
     public void onComplete(Request request) {
         DiskCache.getCacheFile(request.getContext(), this.source.uri, this.fileName).delete();
-        ((SlideBitmapCallback) this.callback).onBitmapReady(null, this.tag);
+        this.callback.onBitmapLoaded(null, this.tag);
     }
 
     @Override
     public void onBitmap(Request request) {
         Bitmap bitmap = request.bitmap;
-        ((SlideBitmapCallback) this.callback).onBitmapReady(bitmap, this.tag);
+        this.callback.onBitmapLoaded(bitmap, this.tag);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.download;
 
+import java.net.URI;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -173,7 +175,7 @@ public class LogReporter {
 			}
 			// "d" is the time since the last stage change, and 0 when there was none yet.
 			Long elapsed = System.currentTimeMillis() - lastReportTime;
-			Request request = new Request(context, client, UrlBuilder.fromUrl(url, context), new ResponseHandler(new ModeCallback(this, level)));
+			Request request = new Request(context, client, new UrlBuilder(URI.create(url)), new ResponseHandler(new ModeCallback(this, level)));
 			request.addFormParam("o", String.valueOf(previousState.stateCode));
 			request.addFormParam("i", String.valueOf(currentState.stateCode));
 			request.addFormParam("d", String.valueOf(elapsed));

@@ -21,7 +21,7 @@ public class Container extends Entity {
 	 * Matches the exact class only; subclasses of aClass do not match. Returns null if nothing
 	 * matches.
 	 */
-	public IndexedList<?> findChild(Class<? extends IndexedList<?>> aClass) {
+	public IndexedList<?> findChild(Class<? extends IndexedList> aClass) {
 		for(IndexedList<?> eachChild : children) {
 			if(eachChild.getClass().equals(aClass)) {
 				return eachChild;

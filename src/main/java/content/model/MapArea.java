@@ -10,8 +10,7 @@ public class MapArea extends Entity {
 	public int index = 0;
 	public String shape = "regular";
 	public String title = "";
-	public TypedCollection<ItemGroup> sections = null;
-	public TypedCollection links = null;
+	public TypedCollection<ItemGroup> media = null;
 	public MapArea(int aID, int aLeft, int aTop, int aWidth, int aHeight, int aIndex) {
 		super(aID);
 		left = aLeft;
@@ -22,7 +21,7 @@ public class MapArea extends Entity {
 		// changes to width or height do not update them.
 		right = left + width;
 		bottom = top + height;
-		links = new TypedCollection();
+		media = new TypedCollection<ItemGroup>();
 		index = aIndex;
 	}
 	public int getWidth() {

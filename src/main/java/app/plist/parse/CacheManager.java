@@ -80,13 +80,13 @@ public class CacheManager implements Store {
      * Opens every list in the same order clearAll clears them, memoryCache first.
      */
     public synchronized void openAll() {
-        this.memoryCache.open();
-        this.diskCache.open();
-        this.bitmapCache.open();
-        this.resources.open();
-        this.stats.open();
-        this.counters.open();
-        this.timers.open();
-        this.sessions.open();
+        this.memoryCache.rebuildIndex();
+        this.diskCache.rebuildIndex();
+        this.bitmapCache.rebuildIndex();
+        this.resources.rebuildIndex();
+        this.stats.rebuildIndex();
+        this.counters.rebuildIndex();
+        this.timers.rebuildIndex();
+        this.sessions.rebuildIndex();
     }
 }

@@ -235,7 +235,7 @@ public class PlistHandler extends DefaultHandler {
 		// With a positive end, the range is stored as start plus the span end minus start.
 		// Example: timestart 30, timeend 90, timescale 30 gives start 30/30 and span 60/30.
 		// Without a positive end, the zero end is stored as is.
-		if(endTime.numerator > 0)
+		if(endTime.num > 0)
 			mediaItem.range = new FractionRange(startTime, endTime.subtract(startTime));
 		else
 			mediaItem.range = new FractionRange(startTime, endTime);
@@ -410,7 +410,7 @@ public class PlistHandler extends DefaultHandler {
 				String temp = textBuffer.toString();
 			}	else if (itemName.equals("presentation-reference")) {
 				int reference = Integer.parseInt(textBuffer.toString());
-				module.presentationReference = reference;
+				module.kind = reference;
 			} else if (itemName.equals("poster")){
 				try {
 					URI poster = new URI(textBuffer.toString());
@@ -427,10 +427,10 @@ public class PlistHandler extends DefaultHandler {
 				} 
 				// parsing metadata for regions of a poster composition
 				else if(matchesPath("plist", "module-list", "module", "composition-list", "composition", "region", "composition", "kvsetting", "item")){
-					ImageMapList map = (ImageMapList) module.findChildByClass(ImageMapList.class);
+					ImageMapList map = (ImageMapList) module.findChild(ImageMapList.class);
 					// Region metadata goes to the last region added to the module's image map.
 					MapArea area = (MapArea)map.getItem(map.size()-1);
-					TypedCollection<?> cache = area.sections;
+					TypedCollection<?> cache = area.media;
 					flushMetadata(cache);
 				} 
 				else if(matchesPath("plist", "module-list", "module", "composition-list", "composition", "region")){
@@ -439,12 +439,12 @@ public class PlistHandler extends DefaultHandler {
 			}
 			
 			if (matchesPath("plist", "module-list", "module", "composition-list", "composition", "region", "title")) {
-				ImageMapList imageMap = (ImageMapList) module.findChildByClass(ImageMapList.class);
+				ImageMapList imageMap = (ImageMapList) module.findChild(ImageMapList.class);
 				MapArea mapArea = (MapArea)imageMap.getItem(imageMap.size() -1);
 				mapArea.title = textBuffer.toString();
 			}
 			else if (matchesPath("plist", "module-list", "module", "composition-list", "composition", "region", "type")) {
-				ImageMapList imageMap = (ImageMapList) module.findChildByClass(ImageMapList.class);
+				ImageMapList imageMap = (ImageMapList) module.findChild(ImageMapList.class);
 				MapArea mapArea = (MapArea)imageMap.getItem(imageMap.size() -1);
 				mapArea.shape = textBuffer.toString();
 			}	
@@ -455,7 +455,7 @@ public class PlistHandler extends DefaultHandler {
 				ItemGroup instant = (ItemGroup)composition.getItem(composition.size()-1);
 				ParamList transcript = instant.params;
 				int index = transcript.size() -1;
-				transcript.params.get(index).text = textBuffer.toString();
+				transcript.params.get(index).name = textBuffer.toString();
 			} 
 			else if(matchesPath("plist", "module-list", "module", "composition-list", "composition", "slide", "transcript")){
 				TypedCollection<?> composition = module.childAt(module.getChildCount()-1);
@@ -508,11 +508,11 @@ public class PlistHandler extends DefaultHandler {
 			}	
                         else if (itemName.equals("first-name")) {
                                 String name = textBuffer.toString(); 
-                                author.firstName = name; 
+                                author.title = name; 
                         } 
                         else if (itemName.equals("last-name")) {
                                 String uri = textBuffer.toString(); 
-                                author.lastName = uri; 
+                                author.uri = uri; 
 			} 
                         else if (itemName.equals("country")) {
                                 String temp = textBuffer.toString(); 
@@ -573,7 +573,7 @@ public class PlistHandler extends DefaultHandler {
 		
 		if (matchesPath("plist", "group-list", "group")) {
 			state = 1;
-			cacheManager.queue = null;
+			cacheManager.ordered = null;
 			
 			Marker marker = new Marker(Integer.parseInt(attributes.getValue("id")));
 			// The value returned by registerEntity becomes currentItem. Later fields are written
@@ -649,20 +649,20 @@ public class PlistHandler extends DefaultHandler {
                         OrderedList indexedList = new OrderedList();
                         // The queue set here is what indexed-slide entries are added to. Opening a
                         // group sets it back to null.
-                        cacheManager.queue = indexedList;
+                        cacheManager.ordered = indexedList;
                 }
                 
 		if (state == 10) {
                         if (matchesPath("plist", "indexed-slides-list", "indexed-slide")) {
-                                OrderedList indexedList = cacheManager.queue;
+                                OrderedList indexedList = cacheManager.ordered;
                                 RankedSection instant = new RankedSection();
                                 currentSlide = instant;
                                 Integer.parseInt(attributes.getValue("id"));
                                 int index = Integer.parseInt(attributes.getValue("index"));
                                 
                                 instant.rank = index;
-                                instant.slideNumber = Integer.parseInt(attributes.getValue("no"));
-                                instant.moduleId = Integer.parseInt(attributes.getValue("module"));
+                                instant.sectionSize = Integer.parseInt(attributes.getValue("no"));
+                                instant.sectionStart = Integer.parseInt(attributes.getValue("module"));
                                     
                                 // Decodes percent escapes and turns '+' into a space, using the
                                 // platform default charset. An invalid result leaves media.uri
@@ -729,7 +729,7 @@ public class PlistHandler extends DefaultHandler {
                         }
 
                         rootChild.children.remove(oldComposition);
-                        newComposition.position = rootChild.index;
+                        newComposition.position = rootChild.entityId;
                         rootChild.children.add(newComposition);
 
                         currentComposition = (newComposition != null) ? (TypedCollection<?>)newComposition : currentComposition;
@@ -754,7 +754,7 @@ public class PlistHandler extends DefaultHandler {
 	                // later media element replaces the earlier item.
 	                if (composition instanceof GroupSlot) {
 	                        Container mediaGroup = (Container)currentItem;
-	                        GroupSlot imageHolder = (GroupSlot) mediaGroup.findChildByClass(GroupSlot.class);
+	                        GroupSlot imageHolder = (GroupSlot) mediaGroup.findChild(GroupSlot.class);
 	
 	                        MediaItem mediaItem = new MediaItem();
 	                        parseMedia(mediaItem, attributes);
@@ -892,20 +892,20 @@ public class PlistHandler extends DefaultHandler {
                                 
                                 MapArea selectedRegion = (MapArea)composition.getItem(composition.size() -1);
                                 // Sets up the collection that the region's sub-slides belong in.
-                                selectedRegion.sections = new TypedCollection<ItemGroup>();
+                                selectedRegion.media = new TypedCollection<ItemGroup>();
                         }
                         else if (matchesPath("plist", "module-list", "module", "composition-list", "composition", "region", "composition", "kvsetting", "item"))
                         {
                         		ImageMapList composition = (ImageMapList)currentComposition;
                         		MapArea selectedRegion = (MapArea)composition.getItem(composition.size() -1);
-                        		TypedCollection<ItemGroup> compositions = (TypedCollection<ItemGroup>) selectedRegion.links;
+                        		TypedCollection<ItemGroup> compositions = (TypedCollection<ItemGroup>) selectedRegion.media;
                         		beginMetadata(compositions, attributes);
                         }
                         else if (matchesPath("plist", "module-list", "module", "composition-list", "composition", "region", "composition", "slide")) {
                                  ImageMapList composition = (ImageMapList)currentComposition;
  
                                  MapArea selectedRegion = (MapArea)composition.getItem(composition.size() -1);
-                                 TypedCollection<ItemGroup> regionSlidesCollection = (TypedCollection<ItemGroup>) selectedRegion.links;
+                                 TypedCollection<ItemGroup> regionSlidesCollection = (TypedCollection<ItemGroup>) selectedRegion.media;
                                  ItemGroup mediaSlot = new ItemGroup();
                                  
                                  if(attributes.getValue("width") != null){
@@ -921,7 +921,7 @@ public class PlistHandler extends DefaultHandler {
                                  ImageMapList composition = (ImageMapList)currentComposition;
 
                                  MapArea selectedRegion = (MapArea)composition.getItem(composition.size() -1);
-                                 TypedCollection<ItemGroup> regionSlidesCollection = (TypedCollection<ItemGroup>) selectedRegion.links;
+                                 TypedCollection<ItemGroup> regionSlidesCollection = (TypedCollection<ItemGroup>) selectedRegion.media;
 
                                  ItemGroup mediaSlot = (ItemGroup)regionSlidesCollection.getItem(regionSlidesCollection.size() -1);
                                  MediaItem mediaItem = new MediaItem();

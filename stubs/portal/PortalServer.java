@@ -1,0 +1,177 @@
+package portal;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the group server and the groups' portal: a small HTTPS server on this machine
+ * that answers from the data files in stubs/data (groups.json: group id -> the group's JSON;
+ * users.json: user -> password). Its certificate is made for localhost (see README).
+ */
+public class PortalServer {
+    public final HttpsServer server;
+    public final Map<String, Object> groups;
+    public final Map<String, String> users;
+    public final Set<String> sessions = new HashSet<String>();
+
+    public PortalServer(int port, File keyStore, String password, File dataDir) throws Exception {
+        Gson gson = new Gson();
+        groups = gson.fromJson(read(new File(dataDir, "groups.json")), new TypeToken<Map<String, Object>>() {}.getType());
+        users = gson.fromJson(read(new File(dataDir, "users.json")), new TypeToken<Map<String, String>>() {}.getType());
+
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            store.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/mobileapp/webview/groups/", this::group);
+        server.createContext("/mobile/android", this::portal);
+        server.createContext("/", this::page);
+    }
+
+    public PortalServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void group(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Object group = groups.get(path.substring(path.lastIndexOf('/') + 1));
+        if (group == null) {
+            send(exchange, 404, "application/json", "{\"error\":\"unknown group\"}");
+        } else {
+            send(exchange, 200, "application/json", new Gson().toJson(group));
+        }
+    }
+
+    /** The portal's calls, chosen by the query's type and action. */
+    public void portal(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> body = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        if ("login".equals(query.get("type"))) {
+            login(exchange, query.get("action"), body);
+        } else {
+            send(exchange, 404, "application/json", "{\"error\":\"unknown call\"}");
+        }
+    }
+
+    public void login(HttpExchange exchange, String action, Map<String, String> body) throws IOException {
+        String session = session(exchange);
+        boolean success;
+        if ("login".equals(action)) {
+            String password = users.get(body.get("username"));
+            success = password != null && password.equals(body.get("password"));
+            if (success) {
+                session = UUID.randomUUID().toString();
+                synchronized (sessions) {
+                    sessions.add(session);
+                }
+                exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+            }
+        } else if ("logout".equals(action)) {
+            synchronized (sessions) {
+                sessions.remove(session);
+            }
+            success = true;
+        } else {
+            synchronized (sessions) {
+                success = session != null && sessions.contains(session);
+            }
+        }
+        send(exchange, 200, "application/json", "{\"status\":\"" + (success ? "success" : "invalid") + "\"}");
+    }
+
+    /** Any other page of the portal: a plain page that names its path. */
+    public void page(HttpExchange exchange) throws IOException {
+        send(exchange, 200, "text/html", "<html><body>" + exchange.getRequestURI().getPath() + "</body></html>");
+    }
+
+    public static String session(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals("session")) {
+                    return pair[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> values = new HashMap<String, String>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].isEmpty()) {
+                    continue;
+                }
+                values.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        return values;
+    }
+
+    public static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Arguments: port keystore password data-folder; runs until stopped. */
+    public static void main(String[] args) throws Exception {
+        new PortalServer(Integer.parseInt(args[0]), new File(args[1]), args[2], new File(args[3])).start();
+        System.out.println("portal stand-in on https://localhost:" + args[0]);
+    }
+}
