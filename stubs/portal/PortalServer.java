@@ -1,6 +1,7 @@
 package portal;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -33,13 +34,13 @@ import javax.net.ssl.SSLContext;
  */
 public class PortalServer {
     public final HttpsServer server;
-    public final Map<String, Object> groups;
+    public final Map<String, JsonElement> groups;
     public final Map<String, String> users;
     public final Set<String> sessions = new HashSet<String>();
 
     public PortalServer(int port, File keyStore, String password, File dataDir) throws Exception {
         Gson gson = new Gson();
-        groups = gson.fromJson(read(new File(dataDir, "groups.json")), new TypeToken<Map<String, Object>>() {}.getType());
+        groups = gson.fromJson(read(new File(dataDir, "groups.json")), new TypeToken<Map<String, JsonElement>>() {}.getType());
         users = gson.fromJson(read(new File(dataDir, "users.json")), new TypeToken<Map<String, String>>() {}.getType());
 
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -69,7 +70,7 @@ public class PortalServer {
 
     public void group(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Object group = groups.get(path.substring(path.lastIndexOf('/') + 1));
+        JsonElement group = groups.get(path.substring(path.lastIndexOf('/') + 1));
         if (group == null) {
             send(exchange, 404, "application/json", "{\"error\":\"unknown group\"}");
         } else {
