@@ -1,5 +1,9 @@
 package app.ui;
 
+import app.util.support.CommonUtils;
+
+import android.support.v4.app.Fragment;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -18,9 +22,9 @@ import android.webkit.WebView;
 
 import app.auth.LoginManager;
 import content.model.Container;
-import com.app.content.ContentItem;
-import com.app.content.ModuleContent;
-import com.app.content.SlideContent;
+import content.model.GroupSlot;
+import content.model.IndexedList;
+import content.model.TrackList;
 import app.config2.AppConfig;
 import app.config2.Rule;
 import app.config2.RuleList;
@@ -55,7 +59,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
      */
     public HashMap<Integer, WebCallback> pendingPermissionCallbacks;
 
-    public NativeApi bridge;
+    public BridgeInterface bridge;
 
     /**
      * Marker type for entries of pendingPermissionCallbacks; onRequestPermissionsResult casts
@@ -348,34 +352,34 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
      * An empty item list, or several items with no ModuleContent among them, dispatches nothing.
      */
     public void dispatchScopeContent(Rule info, Container content) {
-        ContentItem item = null;
+        IndexedList<?> item = null;
 
         // A single item is taken as is, otherwise the first module item is looked up
-        if (content.items.size() == 1) {
-            item = content.items.get(0);
+        if (content.children.size() == 1) {
+            item = content.children.get(0);
         } else {
-            for (ContentItem candidate : content.items) {
-                if (candidate instanceof ModuleContent) {
+            for (IndexedList<?> candidate : content.children) {
+                if (candidate instanceof GroupSlot) {
                     item = candidate;
                     break;
                 }
             }
         }
 
-        if (item instanceof ModuleContent) {
+        if (item instanceof GroupSlot) {
             onModuleResult((RuleNode) info, content);
-        } else if (item instanceof SlideContent) {
+        } else if (item instanceof TrackList) {
             onScopeSlide(info, content);
         }
     }
 
     /**
      * When auto login cannot start, the callback receives "invalid" and the activity finishes.
-     * Otherwise AccessCallback reports the result.
+     * Otherwise ResultCallback reports the result.
      */
     public void verifyAccess(final NativeBridge.BridgeCallback callback) {
         boolean autoLogin = LoginManager.getInstance().autoLogin(
-            getApplicationContext(), groupSession, new AccessCallback(this, callback));
+            getApplicationContext(), groupSession, new ResultCallback(this, callback));
 
         if (!autoLogin) {
             callback.result = "invalid";
@@ -386,7 +390,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
     public AppWebView createWebView(String url, Bundle savedInstanceState) {
         AppWebView result = new BridgeWebViewClient(this, this, url);
-        result.attachClient(bridge, groupSession.server.host);
+        result.attachClient(bridge, groupSession.groupConfig.domain);
         result.restoreSavedState(savedInstanceState);
         return result;
     }
@@ -475,7 +479,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
         // Only the configured server host is intercepted. "/app/login/" matches, while a bare
         // "/login" does not, because ".+" needs at least one character before it.
-        if (loadUri.getHost().equals(groupSession.server.host) && Pattern.matches("^.+/login/?$", loadUri.getPath())) {
+        if (loadUri.getHost().equals(groupSession.groupConfig.domain) && Pattern.matches("^.+/login/?$", loadUri.getPath())) {
             // Prepare the full destination URI
             Uri fwdUrl = Uri.parse(loadUri.getQueryParameter("vxc"));
 
@@ -483,13 +487,13 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
             if (fwdUrl.getHost() == null) {
                 String destFragment = fwdUrl.getEncodedFragment();
                 String destQuery = fwdUrl.getQuery();
-                fwdUrl = Uri.parse(loadUri.getScheme() + "://" + groupSession.server.host + fwdUrl.getPath() +
+                fwdUrl = Uri.parse(loadUri.getScheme() + "://" + groupSession.groupConfig.domain + fwdUrl.getPath() +
                     (destQuery == null ? "" : "?" + destQuery) +
                     (destFragment == null ? "" : "#" + destFragment));
             }
 
             // A destination on another host falls through, and false is returned.
-            if (fwdUrl != null && fwdUrl.getHost().equals(groupSession.server.host)) {
+            if (fwdUrl != null && fwdUrl.getHost().equals(groupSession.groupConfig.domain)) {
                 openUri(view, fwdUrl);
                 return true;
             }
@@ -521,7 +525,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
             (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
-            PermissionCallback callback = new PermissionCallback(this, cb, url);
+            BooleanCallback callback = new BooleanCallback(this, cb, url);
 
             pendingPermissionCallbacks.put(callback.hashCode(), callback);
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, callback.hashCode());
@@ -530,7 +534,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
         AppConfig config = AppConfig.getInstance(this);
         String userAgent = config.getUserAgent(this);
-        Handler handler = new DownloadHandler(groupSession.userAgent, url, cb, this);
+        Handler handler = new DownloadHandler(userAgent, url, cb, this);
 
         DownloadTask task = new DownloadTask();
         // The argument order must match the indices read in DownloadTask.doInBackground.
@@ -548,15 +552,15 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
             // Code 4 is the request code startPurchase gives the purchase dialog. The result goes
             // to the object under BUY_DIALOG and returns before masking.
             if (requestCode == 4) {
-                a.b.g.a.k prev = f().a("BUY_DIALOG");
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("BUY_DIALOG");
 
                 if (prev != null) {
-                    prev.a(requestCode, resultCode, data);
+                    prev.onActivityResult(requestCode, resultCode, data);
                 }
 
                 return;
             } else {
-                boolean hasNavigated = b.b.a.b.d.b.v.b(resultCode, 65536);
+                boolean hasNavigated = CommonUtils.hasFlag(resultCode, 65536);
                 if (hasNavigated) {
                     Bundle extras = data.getExtras();
 
@@ -631,30 +635,16 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grants) {
-        e_3.c();
-        // The upper 16 bits carry a fragment's request index
-        int index = (requestCode >> 16) & 0xffff;
-        // For example, requestCode 0x00030007 gives 3 here and index 2 after the decrement; 0
-        // means no fragment index is present.
-        if (index != 0) {
-            index -= 1;
-            String who = n_2.a(index);
-            n_2.b(index);
-            if (who == null) {
-                Log.w("FragmentActivity", "Activity result delivered for unknown Fragment.");
-            } else if (e_3.a(who) == null) {
-                Log.w("FragmentActivity", "Activity result no fragment exists for who: " + who);
-            }
-        }
+        super.onRequestPermissionsResult(requestCode, perms, grants);
 
         // Uses the full request code, which is the hashCode stored by downloadFile.
         WebCallback callback = pendingPermissionCallbacks.get(requestCode);
 
         // Only the first grant counts, and an empty array, as on cancellation, counts as denied.
         if (grants.length > 0 && grants[0] == PackageManager.PERMISSION_GRANTED) {
-            ((PermissionCallback) callback).onResult(true);
+            ((BooleanCallback) callback).onResult(true);
         } else {
-            ((PermissionCallback) callback).onResult(false);
+            ((BooleanCallback) callback).onResult(false);
         }
 
         pendingPermissionCallbacks.remove(requestCode);
@@ -668,7 +658,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         WebAppConfig config = activity.groupSession;
         PurchaseDialogFragment dialog = null;
 
-        if (PurchaseDialogFragment.activeInstance == null) {
+        if (PurchaseDialogFragment.instance == null) {
             Bundle dialogArgs = new Bundle();
 
             dialogArgs.putString("product", product);
@@ -682,7 +672,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                 dialogArgs.putString("previewURL", preview);
             }
 
-            dialog = (PurchaseDialogFragment) DialogFactory.newInstance(PurchaseDialogFragment.class, config, dialogArgs);
+            dialog = (PurchaseDialogFragment) SessionDialogFragment.newInstance2(PurchaseDialogFragment.class, config, dialogArgs);
         }
 
         if (dialog == null) {
@@ -691,14 +681,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         } else {
             dialog.setListener(new ErrorCallback(activity, cb));
 
-            a.b.g.a.q m = activity.f();
-
-            dialog.ca = false;
-            dialog.da = true;
-
-            a.b.g.a.D transaction = m.a();
-            ((a.b.g.a.c) transaction).a(0, dialog, "BUY_DIALOG", 1);
-            transaction.a();
+            dialog.show(activity.getSupportFragmentManager(), "BUY_DIALOG");
         }
     }
 }
