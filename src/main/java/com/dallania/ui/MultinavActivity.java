@@ -1,10 +1,12 @@
 package com.dallania.ui;
 
-import a.b.g.a.D;
-import a.b.g.a.k;
-import a.b.g.j.p;
-import a.b.h.c.a.a_2;
-import a.b.h.g.K;
+import android.util.TypedValue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.TextViewCompat;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.widget.AppCompatTextView;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -41,7 +43,7 @@ import content.model.Container;
 import app.download.Request;
 import app.config.PushManager;
 import app.ui.ActivityClickListener;
-import app.core.ui.AppWebView;
+import app.ui.AppWebView;
 import app.ui.ContentTask;
 import app.ui.HideMenuListener;
 import app.ui.ItemClickListener;
@@ -166,13 +168,13 @@ public class MultinavActivity extends WebModuleActivity
         progressLayout.setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
         if(!init || !webView.isStateRestored()) {
-            changeBrowseUrl(Container.webUrl);
+            changeBrowseUrl(groupSession.homeUrl);
         }
         // Content is loaded only on tablets. On phones contentWebView is the browse view, so
         // loading here would replace the browse page.
         if(settings.isTablet(this)) {
             if(!init || !webView.isStateRestored()) {
-                changeContentUrl(Container.contentUrl);
+                changeContentUrl(groupSession.panelUrl);
             }
         }
 
@@ -254,8 +256,8 @@ public class MultinavActivity extends WebModuleActivity
             s0.setLayoutParams(lps);
             bar.addView(s0);
 
-            TextView title = new K(this, null, android.R.attr.textViewStyle);
-            p.a.a(title, 5, 20,1,1);
+            TextView title = new AppCompatTextView(this, null, android.R.attr.textViewStyle);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 5, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
             title.setGravity(Gravity.CENTER_VERTICAL);
             title.setTextColor(Color.GRAY);
 
@@ -273,10 +275,10 @@ public class MultinavActivity extends WebModuleActivity
                     Drawable d = Drawable.createFromStream(fis, "app-header");
                     img.setImageDrawable(d);
                 } else {
-                    title.setText(Container.appTitle);
+                    title.setText(groupSession.groupName);
                 }
             }catch(FileNotFoundException nf) {
-                title.setText(Container.appTitle);
+                title.setText(groupSession.groupName);
             }
 
 
@@ -291,7 +293,7 @@ public class MultinavActivity extends WebModuleActivity
             s0.setLayoutParams(lp1);
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             img.setAdjustViewBounds(false);
-            img.setImageDrawable(a_2.c(this, R.drawable.toplogo));
+            img.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.toplogo));
             bar.addView(s0);
         }
 
@@ -313,7 +315,7 @@ public class MultinavActivity extends WebModuleActivity
         lp.setMargins(dr, tr, lr, br);
         menuBtn.setLayoutParams(lp);
         menuBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Drawable d = a_2.c(this, R.drawable.ic_settings);
+        Drawable d = AppCompatResources.getDrawable(this, R.drawable.ic_settings);
         int d1;
         // The icon is tinted against the same foreground_darker colour: dark gray on light, white
         // on dark.
@@ -337,7 +339,7 @@ public class MultinavActivity extends WebModuleActivity
             menuBtn2.setAdjustViewBounds(true);
             menuBtn2.setLayoutParams(lp2);
             menuBtn2.setPadding(CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5));
-            Drawable d2 = a_2.c(this, R.drawable.mlg_icon);
+            Drawable d2 = AppCompatResources.getDrawable(this, R.drawable.mlg_icon);
             d.setColorFilter(((d1=(CommonUtils.isLightColor(ncolor) ? Color.GRAY : Color.WHITE))), PorterDuff.Mode.SRC_IN);
             menuBtn2.setImageDrawable(d2);
             menuBtn2.setBackgroundColor(Color.TRANSPARENT);
@@ -364,7 +366,7 @@ public class MultinavActivity extends WebModuleActivity
                 resetBrowseViews(false);
                 return true;
             case R.id.About:
-                onUrlNavigate(Container.aboutUrl);
+                onUrlNavigate(groupSession.aboutUrl);
                 return true;
             case R.id.login:
                 dismissModule();
@@ -439,10 +441,10 @@ public class MultinavActivity extends WebModuleActivity
 
     public void toggleDrawer(View view) {
         // Works only on the right-hand drawer.
-        if(drawerLayout.e(Gravity.RIGHT)) {
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.f(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
@@ -515,7 +517,7 @@ public class MultinavActivity extends WebModuleActivity
         Uri uri = Uri.parse(url);
         Bundle b = new Bundle();
         b.putString("url",uri.toString());
-        new MultinavFullscreenWebViewActivity().launch(this, 1, b);
+        new MultinavFullscreenWebViewActivity().startSessionActivityForResult(this, 1, b);
     }
 
     @Override
@@ -573,7 +575,7 @@ public class MultinavActivity extends WebModuleActivity
 
     @Override
     public void onScopeSlide(Rule node, Container page) {
-        new StillCompositionActivity().open(this, node);
+        new StillCompositionActivity().startWithScope(this, node);
     }
 
     @Override
@@ -652,7 +654,7 @@ public class MultinavActivity extends WebModuleActivity
 
     @Override
     public void onModuleResult(RuleNode scope, Container page) {
-        new MWCViewerActivity().open(this, scope);
+        new MWCViewerActivity().startWithScope(this, scope);
     }
 
     @Override
@@ -671,7 +673,7 @@ public class MultinavActivity extends WebModuleActivity
         if(settings.isTablet(this)) {
             dismissModule();
         }
-        new EPosterCompositionActivity().open(this, scope);
+        new EPosterCompositionActivity().startWithScope(this, scope);
     }
 
     @Override
@@ -696,14 +698,14 @@ public class MultinavActivity extends WebModuleActivity
             return;
         }
 
-        D ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         contentWebView.bringToFront();
 
         if(pendingModule!=null) {
             RuleNode scope = ((ViewerFragment)pendingModule).scope;
             ((ViewerFragment)pendingModule).onCreated();
-            ft.a((k) pendingModule);
-            ft.a();
+            ft.remove((Fragment) pendingModule);
+            ft.commit();
             // Cleared before the JS calls, so dismissModule reached again during them returns at
             // the first check.
             pendingModule = null;

@@ -40,7 +40,7 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
     @Override
     public boolean isMultinavUrl(WebView view, String url) {
         Uri uri = Uri.parse(url);
-        if(uri.getHost()!=null && uri.getHost().equalsIgnoreCase(this.groupSession.server.host)) {
+        if(uri.getHost()!=null && uri.getHost().equalsIgnoreCase(this.groupSession.groupConfig.domain)) {
             return false;
         }
         if(this.initialUrl==null) {
@@ -95,12 +95,12 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
 
     @Override
     public void onModuleResult(RuleNode scope, Container page) {
-        new MWCViewerActivity().open(this, scope);
+        new MWCViewerActivity().startWithScope(this, scope);
     }
 
     @Override
     public void onScopeResult(Rule scope, Container page) {
-        new EPosterCompositionActivity().open(this, scope);
+        new EPosterCompositionActivity().startWithScope(this, scope);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
 
     @Override
     public void onScopeSlide(Rule node, Container page) {
-        new StillCompositionActivity().open(this, node);
+        new StillCompositionActivity().startWithScope(this, node);
     }
 
     @Override
