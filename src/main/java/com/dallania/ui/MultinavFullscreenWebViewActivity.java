@@ -109,7 +109,7 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
         Bundle b = new Bundle();
         b.putString("url",uri.toString());
 
-        new MultinavFullscreenWebViewActivity().launch(this,1, b);
+        new MultinavFullscreenWebViewActivity().startSessionActivityForResult(this,1, b);
     }
 
     @Override
