@@ -2,6 +2,7 @@ package app.auth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -48,7 +49,7 @@ public class LoginManager {
      */
     public boolean autoLogin(Context context, WebAppConfig config, LoginListener listener) {
         Map<String, String> group = findGroup(context, config);
-        if (group == null || isEmpty(group.get("config.username")) || isEmpty(group.get("config.password"))) {
+        if (group == null || TextUtils.isEmpty(group.get("config.username")) || TextUtils.isEmpty(group.get("config.password"))) {
             return false;
         }
         login(context, config, group.get("config.username"), group.get("config.password"), listener);
@@ -123,10 +124,6 @@ public class LoginManager {
             }
         }
         return null;
-    }
-
-    public static boolean isEmpty(String value) {
-        return value == null || value.length() == 0;
     }
 
     /**

@@ -17,10 +17,7 @@ public final class GroupResponseListener implements Response.Listener<JSONObject
     }
 
     @Override
-    public void onResponse(JSONObject object) {
-        // Expects a JSONObject; any other type throws ClassCastException.
-        JSONObject response = (JSONObject) object;
-
+    public void onResponse(JSONObject response) {
         // A missing, non-numeric or non-positive g_id is treated as failure and goes to error().
         if (response.optInt("g_id") > 0) {
             GroupConfig c = new GroupConfig();

@@ -1,7 +1,6 @@
 package app.ui;
 
 import com.android.volley.toolbox.ImageRequest;
-
 import com.android.volley.Response;
 
 import android.graphics.Bitmap;

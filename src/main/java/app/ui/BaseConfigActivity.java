@@ -1,11 +1,8 @@
 package app.ui;
 
 import android.support.v4.app.Fragment;
-
 import android.support.v4.app.FragmentActivity;
-
 import android.support.v4.app.FragmentManager;
-
 import android.support.v4.app.FragmentTransaction;
 
 import android.app.AlertDialog;

@@ -1,7 +1,6 @@
 package app.ui;
 
 import com.android.volley.VolleyError;
-
 import com.android.volley.Response;
 
 public class DoneCallback implements Response.ErrorListener {

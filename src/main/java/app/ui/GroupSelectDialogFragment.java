@@ -1,9 +1,7 @@
 package app.ui;
 
 import android.support.v4.app.FragmentTransaction;
-
 import android.support.v4.app.FragmentManager;
-
 import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.util.support.CommonUtils;
-
 import android.support.v4.app.Fragment;
 
 import android.Manifest;

@@ -1,7 +1,6 @@
 package com.dallania.ui;
 
 import android.util.TypedValue;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.TextViewCompat;
