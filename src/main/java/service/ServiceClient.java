@@ -41,7 +41,7 @@ public abstract class ServiceClient
 		@Override
 		public void handleMessage(Message msg) {
 			// The reference is weak, so messages that arrive after the client is gone are dropped.
-			ServiceClient client = (ServiceClient) thisref.get();
+			ServiceClient client = (ServiceClient) ref.get();
 			if( client != null )
 				client.onMessage(msg);
 		}

@@ -11,12 +11,12 @@ public class FallbackForwarder implements PurchaseVerifier.ReplyCallback {
 	}
 	
 	/**
-	 * Routes each reply exactly like ResponseForwarder, through the shared routeReply.
+	 * Routes each reply exactly like ResponseForwarder, through the client's handleReply.
 	 */
 	@Override
 	public void onReply(PurchaseVerifier.ServerReply reply) {
 		// Handle response
-		PurchaseVerifier.routeReply(this.client, this.listener, reply);
+		this.client.handleReply(this.listener, reply);
 	}
 
 }

@@ -13,11 +13,8 @@ import app.util.support.CommonUtils;
  */
 public class InAppHelper extends BillingBase {
 	
-	/**
-	 * Marker interface with no methods; tasks cast it to the concrete callback.
-	 */
 	public interface InAppListener {
-		
+		void onHistoryLoaded(ArrayList<Purchase> purchases, BillingError error);
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class PurchaseVerifier implements Handler.Callback {
 				"action=commit",
 				"token=" + URLEncoder.encode( token, "UTF-8" ),
 				"transaction_id=" + URLEncoder.encode( transactionId, "UTF-8" ),
-				"group=" + String.valueOf(billingStore.currentGroup.id));
+				"group=" + String.valueOf(billingStore.groupConfig.groupId));
 		} catch (UnsupportedEncodingException e) {
 			callback.onError( new SystemException(-4) );
 			return;

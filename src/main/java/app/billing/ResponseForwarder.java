@@ -11,12 +11,12 @@ public class ResponseForwarder implements PurchaseVerifier.ReplyCallback {
 	}
 	
 	/**
-	 * Passes every reply to routeReply unchanged, with this forwarder's client and listener.
+	 * Passes every reply to the client's handleReply unchanged, with this forwarder's client and listener.
 	 */
 	@Override
 	public void onReply(PurchaseVerifier.ServerReply reply) {
 		// Handle response
-		PurchaseVerifier.routeReply(this.client, this.listener, reply);	
+		this.client.handleReply(this.listener, reply);
 	}
 
 }

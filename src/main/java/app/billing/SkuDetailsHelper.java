@@ -9,7 +9,9 @@ import android.os.Looper;
  */
 public class SkuDetailsHelper extends BillingBase {
     
-    public interface DetailsListener { }
+    public interface DetailsListener {
+        void onDetailsResult(ProductDetails details, BillingError error);
+    }
     
     public SkuDetailsHelper(BillingService service, Context context) {
         super(service, context);

@@ -8,6 +8,7 @@ import app.config2.UrlBuilder;
 import app.config2.WebAppConfig;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.dallania.firebase.MWCFirebaseMessagingService;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class PushManager {
 		if (!MWCFirebaseMessagingService.isServiceDeclared(context)) {
 			return "";
 		}
-		return FirebaseInstanceId.b().c();
+		return FirebaseInstanceId.getInstance().getToken();
 	}
 
 	/**
@@ -110,11 +111,11 @@ public class PushManager {
 		boolean enabled = isEnabled(context);
 
 		if (value && !enabled) {
-			b.b.b.f.a_2.a().a("all");
-			b.b.b.f.a_2.a().a("all-android");
+			FirebaseMessaging.getInstance().subscribeToTopic("all");
+			FirebaseMessaging.getInstance().subscribeToTopic("all-android");
 		} else if (!value && enabled) {
-			b.b.b.f.a_2.a().b("all");
-			b.b.b.f.a_2.a().b("all-android");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("all");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("all-android");
 		}
 
 		Context appContext = context.getApplicationContext();

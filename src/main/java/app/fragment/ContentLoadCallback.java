@@ -29,12 +29,12 @@ public class ContentLoadCallback implements ResultListener {
             // When attempts is exactly 7, the cache queue becomes the result instead of the
             // resource lookup.
             if(r.attempts == 7) {
-                ViewerFragment.setResults(controller, CacheManager.getInstance().queue);
+                ViewerFragment.setResults(controller, CacheManager.getInstance().ordered);
             } else {
-                Rule mediaConf = ViewerFragment.getScope(controller);
+                Rule mediaConf = ViewerFragment.getScope(controller).getRule(0);
                 Container c;
                 try {
-                    c = CacheManager.getInstance().resources.get(mediaConf.conf);
+                    c = (Container) CacheManager.getInstance().resources.findById(mediaConf.conf);
                 }catch (BillingException e) {
                     ViewerFragment.callOnLoaded(controller);
                     return;

@@ -32,7 +32,7 @@ public abstract class ForumLauncher implements ViewerFragment.ViewerListener {
         UrlBuilder url;
         // If the built address is not a valid URI, the tap is ignored and no dialog opens.
         try {
-            url = new UrlBuilder(new URI(client.buildUrl(activity, "type=askforum", "group=" + mediaConf.group,
+            url = new UrlBuilder(new URI(client.buildUrl(activity, "type=askforum", "group=" + mediaConf.id,
                     "event=" + mediaConf.event, "conf=" + mediaConf.ctype, "module=" + mediaConf.conf)));
         } catch (URISyntaxException e) {
             return;

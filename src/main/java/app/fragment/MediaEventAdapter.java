@@ -1,13 +1,13 @@
 package app.fragment;
 
 import android.media.MediaCodec;
-import b.b.a.a.q;
-import b.b.a.a.w;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 
 /**
  * All four callbacks ignore their events; owner is only stored.
  */
-public class MediaEventAdapter implements w.a_2 {
+public class MediaEventAdapter implements MediaCodecVideoTrackRenderer.EventListener {
 
 
     public final PlaylistPlayer owner;
@@ -18,19 +18,23 @@ public class MediaEventAdapter implements w.a_2 {
         this.owner = owner;
     }
 
-    public void a(q.a_2 e) {
+    @Override
+    public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
 
     }
 
-    public void a(String message, long position, long value) {
+    @Override
+    public void onDecoderInitialized(String message, long position, long value) {
 
     }
 
-    public void a(MediaCodec.CryptoException e) {
+    @Override
+    public void onCryptoError(MediaCodec.CryptoException e) {
 
     }
 
-    public void a(int bufferSize, long bufferSizeMs) {
+    @Override
+    public void onDroppedFrames(int bufferSize, long bufferSizeMs) {
 
     }
 

@@ -14,10 +14,10 @@ public class PlayPauseClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (((ViewerPlayer) playerView.player).isPlaying()) {
-            VideoPlayerView.getPlaylist(((ViewerPlayer) playerView.player).target).setPlayWhenReady(false);
+        if (((SlideNavigationProvider) playerView.player).isReady()) {
+            VideoPlayerView.getPlayer(((SlideNavigationProvider) playerView.player).videoView).setPlayWhenReady(false);
         } else {
-            VideoPlayerView.getPlaylist(((ViewerPlayer) playerView.player).target).setPlayWhenReady(true);
+            VideoPlayerView.getPlayer(((SlideNavigationProvider) playerView.player).videoView).setPlayWhenReady(true);
         }
     }
 }

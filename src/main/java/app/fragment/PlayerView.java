@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.config2.WeakHandler;
+import com.google.android.exoplayer.ExoPlayer;
 import math.Fraction;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class PlayerView extends FrameLayout {
         playButton.setOnClickListener(new PlayPauseClickListener(this));
         // player is always null during construction, so this picks the play icon. The refresh sets
         // the real one later.
-        int resId = player != null && ((ViewerPlayer) player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
+        int resId = player != null && ((SlideNavigationProvider) player).isReady() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         playButton.setImageResource(resId);
         seekBar = new SeekBar(getContext());
         // Animates the bar across the one second between refreshes, so progress moves smoothly
@@ -154,16 +155,16 @@ public class PlayerView extends FrameLayout {
                 case 3:
                     // Clearing seeking lets refreshes update the bar again.
                     ref.seeking = false;
-                    long duration = ((ViewerPlayer) ref.player).getDuration();
+                    long duration = ((SlideNavigationProvider) ref.player).getDuration();
                     long seek = ((Integer) s.obj).intValue();
                     // Computed in long so progress times duration does not overflow int. Progress
                     // 250 with duration 80000 gives 20000. That value is mapped to a time in the
                     // current item and scaled to thousandths.
                     long req = (seek * duration / 1000);
-                    PlaylistPlayer playlist = VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target);
-                    b.b.a.a.f player = playlist.player;
+                    PlaylistPlayer playlist = VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView);
+                    ExoPlayer player = playlist.player;
                     Fraction l = playlist.getTimeAt((int) req, playlist.currentIndex);
-                    ((b.b.a.a.h)player).a(l.scaleTo(1000).num);
+                    player.seekTo(l.scaleTo(1000).num);
                     refreshProgress(ref);
             }
         }
@@ -176,39 +177,39 @@ public class PlayerView extends FrameLayout {
         private static int refreshProgress(PlayerView ref) {
             boolean enabled = true;
             boolean isSeeking = false;
-            if (((ViewerPlayer) ref.player).getDuration() <= 0 || ref.seeking) {
+            if (((SlideNavigationProvider) ref.player).getDuration() <= 0 || ref.seeking) {
                 ref.progressAnimator.cancel();
             } else {
-                long pos = VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target).getPosition();
-                long duration = ((ViewerPlayer) ref.player).getDuration();
+                long pos = VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView).getPosition();
+                long duration = ((SlideNavigationProvider) ref.player).getDuration();
                 // Current and one-second-ahead positions in thousandths. pos 30000 with duration
                 // 120000 gives 250 and 258.
                 int seekPos = (int) (1000 * pos / duration);
                 int nextSeekPos = (int) (1000 * (pos + 1000) / duration);
                 ref.progressAnimator.cancel();
-                isSeeking = ((b.b.a.a.h)VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target).player).g
-                        == 3;
-                // When that player field equals 3, or playback is paused, the bar is set directly
+                isSeeking = VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView).player.getPlaybackState()
+                        == ExoPlayer.STATE_BUFFERING;
+                // While the player buffers, or playback is paused, the bar is set directly
                 // instead of animated.
-                if (isSeeking || !((ViewerPlayer) ref.player).isPlaying()) {
+                if (isSeeking || !((SlideNavigationProvider) ref.player).isReady()) {
                     ref.seekBar.setProgress(seekPos);
                 } else {
                     ref.progressAnimator.setIntValues(seekPos, nextSeekPos);
                     ref.progressAnimator.start();
                 }
                 if (ref.gallery != null) {
-                    ref.gallery.updateCurrent(VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target).
+                    ref.gallery.updateCurrent(VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView).
                             getCurrentItem().index, ref.limit > 0.1);
                 }
                 ref.slideCounter.setText(String.format(" %1$d/%2$d",
-                        VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target).currentIndex + 1,
-                        VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target).items.size()));
+                        VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView).currentIndex + 1,
+                        VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView).items.size()));
                 // Despite its name, ms holds whole seconds. 125000 gives "02:05". The label shows
                 // the total duration, not the position.
-                long ms = ((ViewerPlayer) ref.player).getDuration() / 1000;
+                long ms = ((SlideNavigationProvider) ref.player).getDuration() / 1000;
                 long secs = ms / 60;
                 ref.timeView.setText(String.format("%1$02d:%2$02d", secs, ms - 60 * secs));
-                PlaylistPlayer playlist = VideoPlayerView.getPlaylist(((ViewerPlayer) ref.player).target);
+                PlaylistPlayer playlist = VideoPlayerView.getPlayer(((SlideNavigationProvider) ref.player).videoView);
                 // navigation unlocks once the played share passes the threshold; the unlock is kept on the slide
                 if (playlist.prepared) {
                     // With a zero threshold, navigation is open once the playlist is prepared.
@@ -219,13 +220,13 @@ public class PlayerView extends FrameLayout {
                         SlideItem current = playlist.getCurrentItem();
                         if (current == null) {
                             enabled = false;
-                        } else if (!current.thresholdReached) {
+                        } else if (!current.visited) {
                             double played = playlist.getPosition();
                             double total = playlist.getDuration();
-                            if (played * 100.0 / total > playlist.thresholdPercent && !current.thresholdReached) {
-                                current.thresholdReached = true;
+                            if (played * 100.0 / total > playlist.thresholdPercent && !current.visited) {
+                                current.visited = true;
                             }
-                            enabled = current.thresholdReached;
+                            enabled = current.visited;
                         } else {
                             enabled = true;
                         }
@@ -245,7 +246,7 @@ public class PlayerView extends FrameLayout {
                 // Only next is locked; previous stays enabled.
                 ref.nextButton.setEnabled(enabled);
             }
-            int resId = ((ViewerPlayer) ref.player).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
+            int resId = ((SlideNavigationProvider) ref.player).isReady() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
             ref.playButton.setImageResource(resId);
 
             return 0;
@@ -256,7 +257,7 @@ public class PlayerView extends FrameLayout {
      * seekToItem receives the neighbour's index field, not its list position.
      */
     public void previousSlide() {
-        PlaylistPlayer playlist = VideoPlayerView.getPlaylist(((ViewerPlayer) player).target);
+        PlaylistPlayer playlist = VideoPlayerView.getPlayer(((SlideNavigationProvider) player).videoView);
         if (playlist.currentIndex > 0) {
             playlist.seekToItem(playlist.items.get(playlist.currentIndex - 1).index);
         }
@@ -291,7 +292,7 @@ public class PlayerView extends FrameLayout {
     }
 
     public void nextSlide() {
-        PlaylistPlayer playlist = VideoPlayerView.getPlaylist(((ViewerPlayer) player).target);
+        PlaylistPlayer playlist = VideoPlayerView.getPlayer(((SlideNavigationProvider) player).videoView);
         if (playlist.currentIndex < playlist.items.size() - 1) {
             playlist.seekToItem(playlist.items.get(playlist.currentIndex + 1).index);
         }
@@ -339,5 +340,10 @@ public class PlayerView extends FrameLayout {
     }
 
     public interface PlayerControl {
+        long getDuration();
+
+        boolean isReady();
+
+        void onItemSelected(SlideItem item);
     }
 }

@@ -22,16 +22,21 @@ import content.model.TypedCollection;
 import math.Fraction;
 import math.FractionRange;
 
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 
-public class PlaylistPlayer implements b.b.a.a.f.b_2
+public class PlaylistPlayer implements ExoPlayer.Listener
 {
 	public double thresholdPercent = 0.0;
-	public b.b.a.a.f player;
-	public b.b.a.a.w videoRenderer;
+	public ExoPlayer player;
+	public MediaCodecVideoTrackRenderer videoRenderer;
 	public Context context;
 	public Surface surface;
 	public int currentIndex = 0;
@@ -51,7 +56,7 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 	public PlaylistPlayer(Context context, TypedCollection group, String userAgent)
 	{
 		this.context = context;
-		player = new b.b.a.a.h(
+		player = ExoPlayer.Factory.newInstance(
 				2,
 				2500,
 				5000);
@@ -161,8 +166,7 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 
 	public long getPosition()
 	{
-		b.b.a.a.i infoProvider = ((b.b.a.a.h)player).b_4;
-		long time = infoProvider.e_3.get() > 0 ? infoProvider.t : infoProvider.w / 1000;
+		long time = player.getCurrentPosition();
 
 		// Milliseconds measured from the current item's start on the combined timeline.
 		return new Fraction(time - items.get(currentIndex).endRange.min.scaleTo(1000).num, 1000)
@@ -224,8 +228,8 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 					if (items.size() > 1 && isItemReady(items.get(1)))
 						items.get(0).visited = true;
 				}
-				videoRenderer = new b.b.a.a.w(context, loadManager,
-											   b.b.a.a.m.a,
+				videoRenderer = new MediaCodecVideoTrackRenderer(context, loadManager,
+											   MediaCodecSelector.DEFAULT,
 											   1,
 											   5000,
 											   handler,
@@ -233,21 +237,18 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 
 				if (player != null)
 				{
-					b.b.a.a.k audioRenderer = new b.b.a.a.k(loadManager,
-															b.b.a.a.m.a,
+					MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(loadManager,
+															MediaCodecSelector.DEFAULT,
 															true,
 															handler,
-															b.b.a.a.a.a_2.a(context),
+															AudioCapabilities.getCapabilities(context),
 															AudioManager.STREAM_MUSIC);
 
-					((b.b.a.a.h) player).a(videoRenderer, 1, surface);
-					b.b.a.a.D[] renderers = {videoRenderer, audioRenderer};
-					b.b.a.a.h p = (b.b.a.a.h) player;
-					Arrays.fill(p.d_3, null);
-					p.b_4.a_5.obtainMessage(1, renderers).sendToTarget();
+					player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+					player.prepare(videoRenderer, audioRenderer);
 				}
-				((b.b.a.a.h) player).a(true);
-				((b.b.a.a.h) player).c.add(this);
+				player.setPlayWhenReady(true);
+				player.addListener(this);
 				// Every listener must be a VideoPlayerView, or this cast fails.
 				for (VideoPlayerView listener : (ArrayList<VideoPlayerView>) (ArrayList) listeners)
 					listener.onPlayerReady();
@@ -260,14 +261,14 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 			if (!item.parent.loading)
 			{
 				TrackLoadState state = item.parent;
-				PlayerLoadCallback callback = new PlayerLoadCallback(this);
+				ListenerAdapter callback = new ListenerAdapter(this);
 				String agent = userAgent;
-				state.callback = callback;
+				state.observer = callback;
 				try
 				{
 					URL url = state.request.uri.toURL();
-					((Mp4Loader) state.loader).listener = new LoaderCallback(state);
-					((Mp4Loader) state.loader).load(url, agent);
+					((Mp4Loader) state.player).listener = new TrackLoadTask(state);
+					((Mp4Loader) state.player).start(url, agent);
 				} catch (MalformedURLException e)
 				{
 				}
@@ -304,7 +305,7 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 				return false;
 
 			Fraction seekPosition = getTimeAt(0, ix);
-			((b.b.a.a.h) player).a(seekPosition.num);
+			player.seekTo(seekPosition.num);
 
 			currentIndex = ix;
 			if (thresholdPercent == 0.0)
@@ -324,7 +325,7 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 
 
 	@Override
-	public void a(boolean playWhenReady, int playbackState)
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
 	{
 
 		for (VideoPlayerView listener : (ArrayList<VideoPlayerView>) (ArrayList) listeners)
@@ -364,14 +365,14 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 
 
 	@Override
-	public void e()
+	public void onPlayWhenReadyCommitted()
 	{
 	}
 
 
 	public void setPlayWhenReady(boolean playWhenReady)
 	{
-		((b.b.a.a.h) player).a(playWhenReady);
+		player.setPlayWhenReady(playWhenReady);
 	}
 
 	public void setSurface(Surface surface, boolean delayedOperation)
@@ -384,12 +385,12 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 		{
 			if (videoRenderer != null)
 			{
-				((b.b.a.a.h) player).a(videoRenderer, 1, this.surface);
+				player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, this.surface);
 			}
 		}
 		else
 		{
-			((b.b.a.a.h) player).b_4.a(videoRenderer, 1, this.surface);
+			player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, this.surface);
 		}
 	}
 
@@ -460,6 +461,6 @@ public class PlaylistPlayer implements b.b.a.a.f.b_2
 
 	interface Listener
 	{
-
+		void onPlayerReady();
 	}
 }

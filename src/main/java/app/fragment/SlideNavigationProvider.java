@@ -11,14 +11,12 @@ public class SlideNavigationProvider implements PlayerView.PlayerControl
 
   public boolean isReady()
   {
-    return ((b.b.a.a.h) VideoPlayerView.getPlayer(videoView).exoPlayer).f;
+    return VideoPlayerView.getPlayer(videoView).player.getPlayWhenReady();
   }
 
-  /**
-   * Selections are ignored; picking an item through the navigator does nothing here.
-   */
   public void onItemSelected(SlideItem item)
   {
+    VideoPlayerView.getPlayer(videoView).seekToItem(item.index);
   }
 
   public SlideNavigationProvider(VideoPlayerView player)

@@ -22,7 +22,7 @@ public class SlideThumbView extends ThumbnailStrip.ThumbnailView {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             ThumbnailStrip.StripEvents events = this.owner.event;
             SlideItem tapped = slide;
-            VideoPlayerView.getNavigator(((ViewerSurface) PlayerView.getPlayer(((GallerySlideListener) events).playerView)).videoView).showSlide(tapped.index);
+            VideoPlayerView.getPlayer(((SlideNavigationProvider) ((GallerySlideListener) events).playerView.player).videoView).seekToItem(tapped.index);
         }
         return true;
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import content.model.MediaItem;
-import app.util.support.v;
+import app.util.support.CommonUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,7 +278,7 @@ public class ThumbnailStrip extends FrameLayout {
             this.addView(this.image);
             label = new TextView(context);
             label.setText(String.valueOf(index+1));
-            int width = v.b(getContext(), 30);
+            int width = CommonUtils.dimenToPx(getContext(), 30);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, width);
             layoutParams.gravity = Gravity.CENTER;
@@ -287,7 +287,7 @@ public class ThumbnailStrip extends FrameLayout {
             label.setTextColor(Color.WHITE);
             label.setTextSize(13);
 
-            width = v.b(getContext(), 5);
+            width = CommonUtils.dimenToPx(getContext(), 5);
             // Eight radii are the x and y radius of each of the four corners, all equal here.
             RoundRectShape shape = new RoundRectShape(new float[] { (float) width, width, width, width, width, width, width, width}, null, null);
             ShapeDrawable drawable = new ShapeDrawable(shape);
@@ -315,7 +315,7 @@ public class ThumbnailStrip extends FrameLayout {
 
             this.highlight = mode;
 
-            int width = v.b(getContext(), 5);
+            int width = CommonUtils.dimenToPx(getContext(), 5);
             RoundRectShape shape = new RoundRectShape(new float[] { (float) width, width, width, width, width, width, width, width}, null, null);
             ShapeDrawable drawable = new ShapeDrawable(shape);
 
@@ -353,7 +353,7 @@ public class ThumbnailStrip extends FrameLayout {
         super(context);
 
         released = false;
-        thumbWidth = v.a(getContext(), 100);
+        thumbWidth = CommonUtils.dpToPx(getContext(), 100);
         items = new ArrayList<>();
         scroller = new ThumbScrollView(this, this.getContext());
         scroller.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -398,7 +398,7 @@ public class ThumbnailStrip extends FrameLayout {
             SlideThumbView thumb = new SlideThumbView(this, slide, getContext(), index);
 
             thumb.info = slide.track;
-            int width = v.a(getContext(), 100);
+            int width = CommonUtils.dpToPx(getContext(), 100);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width*4/3, width);
             params.setMargins(10, 0, 0, 0);
@@ -456,11 +456,11 @@ public class ThumbnailStrip extends FrameLayout {
 
                 if (view.selected != thumbnail) {
 
-                    ViewerSurface surface = (ViewerSurface) PlayerView.getPlayer(((GallerySlideListener)view.event).playerView);
+                    PlayerView.PlayerControl surface = ((GallerySlideListener)view.event).playerView.player;
 
                     SlideItem slide = thumbnail.slide;
 
-                    surface.navigateTo(slide);
+                    surface.onItemSelected(slide);
 
                     view.selected = thumbnail;
                 }

@@ -65,7 +65,7 @@ public class TrackLoadTask implements MediaEvents.Listener {
                     // track 0 of a temporary extractor, which is released afterwards.
                     if (i.startRange.min.den == 0 || i.startRange.max.num == 0) {
                         Extractor ex = state.createExtractor();
-                        Fraction duration = i.startRange.max.num != 0 ? i.startRange.max : ((Mp4ExtractorJni) ex).getTrackInfo(0).duration;
+                        Fraction duration = i.startRange.max.num != 0 ? i.startRange.max : ((Mp4ExtractorJni) ex).jni.getTrack(0).format;
                         Fraction offset = i.startRange.min.den == 0 ? new Fraction(0, duration.den) : i.startRange.min;
                         i.startRange = new FractionRange(offset, duration);
                         ((Mp4ExtractorJni) ex).release();

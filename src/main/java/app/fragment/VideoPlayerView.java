@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import android.support.v4.view.GestureDetectorCompat;
+
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
 import com.norvivel.isnacademy.R;
 import com.dallania.media.format.mp4.Mp4ExtractorJni;
 import com.dallania.media.format.mp4.Mp4Jni;
@@ -19,7 +23,7 @@ import com.dallania.media.format.mp4.Mp4Jni;
 import app.media.Extractor;
 import app.media.Mp4SampleSource;
 import app.media.MultiSampleExtractor;
-import app.media.TrackLoader;
+import app.media.MediaEvents;
 import app.download.task.Downloader;
 import app.video.mp4.Mp4Loader;
 import app.video.mp4.RangeFetcher;
@@ -66,7 +70,7 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
    */
   public double minViewPercent;
   public ViewerListener viewerListener;
-  public a.b.g.i.g gestureDetector;
+  public GestureDetectorCompat gestureDetector;
   public CaptionView captionView;
 
   public VideoPlayerView(Context ctx, TypedCollection tc, ViewerListener listener,
@@ -128,13 +132,13 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
       }
 
       // One past the last contiguous slide number; values up to 1 always advance it. [1,2,3,5]
-      // gives 4, so refreshGallery seeks to item 3.
+      // gives 4, so onPlayerReady seeks to item 3.
       slideCount = last;
     }
 
     if (minViewPercent > 0)
     {
-      player.minStartPercent = minViewPercent;
+      player.thresholdPercent = minViewPercent;
     }
 
     player.listeners.add(this);
@@ -232,7 +236,7 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
     progressBar.setLayoutParams(progParams);
     overlayLayer.addView(progressBar);
 
-    gestureDetector = new a.b.g.i.g(getContext(), new GestureHandler
+    gestureDetector = new GestureDetectorCompat(getContext(), new GestureHandler
         (this));
   }
 
@@ -295,44 +299,43 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
 
     PlaylistPlayer player = this.player;
     player.listeners.clear();
-    ((b.b.a.a.h) player.exoPlayer).b_4.a_5.sendEmptyMessage(4);
-    ArrayList<TrackLoadState> tracks = player.tracks;
+    player.player.stop();
+    ArrayList<TrackLoadState> tracks = player.sources;
     if (tracks != null && tracks.size() > 0)
     {
-      for (TrackLoadState track : player.tracks)
+      for (TrackLoadState track : player.sources)
       {
-        TrackLoader loader = track.loader;
+        MediaEvents loader = track.player;
         if (loader != null)
         {
           Mp4Loader mp4Loader = (Mp4Loader) loader;
-          Mp4Jni jni = mp4Loader.jni;
+          Mp4Jni jni = mp4Loader.parser;
           if (jni != null)
           {
-            jni.close();
+            jni.release();
           }
 
           RangeFetcher fetcher = mp4Loader.fetcher;
           if (fetcher != null)
           {
-            fetcher.stop();
+            fetcher.release();
           }
 
           mp4Loader.fetcher = null;
-          mp4Loader.jni = null;
-          track.loader = null;
+          mp4Loader.parser = null;
+          track.player = null;
         }
       }
     }
 
-    player.tracks.clear();
-    ((b.b.a.a.h) player.exoPlayer).c.remove(player);
-    b.b.a.a.h exoPlayer = (b.b.a.a.h) player.exoPlayer;
-    exoPlayer.b_4.c();
-    exoPlayer.a.removeCallbacksAndMessages(null);
-    player.exoPlayer = null;
+    player.sources.clear();
+    ExoPlayer exoPlayer = player.player;
+    exoPlayer.removeListener(player);
+    exoPlayer.release();
+    player.player = null;
 
     // Drop one reference to the shared extractor; the last one frees each source it no longer needs
-    MultiSampleExtractor sampleExtractor = player.sampleExtractor;
+    MultiSampleExtractor sampleExtractor = player.loadManager;
     // The lock covers the whole countdown; a zero count is left alone, so a repeated release never
     // goes negative.
     sampleExtractor.lock.lock();
@@ -343,9 +346,9 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
       sampleExtractor.refCount = refCount;
       if (sampleExtractor.refCount == 0)
       {
-        for (Mp4SampleSource source : sampleExtractor.sources)
+        for (Mp4SampleSource source : sampleExtractor.segments)
         {
-          int sourceRefCount = source.refCount;
+          int sourceRefCount = source.referenceCount;
           // Sources already at zero are skipped rather than counted below zero.
           if (sourceRefCount == 0)
           {
@@ -353,20 +356,20 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
           }
 
           sourceRefCount--;
-          source.refCount = sourceRefCount;
-          if (source.refCount == 0)
+          source.referenceCount = sourceRefCount;
+          if (source.referenceCount == 0)
           {
-            Extractor extractor = source.extractor;
+            Extractor extractor = source.jniExtractor;
             if (extractor != null)
             {
               ((Mp4ExtractorJni) extractor).release();
-              source.extractor = null;
+              source.jniExtractor = null;
             }
 
-            Downloader downloader = source.downloader;
+            Downloader downloader = source.reader;
             if (downloader != null)
             {
-              downloader.release();
+              downloader.shutdown();
             }
           }
         }
@@ -387,7 +390,7 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    gestureDetector.a.a(event);
+    gestureDetector.onTouchEvent(event);
     return true;
   }
 
@@ -395,7 +398,8 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
    * Seeks to the item just past the contiguous viewed run, then hands all items to the navigator;
    * with slideCount 0 no seek happens.
    */
-  public void refreshGallery()
+  @Override
+  public void onPlayerReady()
   {
     if (slideCount > 0)
     {
@@ -445,7 +449,7 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
     return viewer.slideNavigator;
   }
 
-  public void onEvent(b.b.a.a.e event) {}
+  public void onEvent(ExoPlaybackException event) {}
 
   @Override
   public void surfaceCreated(SurfaceHolder holder)

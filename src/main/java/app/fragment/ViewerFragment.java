@@ -1,10 +1,10 @@
 package app.fragment;
 
-import a.b.g.a.k;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import com.norvivel.isnacademy.R;
  * Full-screen black container with a centred spinner until content arrives, which is then replaced
  * by a VideoPlayerView. Player callbacks are forwarded to a ViewerListener.
  */
-public class ViewerFragment extends k implements VideoPlayerView.ViewerListener, MarkerInterface {
+public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerListener, MarkerInterface {
 
     //------------------------------
     // Public events
@@ -68,38 +68,38 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     // Fragment lifecycle
 
     @Override
-    public void a(Bundle state)
+    public void onActivityCreated(Bundle state)
     {
-        H = true;
+        super.onActivityCreated(state);
     }
 
     @Override
-    public void a(Activity context)
+    public void onAttach(Activity context)
     {
-        H = true;
-        // The listener is set only when e() implements ViewerListener; otherwise every forwarding
+        super.onAttach(context);
+        // The listener is set only when the activity implements ViewerListener; otherwise every forwarding
         // callback below does nothing.
-        if (e() instanceof ViewerListener) {
-            listener = (ViewerListener) e();
+        if (getActivity() instanceof ViewerListener) {
+            listener = (ViewerListener) getActivity();
         }
     }
 
     @Override
-    public View a(LayoutInflater flowScope, ViewGroup appScope, Bundle saved)
+    public View onCreateView(LayoutInflater flowScope, ViewGroup appScope, Bundle saved)
     {
-        // h_3 must hold a RuleNode under "scope"; loadSlides calls scope.isGroup() without a null
+        // The arguments must hold a RuleNode under "scope"; loadSlides calls scope.isGroup() without a null
         // check.
-        RuleNode scope = (RuleNode) h_3.getSerializable("scope");
+        RuleNode scope = (RuleNode) getArguments().getSerializable("scope");
 
-        factory = AppConfig.getInstance(e());
-        resolver = new WebAppConfig(h_3);
+        factory = AppConfig.getInstance(getActivity());
+        resolver = new WebAppConfig(getArguments());
 
-        container = new FrameLayout(e());
+        container = new FrameLayout(getActivity());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         params.gravity = Gravity.CENTER;
-        progressBar = new ProgressBar(e());
+        progressBar = new ProgressBar(getActivity());
         this.scope = scope;
         this.results = null;
         container.setLayoutParams(params);
@@ -133,9 +133,9 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     }
 
     @Override
-    public void B()
+    public void onResume()
     {
-        H = true;
+        super.onResume();
         // renderer stays null until setResults runs with a non-zero IdSet.current.size, so resume
         // and pause do nothing before then.
         if (renderer!= null) {
@@ -144,9 +144,9 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     }
 
     @Override
-    public void C()
+    public void onPause()
     {
-        H = true;
+        super.onPause();
         if (renderer != null) {
             renderer.pause();
         }
@@ -157,15 +157,15 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     }
 
     @Override
-    public void d(Bundle state)
+    public void onSaveInstanceState(Bundle state)
     {
 
     }
 
     @Override
-    public void x()
+    public void onDestroyView()
     {
-        super.x();
+        super.onDestroyView();
 
         // Teardown runs only once a pager exists. The renderer is created in setResults just
         // before the pager, so it is stopped only in that case.
@@ -187,14 +187,14 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
         RuleNode scope = this.scope;
         // Group scopes are requested as "indexed" and single scopes as "video". The result comes
         // back through ContentLoadCallback.
-        EventReporter.getInstance().report(e().getApplicationContext(), resolver, scope,
+        EventReporter.getInstance().report(getActivity().getApplicationContext(), resolver, scope,
                 scope.isGroup() ? "indexed" : "video",
                 new ContentLoadCallback(this));
     }
 
     public final void showNetworkError()
     {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(e());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(R.string.viewer_network_error_title);
         dialog.setMessage(R.string.viewer_network_error_msg);
         dialog.create();
@@ -234,8 +234,8 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
 
     public static void setResults(ViewerFragment management, TypedCollection<ItemGroup> results)
     {
-        // Does nothing while e() is null, since every object built here needs it.
-        if (management.e() == null) {
+        // Does nothing while the activity is null, since every object built here needs it.
+        if (management.getActivity() == null) {
             return;
         }
 
@@ -250,19 +250,19 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
             // A size of 0 leaves renderer null, which also disables every later updateState call.
             if (size > 0) {
                 Rule rule = scope.getRule(0);
-                management.renderer = new LogReporter(management.e(), management.resolver, size, rule.id,
+                management.renderer = new LogReporter(management.getActivity(), management.resolver, size, rule.id,
                         rule.event, rule.value, rule.ctype, rule.conf);
             }
         }
         else {
             int size = IdSet.current.size;
             if (size > 0) {
-                management.renderer = new LogReporter(management.e(), management.resolver, size, scope.id, 0, scope.getValue(), 0, 0);
+                management.renderer = new LogReporter(management.getActivity(), management.resolver, size, scope.id, 0, scope.getValue(), 0, 0);
             }
         }
 
-        VideoPlayerView view = new VideoPlayerView(management.e(), results, management,
-                management.factory.getUserAgent(management.e()));
+        VideoPlayerView view = new VideoPlayerView(management.getActivity(), results, management,
+                management.factory.getUserAgent(management.getActivity()));
 
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -286,17 +286,17 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
                 CacheManager manager = CacheManager.getInstance();
                 // Lookup chain: rule.conf gives a Container, and its kind gives a MediaRef. A
                 // BillingException skips the update but leaves the viewer running.
-                Container slide = (Container) manager.resourcePool.getItem(rule.conf);
-                MediaRef item = (MediaRef) manager.diceRate.getItem(slide.kind);
+                Container slide = (Container) manager.resources.findById(rule.conf);
+                MediaRef item = (MediaRef) manager.stats.findById(slide.kind);
 
                 ItemGroup info = management.results.items.get(0);
 
                 if (info instanceof SectionGroup) {
-                    management.renderer.updateState(item.rank, item.type, slide.entityId, rule.value,
+                    management.renderer.updateState(item.rank, item.entityId, slide.entityId, rule.value,
                             ((SectionGroup) info).getSectionSize());
                 }
                 else {
-                    management.renderer.updateState(item.rank, item.type, slide.entityId, rule.value, 1);
+                    management.renderer.updateState(item.rank, item.entityId, slide.entityId, rule.value, 1);
                 }
             } catch (BillingException e) {
                 e.printStackTrace();  // Something gone wrong, never mind.
@@ -319,17 +319,17 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
                 // next + 1 entries.
                 Rule rule =  scope.getRule(next);
                 CacheManager manager = CacheManager.getInstance();
-                Container slide = (Container) manager.resourcePool.getItem(rule.conf);
-                MediaRef item = (MediaRef) manager.diceRate.getItem(slide.kind);
+                Container slide = (Container) manager.resources.findById(rule.conf);
+                MediaRef item = (MediaRef) manager.stats.findById(slide.kind);
                 ItemGroup info = results.items.get(next);
 
                 if (info instanceof SectionGroup) {
-                    renderer.updateState(item.rank, item.type, slide.entityId, rule.value, ((SectionGroup) info).position);
+                    renderer.updateState(item.rank, item.entityId, slide.entityId, rule.value, ((SectionGroup) info).sectionStart);
                 }
                 else {
                     // Plain items report a 1-based position, e.g. next 0 reports 1. A SectionGroup
                     // supplies its own position.
-                    renderer.updateState(item.rank, item.type, slide.entityId, rule.value, next + 1);
+                    renderer.updateState(item.rank, item.entityId, slide.entityId, rule.value, next + 1);
                 }
 
             } catch (BillingException e) {
@@ -339,7 +339,7 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     }
 
     @Override
-    public void onSlideTapped(int slide, int title)
+    public void onForumRequested(int slide, int title)
     {
         if (listener != null) {
             // The rule is chosen by the second argument; the first argument is not forwarded.
@@ -348,16 +348,16 @@ public class ViewerFragment extends k implements VideoPlayerView.ViewerListener,
     }
 
     @Override
-    public void onItemLoaded(int rule, int slide)
+    public void onAboutRequested(int rule, int slide)
     {
         try {
 
             // Chain: rule id gives a Container, its kind gives a MediaRef, and its rank gives a
             // DatedEntry. On BillingException the listener is not called.
             CacheManager manager = CacheManager.getInstance();
-            Container async = (Container) manager.resourcePool.getItem(rule);
-            MediaRef slide1 = (MediaRef) manager.diceRate.getItem(async.kind);
-            DatedEntry item = (DatedEntry) manager.diskCache.getItem(slide1.rank);
+            Container async = (Container) manager.resources.findById(rule);
+            MediaRef slide1 = (MediaRef) manager.stats.findById(async.kind);
+            DatedEntry item = (DatedEntry) manager.diskCache.findById(slide1.rank);
 
             if (listener != null) {
                 listener.onItemLoaded(item, slide1, async);

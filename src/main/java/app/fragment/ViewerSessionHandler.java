@@ -28,8 +28,8 @@ public class ViewerSessionHandler extends ForumLauncher
   @Override
   public void onSelectionRequested(DatedEntry entry, MediaRef video, Container item)
   {
-    Rule rule = new Rule(MWCViewerActivity.getScopeId(activity), entry.id, 1,
-        video.id, item.id);
+    Rule rule = new Rule(MWCViewerActivity.getScopeId(activity), entry.entityId, 1,
+        video.entityId, item.entityId);
     Intent intent = activity.getIntent();
     intent.putExtra("scope_info", rule);
     activity.setResult(65537, intent);

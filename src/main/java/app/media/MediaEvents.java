@@ -2,11 +2,7 @@ package app.media;
 
 public interface MediaEvents {
 
-	/**
-	 * Empty nested interface; it declares no methods.
-	 */
 	interface Listener {
-		
-
+		void run();
 	}
 }

@@ -8,16 +8,15 @@ import app.download.task.DownloadException;
 import app.download.task.RangeException;
 import app.image.buffer.FrameBuffer;
 
-import b.b.a.a.A;
-import b.b.a.a.x;
-import b.b.a.a.y;
-import b.b.a.a.z;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleHolder;
+import com.google.android.exoplayer.SampleSource;
 
 import com.dallania.media.format.mp4.Mp4ExtractorJni;
 
 import java.io.IOException;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,7 +26,7 @@ import math.FractionRange;
 /**
  * Sample source that reads MP4 samples through the native extractor and loads their bytes from the source url.
  */
-public class Mp4SampleSource implements A, A.a_2 {
+public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceReader {
 
     public Extractor jniExtractor = null;
     public int referenceCount = 0;
@@ -67,7 +66,7 @@ public class Mp4SampleSource implements A, A.a_2 {
         public long bufferedUntilUs;
         public long readPositionUs;
 
-        public x format;
+        public MediaFormat format;
         public boolean formatPending;
 
         public boolean finished = false;
@@ -147,7 +146,7 @@ public class Mp4SampleSource implements A, A.a_2 {
      */
     public Mp4SampleSource(Extractor extractor, Context ctx, FractionRange range, URL url, String agent) {
         jniExtractor = extractor;
-        ((Mp4ExtractorJni) jniExtractor).referenceCount++;
+        ((Mp4ExtractorJni) jniExtractor).refCount++;
         referenceCount = 1;
 
         tracks = new TrackState[0];
@@ -171,12 +170,12 @@ public class Mp4SampleSource implements A, A.a_2 {
      * @return Number of tracks
      */
     @Override
-    public int b() {
+    public int getTrackCount() {
         return tracks.length;
     }
 
     @Override
-    public boolean b(int track, long timeUs) {
+    public boolean continueBuffering(int track, long timeUs) {
         positionUs = (timeUs < 0) ? 0 : timeUs;
 
         if (tracks.length == 0) return false;
@@ -194,7 +193,7 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public int a(int track, long timeUs, y formatHolder, z sampleHolder) {
+    public int readData(int track, long timeUs, MediaFormatHolder formatHolder, SampleHolder sampleHolder) {
         positionUs = timeUs;
 
         // -2: nothing read
@@ -219,7 +218,7 @@ public class Mp4SampleSource implements A, A.a_2 {
 
         if (track_.formatPending) {
             track_.formatPending = false;
-            formatHolder.a = track_.format;
+            formatHolder.format = track_.format;
 
             // -4: format read
             return -4;
@@ -234,31 +233,13 @@ public class Mp4SampleSource implements A, A.a_2 {
             queue.head++;
             if (queue.head >= queue.capacity) queue.head = 0;
 
-            sampleHolder.c = sample.data.length;
+            sampleHolder.size = sample.data.length;
 
             // adjust buffer size to support h.264 de-framing
-            if (sampleHolder.b != null) {
-                int capacity = sampleHolder.b.capacity();
-                int position = sampleHolder.b.position();
-                int minSize = position + sampleHolder.c;
-
-                if (capacity < minSize) {
-                    ByteBuffer newBuffer = sampleHolder.a(minSize);
-
-                    if (position > 0) {
-                        sampleHolder.b.position(0);
-                        sampleHolder.b.limit(position);
-                        newBuffer.put(sampleHolder.b);
-                    }
-
-                    sampleHolder.b = newBuffer;
-                }
-            } else {
-                sampleHolder.b = sampleHolder.a(sampleHolder.c);
-            }
+            sampleHolder.ensureSpaceForWrite(sampleHolder.size);
 
             if (track == videoTrackIndex) {
-                if (track_.format.b_4.equals("video/avc")) {
+                if (track_.format.mimeType.equals("video/avc")) {
                     // h.264 de-framing
                     FrameBuffer buffer = (FrameBuffer) track_.info.extra;
                     int separatorIndex = 0;
@@ -279,34 +260,34 @@ public class Mp4SampleSource implements A, A.a_2 {
                         data[separatorIndex++] = 0;
                         data[separatorIndex++] = 1;
 
-                        sampleHolder.b.put(data, 0, separatorIndex);
+                        sampleHolder.data.put(data, 0, separatorIndex);
 
                         if (frameSize > (long) sample.data.length - p - buffer.count) return -2;
-                        sampleHolder.b.put(sample.data, p + buffer.count, (int) frameSize);
+                        sampleHolder.data.put(sample.data, p + buffer.count, (int) frameSize);
 
                         p += frameSize + buffer.count;
 
-                        sampleHolder.c += 4;
+                        sampleHolder.size += 4;
                         separatorIndex = 0;
                     }
                 } else {
-                    sampleHolder.b.put(sample.data, 0, sample.data.length);
+                    sampleHolder.data.put(sample.data, 0, sample.data.length);
                 }
             } else {
-                sampleHolder.b.put(sample.data, 0, sample.data.length);
+                sampleHolder.data.put(sample.data, 0, sample.data.length);
             }
 
-            sampleHolder.e = sample.timeUs;
+            sampleHolder.timeUs = sample.timeUs;
 
             // set sample flags
-            sampleHolder.d = 0;
-            sampleHolder.d = (track == audioTrackIndex) ? (sampleHolder.d | 1) : (sampleHolder.d | (sample.info.keyFrame ? 1 : 0));
+            sampleHolder.flags = 0;
+            sampleHolder.flags = (track == audioTrackIndex) ? (sampleHolder.flags | 1) : (sampleHolder.flags | (sample.info.keyFrame ? 1 : 0));
             // mark samples before the seek position
-            sampleHolder.d = ((sampleHolder.e < endTimeUs | sampleHolder.e < 0)) ? (sampleHolder.d | 0x8000000) : sampleHolder.d;
+            sampleHolder.flags = ((sampleHolder.timeUs < endTimeUs | sampleHolder.timeUs < 0)) ? (sampleHolder.flags | 0x8000000) : sampleHolder.flags;
 
             long timeLimitUs = tracks[track].fullRange.max.scaleTo(1000 * 1000).num;
 
-            if (sampleHolder.e >= timeLimitUs) {
+            if (sampleHolder.timeUs >= timeLimitUs) {
                 tracks[track].queue.clear();
                 tracks[track].finished = true;
 
@@ -326,7 +307,7 @@ public class Mp4SampleSource implements A, A.a_2 {
      * Fill internal track buffer base on current position
      * @throws RangeException
      */
-    public void fillQueue() throws RangeException {
+    public void fillQueue() throws RangeException, DownloadException {
         if (reader == null) return;
 
         while (true) {
@@ -346,7 +327,7 @@ public class Mp4SampleSource implements A, A.a_2 {
                 }
             }
 
-            SampleInfo sampleInfo = pendingSample == null ? ((Mp4ExtractorJni) jniExtractor).nextSample(true) : pendingSample;
+            SampleInfo sampleInfo = pendingSample == null ? ((Mp4ExtractorJni) jniExtractor).readSample(true) : pendingSample;
             if (sampleInfo == null) {
                 throw new RangeException();
             }
@@ -452,7 +433,7 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public long a(int track) {
+    public long readDiscontinuity(int track) {
         long timeUs;
 
         if (tracks.length > track) {
@@ -469,7 +450,7 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public long e() {
+    public long getBufferedPositionUs() {
         long newTimeUs = positionUs;
 
         for (TrackState track: tracks) {
@@ -480,13 +461,13 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public void c() throws IOException {
+    public void maybeThrowError() throws IOException {
         if (((Mp4ExtractorJni) jniExtractor).selectedTrack > 0) throw new IOException();
         if (errorCount > 0) throw new IOException();
     }
 
     @Override
-    public void a(long timeUs) {
+    public void seekToUs(long timeUs) {
         positionUs = timeUs;
         if (timeUs < 0) timeUs = 0;
 
@@ -501,7 +482,7 @@ public class Mp4SampleSource implements A, A.a_2 {
         ((Mp4ExtractorJni) jniExtractor).SeekNative(((Mp4ExtractorJni) jniExtractor).nativeHandle, beginPos, false);
 
         pendingSample = null;
-        pendingSample = ((Mp4ExtractorJni) jniExtractor).nextSample(true);
+        pendingSample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
         long sampleTimeMs = pendingSample.timeUs;
 
         String sample11 = Long.toString(pendingSample.timeUs) + "/" + Long.toString(pendingSample.size) + "/" + Long.toString(beginPos);
@@ -531,28 +512,28 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public x c(int track) {
+    public MediaFormat getFormat(int track) {
         return tracks[track].format;
     }
 
     @Override
-    public void b(int track) {
+    public void disable(int track) {
 
     }
 
     @Override
-    public A.a_2 d() {
+    public SampleSource.SampleSourceReader register() {
         referenceCount++;
         return this;
     }
 
     @Override
-    public void a(int i, long l) {
+    public void enable(int i, long l) {
 
     }
 
     @Override
-    public void a() {
+    public void release() {
         if (referenceCount == 0) return;
 
         referenceCount--;
@@ -567,18 +548,16 @@ public class Mp4SampleSource implements A, A.a_2 {
     }
 
     @Override
-    public boolean b(long timeUs) {
-        ((Mp4ExtractorJni) jniExtractor).prepare();
-
+    public boolean prepare(long timeUs) {
         if (!prepared) {
             prepared = true;
 
             // get track count
-            int trackCount = Integer.parseInt(((List) ((Mp4ExtractorJni) jniExtractor).jni.getInfo().get("tracks")).size() + "");
+            int trackCount = Integer.parseInt(((List) ((Mp4ExtractorJni) jniExtractor).jni.getMoov().get("tracks")).size() + "");
             trackOutputIndex = new int[trackCount];
 
             for (int i = 0; i < trackCount; i++) {
-                TrackInfo trackInfo = ((Mp4ExtractorJni) jniExtractor).jni.getTrackInfo(i);
+                TrackInfo trackInfo = ((Mp4ExtractorJni) jniExtractor).jni.getTrack(i);
 
                 ((Mp4ExtractorJni) jniExtractor).selectTrack(i, false);
 
@@ -599,7 +578,7 @@ public class Mp4SampleSource implements A, A.a_2 {
 
                     ((Mp4ExtractorJni) jniExtractor).selectTrack(i, true);
 
-                    state.format = new x(String.valueOf(trackInfo.timestampUs), trackInfo.mimeType, -1, -1, state.fullRange.max.scaleTo(1000 * 1000).num, trackInfo.flags, trackInfo.bufferSize, 0, 1, -1, -1, null, Long.MAX_VALUE, trackInfo.samples, false, -1, -1);
+                    state.format = MediaFormat.createVideoFormat(String.valueOf(trackInfo.timestampUs), trackInfo.mimeType, -1, -1, state.fullRange.max.scaleTo(1000 * 1000).num, trackInfo.flags, trackInfo.bufferSize, trackInfo.samples, 0, 1);
 
                     TrackState newTracks[] = new TrackState[tracks.length + 1];
                     System.arraycopy(tracks, 0, newTracks, 0, tracks.length);
@@ -620,7 +599,7 @@ public class Mp4SampleSource implements A, A.a_2 {
 
                     ((Mp4ExtractorJni) jniExtractor).selectTrack(i, true);
 
-                    state.format = new x(String.valueOf(trackInfo.timestampUs), trackInfo.mimeType, -1, -1, state.fullRange.max.scaleTo(1000 * 1000).num, -1, -1, -1, -1, trackInfo.index, (int) (trackInfo.durationUs), "eng", Long.MAX_VALUE, trackInfo.samples, false, -1, -1);
+                    state.format = MediaFormat.createAudioFormat(String.valueOf(trackInfo.timestampUs), trackInfo.mimeType, -1, -1, state.fullRange.max.scaleTo(1000 * 1000).num, trackInfo.index, (int) (trackInfo.durationUs), trackInfo.samples, "eng");
 
                     TrackState newTracks[] = new TrackState[tracks.length + 1];
                     System.arraycopy(tracks, 0, newTracks, 0, tracks.length);
@@ -632,7 +611,7 @@ public class Mp4SampleSource implements A, A.a_2 {
             ((Mp4ExtractorJni) jniExtractor).SeekNative(((Mp4ExtractorJni) jniExtractor).nativeHandle, timeRange.min.scaleTo(1000 * 1000).num, false);
 
             if (timeRange.min.num > 0 || timeRange.max.num > 0) { // find real start time
-                SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).nextSample(true);
+                SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
 
                 int trackCount2 = 0;
                 Fraction sampleTimes = null;
@@ -653,7 +632,7 @@ public class Mp4SampleSource implements A, A.a_2 {
                         if (trackCount2 == tracks.length) break;
                     }
 
-                    sample = ((Mp4ExtractorJni) jniExtractor).nextSample(true);
+                    sample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
                 }
 
                 for (TrackState track : tracks) {
@@ -672,7 +651,7 @@ public class Mp4SampleSource implements A, A.a_2 {
 
                 ((Mp4ExtractorJni) jniExtractor).SeekNative(((Mp4ExtractorJni) jniExtractor).nativeHandle, seekUs, false);
 
-                sample = ((Mp4ExtractorJni) jniExtractor).nextSample(false);
+                sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
 
                 trackCount2 = 0;
                 int lastTrack = -1;
@@ -690,13 +669,13 @@ public class Mp4SampleSource implements A, A.a_2 {
                         }
                     }
 
-                    sample = ((Mp4ExtractorJni) jniExtractor).nextSample(false);
+                    sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
                 }
 
                 ((Mp4ExtractorJni) jniExtractor).SeekNative(((Mp4ExtractorJni) jniExtractor).nativeHandle, timeRange.min.scaleTo(1000 * 1000).num, false);
             } else { // get start time of each track
                 syncTimeUs = 0;
-                SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).nextSample(false);
+                SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
 
                 Fraction sampleTimes = null;
                 int trackCount2 = 0;
@@ -717,7 +696,7 @@ public class Mp4SampleSource implements A, A.a_2 {
                         if (trackCount2 == tracks.length) break;
                     }
 
-                    sample = ((Mp4ExtractorJni) jniExtractor).nextSample(false);
+                    sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
                 }
 
                 for (TrackState track : tracks) {
@@ -732,7 +711,7 @@ public class Mp4SampleSource implements A, A.a_2 {
                     ((Mp4ExtractorJni) jniExtractor).SeekNative(((Mp4ExtractorJni) jniExtractor).nativeHandle, timeRange.min.scaleTo(1000 * 1000).num, false);
                 }
 
-                pendingSample = ((Mp4ExtractorJni) jniExtractor).nextSample(true);
+                pendingSample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
                 long sampleTimeMs = pendingSample.timeUs;
 
                 try {

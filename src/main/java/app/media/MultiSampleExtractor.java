@@ -2,10 +2,10 @@ package app.media;
 
 import android.os.Handler;
 
-import b.b.a.a.A;
-import b.b.a.a.x;
-import b.b.a.a.y;
-import b.b.a.a.z;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleHolder;
+import com.google.android.exoplayer.SampleSource;
 
 import com.dallania.media.format.mp4.Mp4ExtractorJni;
 
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Implementation of {@link A} that concatenates samples from a list of
+ * Implementation of {@link SampleSource} that concatenates samples from a list of
  * segments played one after another.
  */
-public class MultiSampleExtractor implements A, A.a_2 {
+public class MultiSampleExtractor implements SampleSource, SampleSource.SampleSourceReader {
 
     public Mp4SampleSource current;
     /**
@@ -44,7 +44,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
     public Handler handler;
     public ReentrantLock lock;
     /**
-     * Starts at 1 from the constructor. Each d() adds one and each a() removes one.
+     * Starts at 1 from the constructor. Each register() adds one and each release() removes one.
      */
     public int refCount = 0;
     /**
@@ -83,7 +83,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
 
     /**
      * The segment added at currentIndex becomes current. The segment added right after it is
-     * primed with b(0) so it is ready when reached.
+     * primed with prepare(0) so it is ready when reached.
      */
     public void addSegment(Mp4SampleSource segment, FractionRange startTime,
             FractionRange timeSegment) {
@@ -93,7 +93,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
         }
 
         if (this.segments.size() == currentIndex + 1) {
-            segment.b(0L);
+            segment.prepare(0L);
         }
 
         this.segments.add(segment);
@@ -104,7 +104,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
     }
 
     @Override
-    public A.a_2 d() {
+    public SampleSource.SampleSourceReader register() {
         this.lock.lock();
         this.refCount++;
         this.lock.unlock();
@@ -112,7 +112,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
     }
 
     @Override
-    public void a() {
+    public void release() {
         this.lock.lock();
         if (this.refCount != 0) {
             this.refCount--;
@@ -138,17 +138,17 @@ public class MultiSampleExtractor implements A, A.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getTrackCount() {
         return this.current.tracks.length;
     }
 
     @Override
-    public void a(int track, long timeUs) {
+    public void enable(int track, long timeUs) {
 
     }
 
     @Override
-    public void a(long timeUs) {
+    public void seekToUs(long timeUs) {
         // Picks the last segment whose start is at or before timeUs, allowing 2000 us of slack.
         // Example: with starts 0 and 10000000, timeUs 9999000 selects segment 1, and the local
         // seek time is -1000. Any timeUs <= 0 selects segment 0.
@@ -178,25 +178,25 @@ public class MultiSampleExtractor implements A, A.a_2 {
             this.pendingSeekUs[index] = timeUs;
         }
 
-        this.current.a(timeUs - this.timeline.get(segmentToEnd).min.num);
+        this.current.seekToUs(timeUs - this.timeline.get(segmentToEnd).min.num);
     }
 
     @Override
-    public boolean b(long timeUs) {
+    public boolean prepare(long timeUs) {
         this.position = timeUs;
         if (current == null) {
             return false;
         }
-        return current.b(timeUs);
+        return current.prepare(timeUs);
     }
 
     @Override
-    public x c(int track) {
-        return this.current.tracks[track].format.a(this.totalDuration);
+    public MediaFormat getFormat(int track) {
+        return this.current.tracks[track].format.copyWithDurationUs(this.totalDuration);
     }
 
     @Override
-    public boolean b(int track, long positionUs) {
+    public boolean continueBuffering(int track, long positionUs) {
         this.position = positionUs;
         if (current == null) {
             return false;
@@ -204,18 +204,18 @@ public class MultiSampleExtractor implements A, A.a_2 {
 
         boolean cacheNext = false;
         if (this.next != null) {
-            cacheNext = next.b(track, positionUs);
+            cacheNext = next.continueBuffering(track, positionUs);
         }
 
         long startTime = 0;
         startTime = timeline.get(currentIndex).min.num;
 
-        return this.current.b(track, positionUs
+        return this.current.continueBuffering(track, positionUs
                 - startTime) || cacheNext;
     }
 
     @Override
-    public void c() throws IOException {
+    public void maybeThrowError() throws IOException {
         if (current == null) {
             return;
         }
@@ -228,11 +228,11 @@ public class MultiSampleExtractor implements A, A.a_2 {
     }
 
     @Override
-    public long a(int track) {
+    public long readDiscontinuity(int track) {
         if (current == null) {
             return Long.MIN_VALUE;
         }
-        long ts = this.current.a(track);
+        long ts = this.current.readDiscontinuity(track);
         if (ts != Long.MIN_VALUE) {
             this.pendingSeekUs[track] = Long.MIN_VALUE;
             return ts + this.timeline.get(currentIndex).min.num;
@@ -248,15 +248,15 @@ public class MultiSampleExtractor implements A, A.a_2 {
 
 
     @Override
-    public void b(int track) {
+    public void disable(int track) {
 
     }
 
 
     // Result codes: -1 end of stream, -2 nothing read, -3 sample read, -4 format read.
     @Override
-    public int a(int track, long positionUs, y formatHolder,
-            z buffer) {
+    public int readData(int track, long positionUs, MediaFormatHolder formatHolder,
+            SampleHolder buffer) {
         if (current == null) {
             return -1;
         }
@@ -277,24 +277,24 @@ public class MultiSampleExtractor implements A, A.a_2 {
         // After a segment switch, each track first receives the new segment's format, with
         // totalDuration applied.
         if (needsFormat[track]) {
-            x format = current.tracks[track].format;
-            formatHolder.a = format.a(totalDuration);
+            MediaFormat format = current.tracks[track].format;
+            formatHolder.format = format.copyWithDurationUs(totalDuration);
             needsFormat[track] = false;
             if (track == 0) {
-                formatHolder.a.toString();
+                formatHolder.format.toString();
             }
             return -4;
 
         }
 
-        result = activeSource.a(track, positionUs - time, formatHolder, buffer);
+        result = activeSource.readData(track, positionUs - time, formatHolder, buffer);
 
         if (result == -4) {
             needsFormat[track] = false;
-            formatHolder.a = formatHolder.a.a(this.totalDuration);
-            formatHolder.a.toString();
+            formatHolder.format = formatHolder.format.copyWithDurationUs(this.totalDuration);
+            formatHolder.format.toString();
             if (track == 0) {
-                formatHolder.a.toString();
+                formatHolder.format.toString();
             }
         }
 
@@ -326,14 +326,14 @@ public class MultiSampleExtractor implements A, A.a_2 {
                     segIndex = segments.indexOf(activeSource);
                 }
                 time = timeline.get(segIndex).min.num;
-                result = activeSource.a(track, positionUs - time,
+                result = activeSource.readData(track, positionUs - time,
                         formatHolder, buffer);
                 if (result == -4) {
-                    x format = formatHolder.a;
-                    format = format.a(totalDuration);
-                    formatHolder.a = format;
+                    MediaFormat format = formatHolder.format;
+                    format = format.copyWithDurationUs(totalDuration);
+                    formatHolder.format = format;
                     if (track == 0) {
-                        formatHolder.a.toString();
+                        formatHolder.format.toString();
                     }
                     return -4;
                 }
@@ -343,7 +343,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
         FractionRange timeRange = this.timeline.get(currentIndex);
         // Starts prefetching when less than 2 s remain in a segment of at least 10 s. Example: a
         // max of 30000000 with 29000000 buffered leaves 1000000, which is below 2000000.
-        long activeEndTime = timeRange.max.num - activeSource.e();
+        long activeEndTime = timeRange.max.num - activeSource.getBufferedPositionUs();
         int nextSegIndex = segIndex;
         if (activeEndTime < 2000000 && activeEndTime > 0
                 && this.next == null && timeRange.max.num >= 10000000) {
@@ -355,7 +355,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
         // a segment starting at 10000000 becomes 10500000.
         if (buffer != null && result == -3) {
             FractionRange segmentTimes = this.timeline.get(segIndex);
-            buffer.e += segmentTimes.min.num;
+            buffer.timeUs += segmentTimes.min.num;
         }
         if (nextSegIndex >= segments.size() - 1
                 && result == -1) {
@@ -397,7 +397,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
                         source.reader = null;
 
                         for (Mp4SampleSource.TrackState track : source.tracks) {
-                            track.queue.b();
+                            track.queue.clear();
                             track.finished = false;
                             track.formatPending = true;
                         }
@@ -412,14 +412,14 @@ public class MultiSampleExtractor implements A, A.a_2 {
             currentIndex = newSegment;
 
             current = this.segments.get(currentIndex);
-            current.b(0L);
+            current.prepare(0L);
             // Tells the handler's target, with message 99, which segment index is now current.
             handler.obtainMessage(99,
                     currentIndex, 0, this).sendToTarget();
-            x firstFormat = current.c(0);
-            // When the first track's e is 5000000 or less, the following segment is prefetched at
+            MediaFormat firstFormat = current.getFormat(0);
+            // When the first track's duration is 5000000 or less, the following segment is prefetched at
             // once.
-            if (firstFormat.e <= 5000000) {
+            if (firstFormat.durationUs <= 5000000) {
                 this.prepareNextSegment();
             }
         }
@@ -439,12 +439,12 @@ public class MultiSampleExtractor implements A, A.a_2 {
 
         Mp4SampleSource source = segments.get(currentIndex + 1);
 
-        source.b(0L);
+        source.prepare(0L);
         // The following segment is primed from time 0 on every track index of current.
-        source.a(0L);
+        source.seekToUs(0L);
 
         for (int i = 0; i < current.tracks.length; i++) {
-            source.a(i);
+            source.readDiscontinuity(i);
         }
 
         next = source;
@@ -452,7 +452,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
     }
 
     @Override
-    public long e() {
+    public long getBufferedPositionUs() {
         long time = 0;
 
         if (current == null) {
@@ -467,12 +467,12 @@ public class MultiSampleExtractor implements A, A.a_2 {
         long currentTime = 0;
 
         if (index + 1 <= this.segments.size()) {
-            currentTime += this.segments.get(index).e();
+            currentTime += this.segments.get(index).getBufferedPositionUs();
         }
 
         // Buffered position of the current segment, shifted by its start time
         long segmentTime = 0;
-        segmentTime = current.e();
+        segmentTime = current.getBufferedPositionUs();
 
         time = segmentTime + currentTime;
         time += this.timeline.get(currentIndex).min.num;
@@ -480,7 +480,7 @@ public class MultiSampleExtractor implements A, A.a_2 {
         if (time < position) {
             boolean eof = true;
             for (Mp4SampleSource.TrackState track : activeSource.tracks) {
-                eof = eof && track.queue.e();
+                eof = eof && track.queue.isEmpty();
             }
         }
 

@@ -55,7 +55,11 @@ public class AskForumDialog extends Dialog {
         return dialog.listener;
     }
 
-    public static interface AskForumListener {}
+    public static interface AskForumListener {
+        void onDismiss(AskForumDialog d);
+
+        void submitPost(AskForumDialog d, String text);
+    }
     public  AskForumDialog(Context context, app.ui.AskForumDialog.AskForumListener listener) {
         super(context);
         this.listener=listener;

@@ -30,7 +30,7 @@ public class ComposeStateListener implements ResultListener {
     public void onStart(Request request) {
         // Fetches the slide list when the request starts, so the activity gets it before any later
         // callback.
-        TrackList slides = StillCompositionActivity.getPresentation(activity).find(TrackList.class);
+        TrackList slides = (TrackList) StillCompositionActivity.getPresentation(activity).findChild(TrackList.class);
         activity.setSlides(slides);
 
     }

@@ -11,7 +11,8 @@ public class ErrorCallback implements PurchaseDialogFragment.PurchaseListener {
         this.resultHolder = resultHolder;
     }
 
-    public void onPurchaseError(BillingError error) {
+    @Override
+    public void setError(BillingError error) {
         String[] arrayList;
         // A ResponseException with code 1 is reported as a user cancel. Every other error is
         // reported with its message.

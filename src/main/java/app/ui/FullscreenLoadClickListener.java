@@ -21,7 +21,7 @@ public class FullscreenLoadClickListener implements View.OnClickListener {
 		// Shows the web view fully opaque, loads the node given at construction, then removes the
 		// retry overlay and its listener.
 		this.activity.webView.setAlpha(1.0f);
-		activity.loadRuleNode(group);
+		activity.processModule(group);
 		activity.retryLayout.setVisibility(View.GONE);
 		activity.retryLayout.setOnClickListener(null);
 	}

@@ -34,18 +34,18 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // 0.889) = 0.5.
         float targetScale = zoomIn ? doubleTapScale : Math.min((float) owner.getWidth() / ZoomImageView.getSourceWidth(owner), ((float) owner.getHeight()) / ZoomImageView.getSourceHeight(owner));
         // The animation centre is given in source coordinates, not screen pixels.
-        PointF pointF = owner.viewToSource(new PointF(x, y));
+        PointF pointF = owner.viewToSourceCoord(new PointF(x, y));
         // Style 3 calls zoomTo directly without starting an animation.
         if (ZoomImageView.getDoubleTapStyle(owner) == 3) {
             owner.zoomTo(targetScale, pointF);
         } else if (ZoomImageView.getDoubleTapStyle(owner) == 2 || !zoomIn) {
-            ZoomImageView.ScaleAnimation animation = owner.new ScaleAnimation(targetScale, pointF, null);
+            ZoomImageView.ZoomAnimation animation = owner.new ZoomAnimation(targetScale, pointF);
             animation.duration = ZoomImageView.getAnimationDuration(owner);
             animation.origin = -1;
             animation.interruptible = false;
             animation.start();
         } else if (ZoomImageView.getDoubleTapStyle(owner) == 1) {
-            ZoomImageView.ScaleAnimation animation = owner.new ScaleAnimation(targetScale, pointF, new PointF(x, y), null);
+            ZoomImageView.ZoomAnimation animation = owner.new ZoomAnimation(targetScale, pointF, new PointF(x, y));
             animation.duration = ZoomImageView.getAnimationDuration(owner);
             animation.origin = -1;
             animation.interruptible = false;
@@ -70,7 +70,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
             PointF pointF = new PointF(ZoomImageView.getTranslation(owner).x + (velocityX * 0.25f), ZoomImageView.getTranslation(owner).y + (velocityY * 0.25f));
             // Converts the projected translation into the source point to place at the view
             // centre.
-            ZoomImageView.ScaleAnimation animation = owner.new ScaleAnimation(new PointF((((float) (owner.getWidth() / 2)) - pointF.x) / ZoomImageView.getScale(owner), (((float) (owner.getHeight() / 2)) - pointF.y) / ZoomImageView.getScale(owner)), null);
+            ZoomImageView.ZoomAnimation animation = owner.new ZoomAnimation(new PointF((((float) (owner.getWidth() / 2)) - pointF.x) / ZoomImageView.getScale(owner), (((float) (owner.getHeight() / 2)) - pointF.y) / ZoomImageView.getScale(owner)));
             animation.setEasing(1);
             animation.duration = ZoomImageView.getAnimationDuration(owner);
             animation.origin = -1;

@@ -17,10 +17,10 @@ public class HidePosterTask implements Callable{
     @Override
     public Object call() {
         // INVISIBLE keeps the space these views take. Must run on the UI thread.
-        EPosterCompositionActivity.getProgressText(activity).setVisibility(View.INVISIBLE);
-        EPosterCompositionActivity.getProgressBar(activity).setVisibility(View.INVISIBLE);
+        activity.progressText.setVisibility(View.INVISIBLE);
+        activity.progressBar.setVisibility(View.INVISIBLE);
         // Selects the first entry of the poster menu once progress is hidden.
-        EPosterCompositionActivity.getPosterMenuHelper(activity).select(0);
+        activity.posterMenuHelper.notifyLevel(0);
         return null;
     }
 }

@@ -23,7 +23,7 @@ public class ItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		activity.contentLayout.setAlpha(1f);
-		activity.openItem(item);
+		activity.processModule(item);
 		activity.retryLayout.setVisibility( View.GONE );
 		activity.retryLayout.setOnClickListener(null);
 	}

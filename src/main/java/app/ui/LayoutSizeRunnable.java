@@ -17,7 +17,7 @@ public class LayoutSizeRunnable implements Runnable {
     
     @Override
     public void run() {
-        activity.onLayoutSizeChanged(
+        activity.resizeSlides(
             StillCompositionActivity.getScrollView(activity).getWidth(),
             StillCompositionActivity.getScrollView(activity).getHeight()
         );

@@ -15,6 +15,6 @@ public class LoginReloadListener implements View.OnClickListener {
     public void onClick(View view) {
         // The retry view is hidden and the page cleared before reload, so the old content is not
         // seen while loading.
-        MWCWebSubLogin.setRetryVisible(login, false); login.webView.clearPage(); login.webView.reload();
+        login.showRetryView(false); login.webView.clearPage(); login.webView.reload();
     }
 }

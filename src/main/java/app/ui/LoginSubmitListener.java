@@ -5,7 +5,7 @@ import android.view.View;
 import com.dallania.ui.MWCWebSubLogin;
 
 /**
- * Submit button listener that calls login.submitLogin().
+ * Submit button listener that closes the window through login.onReload().
  */
 public class LoginSubmitListener implements View.OnClickListener {
     public final MWCWebSubLogin login;
@@ -16,6 +16,6 @@ public class LoginSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        login.submitLogin();
+        login.onReload();
     }
 }

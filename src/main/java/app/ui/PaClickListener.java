@@ -12,7 +12,7 @@ public class PaClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // A tap confirms through SlideInfoDialog.confirm on the owning dialog.
-    SlideInfoDialog.confirm(this.owner);
+    // A tap confirms through SlideInfoDialog.showSelected on the owning dialog.
+    SlideInfoDialog.showSelected(this.owner);
   }
 }

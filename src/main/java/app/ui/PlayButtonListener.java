@@ -30,7 +30,7 @@ public class PlayButtonListener implements View.OnClickListener {
             StillCompositionActivity.getPlayPauseButton(activity)
                 .setBackgroundResource(android.R.drawable.ic_media_play);
         } else if (StillCompositionActivity.getMediaPlayer(activity).getDuration() > 0 &&
-            StillCompositionActivity.getCurrentSlide(activity).isReady()) {
+            StillCompositionActivity.getCurrentSlide(activity).isLoaded()) {
             StillCompositionActivity.getMediaPlayer(activity).start();
             StillCompositionActivity.getPlayPauseButton(activity)
                 .setBackgroundResource(android.R.drawable.ic_media_pause);

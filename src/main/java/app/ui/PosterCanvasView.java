@@ -20,6 +20,6 @@ public class PosterCanvasView extends RegionImageView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        EPosterCompositionActivity.refreshPosterLayout(activity);
+        activity.updatePosterLayout();
     }
 }

@@ -8,7 +8,7 @@ import com.dallania.ui.EPosterCompositionActivity;
 
 /**
  * When the video viewer closes, this tears down any poster video and clears the current region.
- * Page, zoom and scroll events are ignored.
+ * Slide changes and the forum and about requests are ignored.
  */
 public class PosterEventListener implements app.fragment.VideoPlayerView.ViewerListener {
     public final EPosterCompositionActivity activity;
@@ -17,19 +17,19 @@ public class PosterEventListener implements app.fragment.VideoPlayerView.ViewerL
     }
 
     @Override
-    public void onDismissed() {
+    public void onFinished() {
 
         // Only when a player exists: its layout is removed, the player is released, and the index
         // is reset to -1.
-        if(EPosterCompositionActivity.getPosterView(activity) !=null) {
+        if(activity.posterView !=null) {
             ((FrameLayout)activity.findViewById(R.id.posterFrameLayout)).removeView(activity.posterLayout);
-            EPosterCompositionActivity.getPosterView(activity).release();
-            EPosterCompositionActivity.setPosterView(activity, (VideoPlayerView) null);
-            EPosterCompositionActivity.setPosterIndex(activity, -1);
+            activity.posterView.release();
+            activity.posterView = null;
+            activity.posterIndex = -1;
         }
 
         // The region is always cleared. Exceptions from the region callback are swallowed.
-        EPosterCompositionActivity.getRegionView(activity).setCurrentRegion(null);
+        activity.regionView.setCurrentRegion(null);
         try {
             activity.onRegionChanged.call();
         } catch (Exception e) {
@@ -39,14 +39,14 @@ public class PosterEventListener implements app.fragment.VideoPlayerView.ViewerL
 
 
     @Override
-    public void onPageChanged(int page) {
+    public void onSlideChanged(int page) {
     }
 
     @Override
-    public void onZoomed(int page, int zoom) {
+    public void onForumRequested(int page, int zoom) {
     }
 
     @Override
-    public void onScrolled(int page, int offset) {
+    public void onAboutRequested(int page, int offset) {
     }
 }

@@ -27,10 +27,10 @@ public class PosterHandler extends WeakHandler<EPosterCompositionActivity> {
         // values are ignored.
         switch (msg.what){
             case 2:
-                EPosterCompositionActivity.showRegion(activity, msg.arg1);
+                EPosterCompositionActivity.showPosterView(activity, msg.arg1);
                 break;
             case 3:
-                EPosterCompositionActivity.hidePosterViewFor(activity, msg.arg1);
+                activity.hidePosterView(msg.arg1);
                 break;
         }
     }

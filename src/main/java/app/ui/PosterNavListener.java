@@ -24,7 +24,7 @@ public class PosterNavListener implements NavigationView.OnNavigationItemSelecte
             // Item ids in group 2 start at 1, so id 1 maps to index 0. An id outside the list
             // throws.
             int index = item.getItemId()-1;
-            EPosterCompositionActivity.getRegionView(activity).setCurrentRegion((MapArea) EPosterCompositionActivity.getRegionList(activity).get(index));
+            activity.regionView.setCurrentRegion((MapArea) activity.regionList.getItem(index));
             try {
                 activity.onRegionChanged.call();
             } catch (Exception e) {
@@ -32,11 +32,11 @@ public class PosterNavListener implements NavigationView.OnNavigationItemSelecte
                 // If the region callback throws, the result is false and the drawer stays open.
                 return false;
             }
-            EPosterCompositionActivity.getDrawerLayout(activity).closeDrawers();
+            activity.drawerLayout.closeDrawers();
             return true;
         }
         // Any other item clears the region. The drawer is not closed for these.
-        EPosterCompositionActivity.getRegionView(activity).setCurrentRegion(null);
+        activity.regionView.setCurrentRegion(null);
         try {
             activity.onRegionChanged.call();
             return true;

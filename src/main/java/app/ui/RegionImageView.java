@@ -30,7 +30,7 @@ import content.model.MapArea;
 /**
  * View for drawing and zooming/panning large image maps
  */
-public class RegionImageView extends TiledImageView implements View.OnTouchListener {
+public class RegionImageView extends ZoomImageView implements View.OnTouchListener {
 	public Context context;
 	public ImageMapList imageMap = null;
 	public WebAppConfig store;

@@ -18,7 +18,7 @@ public class RenderingTextTask implements Callable{
         String text= activity.getResources().getString(R.string.eposter_rendering);
         // The leading newlines push the text lower in its view. It must run on the UI thread,
         // since it changes a view.
-        EPosterCompositionActivity.getProgressText(activity).setText("\n\n\n\n\n\n\n"+ text + " ...");
+        activity.progressText.setText("\n\n\n\n\n\n\n"+ text + " ...");
         return null;
     }
 }

@@ -55,14 +55,14 @@ public class ResponseHandler implements ResultListener {
             host.onModuleEventAt(item, request.errorCode);
             return;
         }
-        EntityList entityList = CacheManager.getInstance().resources.getEntities(item.ctype);
+        EntityList entityList = CacheManager.getInstance().resources.filterByKind(item.ctype);
         try {
             // A lookup or cast failure shows a toast but still calls onModuleEvent.
             Container container = (Container) entityList.findById(item.conf);
             // Modes other than 1 and 2 do nothing and do not call onModuleEvent.
-            switch(item.mode) {
+            switch(item.value) {
                 case 1:
-                    host.dispatchContent(item, container);
+                    host.dispatchScopeContent(item, container);
                     host.onModuleEvent(item);
                     break;
                 case 2:

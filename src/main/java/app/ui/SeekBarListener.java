@@ -35,7 +35,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         final int secs = seconds - (60 * mins);
         final int page = StillCompositionActivity.getCurrentSlide(activity)
                              .getSlide().index + 1;
-        final int total = StillCompositionActivity.getSlideData(activity).getCount();
+        final int total = StillCompositionActivity.getSlideData(activity).size();
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
         final String text = String.format(Locale.ENGLISH, "%03d:%02d %03d/%03d", mins, secs, page,
             total);
@@ -45,11 +45,11 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Marks the activity as seeking until the touch ends.
-        StillCompositionActivity.setSeeking(activity, true);
+        activity.seeking = true;
     }
     
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        StillCompositionActivity.setSeeking(activity, false);
+        activity.seeking = false;
     }
 }

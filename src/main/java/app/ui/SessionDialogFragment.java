@@ -33,7 +33,7 @@ public class SessionDialogFragment extends DialogFragment {
     try {
       f = (SessionDialogFragment) cls.getDeclaredConstructor().newInstance();
 
-    } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+    } catch (java.lang.InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
       return null;
     }
 

@@ -32,7 +32,7 @@ public class SessionFragment extends Fragment {
 
     try {
       f = (SessionFragment) cls.getDeclaredConstructor().newInstance();
-    } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+    } catch (java.lang.InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
       return null;
     }
 

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.norvivel.isnacademy.R;
 
-import app.ui.fragment.SlideInfoHandler;
+import app.fragment.ForumPickerCallback;
+import app.util.support.CommonUtils;
 import content.model.DatedEntry;
 import content.model.MediaRef;
 
@@ -28,6 +29,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
 
     // Class definitions
     public interface SlideInfoListener {
+        void onDismiss2(SlideInfoDialog d);
     }
 
     // Local fields
@@ -56,7 +58,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         this.item = item;
         this.session = session;
         this.activity = activity;
-        final int padding = b.b.a.b.d.b.v.a(activity,20);
+        final int padding = CommonUtils.dpToPx(activity,20);
 
         // This must come before addContentView, because window features cannot be requested once
         // content has been added.
@@ -115,7 +117,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         // styleButton replaces the button's layout params, so any margin has to be set after it is
         // called.
         styleButton(showButton);
-        showButton.setOnClickListener(new ShowButtonListener(SlideInfoDialog.this));
+        showButton.setOnClickListener(new PaClickListener(SlideInfoDialog.this));
         buttonRow.addView(showButton);
 
         Button hideButton = new Button(activity);
@@ -124,8 +126,8 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         // This is non-null only because styleButton already set LinearLayout params. Calling
         // styleButton again would discard the margin set below.
         LinearLayout.LayoutParams hideButtonLayoutParams = (LinearLayout.LayoutParams)hideButton.getLayoutParams();
-        hideButtonLayoutParams.setMargins(b.b.a.b.d.b.v.a(activity,20), 0, 0, 0);
-        hideButton.setOnClickListener(new CancelButtonListener(SlideInfoDialog.this));
+        hideButtonLayoutParams.setMargins(CommonUtils.dpToPx(activity,20), 0, 0, 0);
+        hideButton.setOnClickListener(new PaOpenClickListener(SlideInfoDialog.this));
         buttonRow.addView(hideButton);
 
         // The flags are captured before the dialog is shown, so onDismiss restores the activity's
@@ -137,15 +139,15 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
     }
 
     /**
-     * The listener must be a SlideInfoHandler, or the cast throws. The slide opens first;
+     * The listener must be a ForumPickerCallback, or the cast throws. The slide opens first;
      * dismissing afterwards also triggers the UI visibility restore.
      */
     public static void showSelected(SlideInfoDialog dialog) {
         SlideInfoListener listener = dialog.listener;
         DatedEntry item = dialog.item;
         MediaRef session = dialog.session;
-        SlideInfoHandler handler = (SlideInfoHandler) listener;
-        handler.target.openSlide(item, session, handler.data);
+        ForumPickerCallback handler = (ForumPickerCallback) listener;
+        handler.launcher.onSelectionRequested(item, session, handler.callback);
         dialog.dismiss();
     }
 
@@ -170,8 +172,8 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
      */
     public final void styleButton(Button button) {
         LinearLayout.LayoutParams hideButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        hideButtonLayoutParams.setMargins(b.b.a.b.d.b.v.a(getContext(),7),0,0,0);
-        int pixels = b.b.a.b.d.b.v.a(getContext(),7);
+        hideButtonLayoutParams.setMargins(CommonUtils.dpToPx(getContext(),7),0,0,0);
+        int pixels = CommonUtils.dpToPx(getContext(),7);
         // Eight values are needed: an x and a y radius for each of the four corners, all equal
         // here.
         float[] outerR = new float[] {pixels, pixels, pixels, pixels, pixels, pixels, pixels, pixels};

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import app.config2.UrlBuilder;
 import app.config2.WebAppConfig;
 import app.download.BitmapDecoder;
-import app.download.BitmapDownloadCallback;
-import app.download.BitmapFileTask;
 import app.download.DiskCache;
 import app.download.Request;
 import app.download.RequestQueue;
@@ -112,7 +110,7 @@ public class SlideView extends FrameLayout {
         // media image
         BitmapDecoder bitmapDecoder = new BitmapDecoder();
         File imageFile = DiskCache.getCacheFile(context,
-                slide.getMedia(MediaType.IMAGE).uri,
+                slide.findItemByType(MediaType.IMAGE).uri,
                 BitmapDecoder.SLIDE_DIR);
 
         if (imageFile == null || !imageFile.exists()
@@ -122,7 +120,7 @@ public class SlideView extends FrameLayout {
                     && (this.maskState & this.IMAGE_FLAG) == 0) {
                 this.maskState |= this.IMAGE_FLAG;
                 String dir = BitmapDecoder.SLIDE_DIR;
-                UrlBuilder url = new UrlBuilder(slide.getMedia(MediaType.IMAGE).uri);
+                UrlBuilder url = new UrlBuilder(slide.findItemByType(MediaType.IMAGE).uri);
                 ImageLoadCallback callback = new ImageLoadCallback(this);
                 int width = this.getLayoutParams().width;
                 int height = this.getLayoutParams().height;
@@ -131,22 +129,22 @@ public class SlideView extends FrameLayout {
                 // A readable cached file is decoded directly; otherwise a sized download is
                 // queued.
                 if (cachedFile != null && cachedFile.exists() && cachedFile.length() != 0) {
-                    new BitmapFileTask(bitmapDecoder, width, height, callback, this.slide).execute(new File[]{cachedFile});
+                    new app.download.BitmapLoadTask(bitmapDecoder, width, height, callback, this.slide).execute(new File[]{cachedFile});
                     decoding = true;
                 }
                 if (!decoding) {
                     // not cached: queue a download
                     RequestQueue queue = RequestQueue.getInstance();
                     ResponseHandler handler = new ResponseHandler(
-                            new BitmapDownloadCallback(bitmapDecoder, url, dir, callback, this.slide));
+                            new app.download.ImageLoadCallback(bitmapDecoder, url, dir, callback, this.slide));
                     Request request = new Request(context, config, url, handler);
-                    request.type = Request.TYPE_IMAGE;
+                    request.title = Request.TYPE_BITMAP;
                     if (dir != null) {
                         request.cacheFile = DiskCache.getCacheFile(context, url.uri, dir);
                     }
-                    request.width = width;
-                    request.height = height;
-                    queue.add(request);
+                    request.lastOffset = width;
+                    request.lastLength = height;
+                    queue.enqueue(request);
                 }
             }
         } else {
@@ -158,7 +156,7 @@ public class SlideView extends FrameLayout {
         // media sound
         DiskCache diskCache = new DiskCache();
         File audioFile = DiskCache.getCacheFile(context,
-                slide.getMedia(MediaType.AUDIO).uri,
+                slide.findItemByType(MediaType.AUDIO).uri,
                 DiskCache.SLIDE_SND_DIR);
 
         if (audioFile == null
@@ -170,7 +168,7 @@ public class SlideView extends FrameLayout {
                 diskCache.load(context,
                         config,
                         DiskCache.SLIDE_SND_DIR,
-                        new UrlBuilder(this.slide.getMedia(MediaType.AUDIO).uri),
+                        new UrlBuilder(this.slide.findItemByType(MediaType.AUDIO).uri),
                         new AudioLoadCallback(this),
                         this.slide);
             }
@@ -189,7 +187,7 @@ public class SlideView extends FrameLayout {
         File imageFile;
 
         imageFile = DiskCache.getCacheFile(this.context,
-                this.slide.getMedia(MediaType.IMAGE).uri,
+                this.slide.findItemByType(MediaType.IMAGE).uri,
                 BitmapDecoder.SLIDE_DIR);
         width = this.getLayoutParams().width;
         height = this.getLayoutParams().height;
@@ -253,7 +251,7 @@ public class SlideView extends FrameLayout {
         File file = null;
         if (loaded) {
             file = DiskCache.getCacheFile(context,
-                    slide.getMedia(MediaType.AUDIO).uri,
+                    slide.findItemByType(MediaType.AUDIO).uri,
                     DiskCache.SLIDE_SND_DIR);
         }
 

@@ -1,7 +1,6 @@
 package app.ui;
 
 import java.io.InputStream;
-import java.util.concurrent.Callable;
 
 import app.download.LoadHandler;
 
@@ -14,22 +13,22 @@ public class StreamLoadListener implements LoadHandler {
 
     @Override
     public void onSizeKnown(int width, int height) {
-        RegionImageView.forwardProgress(loader,width,height);
+        loader.updateProgress(width,height);
     }
 
     @Override
     public void onStreamReady(InputStream is, Object extra) {
         // A null stream marks the image as not loaded, which skips preparing it and the start
         // callback.
-        RegionImageView.setLoaded(loader, is != null);
-        if(RegionImageView.checkLoaded(loader)){
-            RegionImageView.prepareImage(loader);
-            if(RegionImageView.getOnStart(loader) !=null) {
+        loader.loaded = is != null;
+        if(loader.loaded){
+            RegionImageView.loadCachedImage(loader);
+            if(loader.onStart !=null) {
                 try {
-                    RegionImageView.getOnStart(loader).call();
+                    loader.onStart.call();
                 } catch (Exception e) {
                     // If the start callback throws, it is cleared from the loader.
-                    RegionImageView.setOnStartCallback(loader, (Callable) null);
+                    loader.onStart = null;
                 }
             }
         }

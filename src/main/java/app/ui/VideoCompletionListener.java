@@ -20,7 +20,7 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (StillCompositionActivity.getSlides(activity) != null) {
-            activity.scrollToPage(StillCompositionActivity.getCurrentPage(activity) + 1,
+            activity.setCurrentPage(StillCompositionActivity.getCurrentPage(activity) + 1,
                     StillCompositionActivity.getScrollView(activity).getWidth());
         }
     }

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dallania.ui.ZxingCaptureActivity;
+import com.journeyapps.barcodescanner.CameraPreview;
 
-public class ZxingCaptureCallback implements b.c.a.j.a_2 {
+public class ZxingCaptureCallback implements CameraPreview.StateListener {
     public final ZxingCaptureActivity activity;
 
     public ZxingCaptureCallback(ZxingCaptureActivity activity) {
@@ -13,15 +14,19 @@ public class ZxingCaptureCallback implements b.c.a.j.a_2 {
     }
 
     @Override
-    public void a() {
+    public void previewSized() {
     }
 
     @Override
-    public void b() {
+    public void previewStarted() {
     }
 
     @Override
-    public void c() {
+    public void previewStopped() {
+    }
+
+    @Override
+    public void cameraClosed() {
     }
 
     /**
@@ -29,7 +34,7 @@ public class ZxingCaptureCallback implements b.c.a.j.a_2 {
      * extra to tell it from a scan.
      */
     @Override
-    public void a(Exception e) {
+    public void cameraError(Exception e) {
         final Intent intent = new Intent("com.google.zxing.client.android.SCAN");
         intent.putExtra("MWC_ERROR", "camera Error");
         activity.setResult(Activity.RESULT_OK, intent);

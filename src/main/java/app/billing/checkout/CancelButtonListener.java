@@ -21,7 +21,7 @@ public class CancelButtonListener implements View.OnClickListener
     public void onClick(View view)
     {
         ((ErrorCallback) fragment.listener).setError(new ResponseException(1, ""));
-        fragment.dialog.dismiss();
-        fragment.dialog.dismiss();
+        fragment.getDialog().dismiss();
+        fragment.getDialog().dismiss();
     }
 }

@@ -20,7 +20,7 @@ public class InitResponseCallback implements PurchaseVerifier.VerifyCallback
     public void onError(final BillingError error)
     {
         ((ErrorCallback) fragment.listener).setError(error);
-        fragment.dialog.dismiss();
+        fragment.getDialog().dismiss();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class InitResponseCallback implements PurchaseVerifier.VerifyCallback
         // A null or empty token ends the flow with ResponseException 9996 instead of launching.
         if (token == null || token.isEmpty()) {
             ((ErrorCallback) fragment.listener).setError(new ResponseException(9996, ""));
-            fragment.dialog.dismiss();
+            fragment.getDialog().dismiss();
             return;
         }
         try {
@@ -39,7 +39,7 @@ public class InitResponseCallback implements PurchaseVerifier.VerifyCallback
         }
         catch (BillingError e) {
             ((ErrorCallback) fragment.listener).setError(e);
-            fragment.dialog.dismiss();
+            fragment.getDialog().dismiss();
         }
     }
 

@@ -28,7 +28,7 @@ public class InventoryCallback implements PurchaseQueue.QueueListener
     {
         if (purchase.productId.equals(PurchaseDialogFragment.getProductId(fragment))) {
             ((ErrorCallback) fragment.listener).setError(error);
-            fragment.dialog.dismiss();
+            fragment.getDialog().dismiss();
         }
     }
     @Override

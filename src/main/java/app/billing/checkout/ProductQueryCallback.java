@@ -24,7 +24,7 @@ public class ProductQueryCallback implements PurchaseHelper.PurchaseListener
         }
         else {
             ((ErrorCallback) handler.fragment.listener).setError(error);
-            handler.fragment.dialog.dismiss();
+            handler.fragment.getDialog().dismiss();
         }
     }
 }

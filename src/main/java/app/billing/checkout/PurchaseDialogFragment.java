@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import app.ui.ErrorCallback;
-import app.ui.ResultCallback;
+import app.ui.NativeBridge;
 import app.ui.SessionDialogFragment;
 import app.billing.BillingError;
 import app.billing.BillingService;
@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout dialog. A WebView page shows the product, Buy sends an init request and launches the
+ * Checkout getDialog(). A WebView page shows the product, Buy sends an init request and launches the
  * purchase, and the result is verified with the server. Only one instance exists at a time.
  */
 public class PurchaseDialogFragment extends SessionDialogFragment
@@ -90,11 +90,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
     @Override
     public void onStart()
     {
-        this.started = true;
-        if (dialog != null) {
-            dismissed = false;
-            dialog.show();
-        }
+        super.onStart();
 
         // The spinner shows and both buttons stay disabled until product details exist.
         if (product == null) {
@@ -103,10 +99,10 @@ public class PurchaseDialogFragment extends SessionDialogFragment
         else {
             setLoading(false);
         }
-        // Back and outside touches do not close the dialog. It ends only through a button or a
+        // Back and outside touches do not close the getDialog(). It ends only through a button or a
         // billing callback.
-        dialog.setCancelable(false);
-        AlertDialog d = (AlertDialog)dialog;
+        getDialog().setCancelable(false);
+        AlertDialog d = (AlertDialog)getDialog();
         d.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CancelButtonListener(this));
         d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BuyButtonListener(this));
     }
@@ -121,31 +117,31 @@ public class PurchaseDialogFragment extends SessionDialogFragment
 
         final PurchaseQueue queue = new PurchaseQueue(getActivity(), sessionData);
         final InventoryCallback callback = new InventoryCallback(this);
-        queue.connection = connection;
-        final InAppHelper helper = new InAppHelper(queue.connection, queue.context);
+        queue.service = connection;
+        final InAppHelper helper = new InAppHelper(queue.service, queue.context);
         final HistoryCallback historyCallback = new HistoryCallback(queue, callback);
         final Looper looper = Looper.myLooper();
         // already known purchases are handed over directly, otherwise they are queried first
         if (helper.purchases.size() > 0) {
-            historyCallback.onResult(helper.purchases, null);
+            historyCallback.onHistoryLoaded(helper.purchases, null);
         }
         else {
-            helper.runTask(new QueryPurchasesTask(helper, "inapp", historyCallback), looper);
+            helper.startTask(new QueryPurchasesTask(helper, "inapp", historyCallback), looper);
         }
 
     }
     /**
      * Reports success through the listener's result holder as {"success", ""}, then closes the
-     * dialog. listener must be an ErrorCallback, as on every error path here.
+     * getDialog(). listener must be an ErrorCallback, as on every error path here.
      */
     public void finishWithSuccess()
     {
-        final ResultCallback callback = ((ErrorCallback)listener).resultHolder;
-        callback.values = new String[]{
+        final NativeBridge.BridgeCallback callback = ((ErrorCallback)listener).resultHolder;
+        callback.result = new String[]{
                 "success", ""
         };
         callback.run();
-        dialog.dismiss();
+        getDialog().dismiss();
     }
 
     /**
@@ -159,8 +155,8 @@ public class PurchaseDialogFragment extends SessionDialogFragment
             if (webView != null) {
                 webView.setVisibility(View.GONE);
             }
-            if (dialog != null) {
-                AlertDialog d = (AlertDialog)dialog;
+            if (getDialog() != null) {
+                AlertDialog d = (AlertDialog)getDialog();
                 d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 d.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
             }
@@ -170,8 +166,8 @@ public class PurchaseDialogFragment extends SessionDialogFragment
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
             }
-            if (dialog != null) {
-                AlertDialog d = (AlertDialog)dialog;
+            if (getDialog() != null) {
+                AlertDialog d = (AlertDialog)getDialog();
                 d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 d.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
             }
@@ -190,13 +186,13 @@ public class PurchaseDialogFragment extends SessionDialogFragment
         product = null;
         loading = true;
         // Reads "product" and "requestcode", plus the optional "previewURL" and "context".
-        productId = arguments.getString("product");
-        requestCode = arguments.getInt("requestcode");
-        if (arguments.containsKey("previewURL")) {
-            previewUrl = arguments.getString("previewURL");
+        productId = getArguments().getString("product");
+        requestCode = getArguments().getInt("requestcode");
+        if (getArguments().containsKey("previewURL")) {
+            previewUrl = getArguments().getString("previewURL");
         }
-        if (arguments.containsKey("context")) {
-            developerContext = arguments.getString("context");
+        if (getArguments().containsKey("context")) {
+            developerContext = getArguments().getString("context");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LinearLayout layout = new LinearLayout(getActivity());
@@ -237,7 +233,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
         // a preview page is only loaded from the configured host
         if (previewUrl != null && !TextUtils.isEmpty(previewUrl)) {
             String host = Uri.parse(previewUrl.toLowerCase()).getHost();
-            boolean hostsEqual = TextUtils.equals(host, sessionData.config.host);
+            boolean hostsEqual = TextUtils.equals(host, sessionData.groupConfig.domain);
             if (hostsEqual) {
                 view.loadUrl(previewUrl);
                 loaded = true;
@@ -262,7 +258,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
             }
             catch (final IOException e) {
             }
-            view.loadDataWithBaseURL(sessionData.config.host, html, "text/html", "utf-8", null);
+            view.loadDataWithBaseURL(sessionData.groupConfig.domain, html, "text/html", "utf-8", null);
             // Cleared at once here, so setProduct may inject without waiting for onPageFinished.
             loading = false;
         }
@@ -339,7 +335,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
     public static void reportError(PurchaseDialogFragment fragment, BillingError error)
     {
         ((ErrorCallback) fragment.listener).setError(error);
-        fragment.dialog.dismiss();
+        fragment.getDialog().dismiss();
     }
     public static void setProduct(PurchaseDialogFragment fragment, final ProductDetails details)
     {
@@ -369,7 +365,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
                 final ErrorReportCallback callback = new ErrorReportCallback(this, e);
                 String args;
                 try {
-                    args = verifier.billingStore.buildQuery(activity, "type=buy", "action=abort", "token=" + URLEncoder.encode(token, "UTF-8"), "group=" + verifier.billingStore.config.group);
+                    args = verifier.billingStore.buildUrl(activity, "type=buy", "action=abort", "token=" + URLEncoder.encode(token, "UTF-8"), "group=" + verifier.billingStore.groupConfig.groupId);
                 }
                 catch (UnsupportedEncodingException e1) {
                     callback.onError(new SystemException(-4));
@@ -395,7 +391,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
     public void deliverError(BillingError error)
     {
         ((ErrorCallback) listener).setError(error);
-        dialog.dismiss();
+        getDialog().dismiss();
     }
 
     public static String setToken(PurchaseDialogFragment fragment, String token)
@@ -441,7 +437,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
             final ProductDetails details = fragment.product;
             final String context = fragment.developerContext;
             final InitResponseCallback callback = new InitResponseCallback(fragment);
-            String args = verifier.billingStore.buildQuery(activity, "type=buy", "action=init", "product=" + details.productId, "group=" + String.valueOf(verifier.billingStore.config.group));
+            String args = verifier.billingStore.buildUrl(activity, "type=buy", "action=init", "product=" + details.productId, "group=" + String.valueOf(verifier.billingStore.groupConfig.groupId));
             String body = null;
             if (context != null && !context.isEmpty()) {
                 try {
@@ -458,6 +454,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
 
     public interface PurchaseListener
     {
+        void setError(BillingError error);
     }
     public void loadProductInfo()
     {

@@ -25,7 +25,7 @@ public class PurchaseInitCallback implements PurchaseVerifier.VerifyCallback
     public void onError(BillingError error)
     {
         ((ErrorCallback) fragment.listener).setError(error);
-        fragment.dialog.dismiss();
+        fragment.getDialog().dismiss();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PurchaseInitCallback implements PurchaseVerifier.VerifyCallback
         }
         catch (BillingError e) {
             ((ErrorCallback) fragment.listener).setError(e);
-            fragment.dialog.dismiss();
+            fragment.getDialog().dismiss();
         }
     }
 }

@@ -11,7 +11,7 @@ public class CachingUrlStream extends Downloader {
 	public int chunkOffset = 0;
 	public long position2 = 0;
 	@Override
-	public void prefetch(long aFrom, long aSize, int aMaxParallel) {
+	public void prefetch(long aFrom, long aSize, int aMaxParallel) throws RangeException {
 		// The base Downloader's limits and next offset are set before startTask, and position2
 		// moves to aFrom only after it.
 		maxConcurrent = aMaxParallel;
@@ -24,7 +24,7 @@ public class CachingUrlStream extends Downloader {
 		super(aUrl);
 	}	
 	
-	public int read(byte[] buffer, int offset, long maxLength) throws DownloadException {
+	public int read(byte[] buffer, int offset, long maxLength) throws DownloadException, RangeException {
 		// A read is all or nothing up front: if fewer than maxLength bytes are available, nothing
 		// is copied and 0 is returned.
 		if(available() < maxLength) {
@@ -35,7 +35,7 @@ public class CachingUrlStream extends Downloader {
 		
 		for(readLength = 0; readLength < maxLength; ) {
 			if(ch == null) {
-				// readChunk() may throw a DownloadException without declaring it
+				// readChunk() may throw a DownloadException or a RangeException
 				try {
 					ch = readChunk();	
 				}
@@ -82,14 +82,14 @@ public class CachingUrlStream extends Downloader {
 	}
 	
 	@Override
-	public long available() {
+	public long available() throws DownloadException, RangeException {
 		if(chunk == null) {
 			return super.available();
 		}
 		int chunkReadMax = (int) chunk.length - chunkOffset;
 		long readNeeded;
 		
-		// super.available() may throw a RangeException or DownloadException without declaring it
+		// super.available() may throw a RangeException or DownloadException
 		try {
 			readNeeded = super.available();  
 		}
@@ -106,7 +106,7 @@ public class CachingUrlStream extends Downloader {
 	}
 
 	@Override
-	public void seek(long aOffset) {
+	public void seek(long aOffset) throws DownloadException, RangeException {
 		if(aOffset == position2) {
 			return;
 		}

@@ -49,7 +49,7 @@ public class Downloader {
 
 	// the number of buffered bytes in the stream
 	public long bufferedBytes;
-	public long unused;
+	public long endOffset;
 
 	// the queue of active chunks
 	public LinkedList<Chunk> chunkQueue;
@@ -73,7 +73,7 @@ public class Downloader {
 		position = 0;
 		speedTracker = new SpeedTracker();
 		nextOffset = 0;
-		unused = 0;
+		endOffset = 0;
 
 		chunkQueue = new LinkedList<Chunk>();
 		executor = Executors.newSingleThreadExecutor(new DownloadThreadFactory(this));
@@ -160,7 +160,7 @@ public class Downloader {
 			executor.submit(currentTask);
 	}
 
-	public void prefetch(long fposition, long flength, int fmaxChunkSize) {
+	public void prefetch(long fposition, long flength, int fmaxChunkSize) throws RangeException {
 		throw new NullPointerException();
 		
 	}

@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MWCFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         GroupConfig config = CommonUtils.findCurrentGroup(getApplicationContext());
         if (config != null) {
             WebAppConfig appConfig = new WebAppConfig(config);

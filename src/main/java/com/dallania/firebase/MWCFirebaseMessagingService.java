@@ -10,10 +10,9 @@ import android.os.Bundle;
 import app.config.NotificationTask;
 import app.config.PushManager;
 import app.config2.PackageHelper;
-import b.b.b.f.c;
-import b.b.b.f.e;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dallania.service.MWCNotificationService;
 
 import java.util.Map;
@@ -21,29 +20,11 @@ import java.util.Map;
 public class MWCFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(c notification) {
+    public void onMessageReceived(RemoteMessage notification) {
         if (!PushManager.isEnabled(getApplicationContext())) return;
-        c.a_2 textNotification = notification.c;
+        RemoteMessage.Notification textNotification = notification.getNotification();
         Bundle bresult = null;
-        if (textNotification == null && e.a(notification.a)) {
-            notification.c = new c.a_2(notification.a, null);
-        }
-        textNotification = notification.c;
-        // collect the plain string data entries, skipping the transport keys
-        if (notification.b_4 == null) {
-            notification.b_4 = new a.b.g.h.b_2<>();
-            for (String key : notification.a.keySet()) {
-                Object value = notification.a.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        notification.b_4.put(key, text);
-                    }
-                }
-            }
-        }
-        Map<String, String> decodedData = notification.b_4;
+        Map<String, String> decodedData = notification.getData();
         if (decodedData != null && decodedData.size() > 0) {
             bresult = new Bundle();
             for (Map.Entry<String, String> entry : decodedData.entrySet()) {
@@ -55,10 +36,10 @@ public class MWCFirebaseMessagingService extends FirebaseMessagingService {
                 bresult = new Bundle();
             }
             if (!decodedData.containsKey("title")) {
-                bresult.putString("title", textNotification.a);
+                bresult.putString("title", textNotification.getTitle());
             }
             if (!decodedData.containsKey("body")) {
-                bresult.putString("body", textNotification.b_4);
+                bresult.putString("body", textNotification.getBody());
             }
             Intent notificationIntent = new Intent();
             notificationIntent.setAction("com.dallania.NOTIFICATION_RECEIVER");
@@ -74,7 +55,7 @@ public class MWCFirebaseMessagingService extends FirebaseMessagingService {
             Intent service = new Intent(this, MWCNotificationService.class);
             startService(service);
             NotificationTask task = new NotificationTask(this, bresult);
-            task.execute(this);
+            task.connect(this);
         }
     }
 

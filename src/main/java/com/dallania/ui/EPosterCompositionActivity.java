@@ -1,12 +1,12 @@
 package com.dallania.ui;
 
-import android.app.ActionBar;
 import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.ActionBar;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import app.auth.IdSet;
 import app.plist.parse.CacheManager;
-import app.config2.RuleNode;
+import app.config2.Rule;
 import app.download.DiskCache;
-import app.core.download.PosterMenuHelper;
+import app.download.LogReporter;
 import app.download.RequestQueue;
 import content.model.Container;
 import content.model.ImageMapList;
@@ -49,8 +49,8 @@ import java.util.concurrent.Callable;
  * Shows a poster as an image map of regions. The drawer lists the whole poster first, then one
  * entry per region. Video regions get a player overlay sized to the region.
  */
-public class EPosterCompositionActivity extends ScopedActivity implements ActionBar.OnNavigationListener {
-  public PosterMenuHelper posterMenuHelper;
+public class EPosterCompositionActivity extends ScopedActivity implements android.app.ActionBar.OnNavigationListener {
+  public LogReporter posterMenuHelper;
   public Handler handler;
   public RegionImageView regionView = null;
   public VideoPlayerView posterView;
@@ -60,7 +60,7 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
   public FrameLayout posterLayout;
   public Container sectionService = null;
   public DrawerLayout drawerLayout;
-  public a.b.h.a.a_2 actionBarHelper;
+  public ActionBar actionBarHelper;
   public ProgressBar progressBar;
   public TextView progressText;
   
@@ -87,8 +87,8 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
     // If a lookup throws, onCreate returns early and handler, regionView and posterMenuHelper stay
     // null.
     try {
-      sectionService = (Container) CacheManager.getInstance().resources.get(((RuleNode) scope).conf);
-      appConfig = (MediaRef) CacheManager.getInstance().stats.get(((RuleNode) scope).ctype);  
+      sectionService = (Container) CacheManager.getInstance().resources.findById(((Rule) scope).conf);
+      appConfig = (MediaRef) CacheManager.getInstance().stats.findById(((Rule) scope).ctype);
       regionList = (ImageMapList) sectionService.findChild(ImageMapList.class);
     } catch (BillingException e) {
       e.printStackTrace();
@@ -100,11 +100,11 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
     // with it empty.
     DiskCache.clearCache(this, DiskCache.EPOSTER_DIR);
     this.actionBarHelper = getSupportActionBar();
-    actionBarHelper.a(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-    actionBarHelper.a(appConfig.label);
-    actionBarHelper.d(true);
-    actionBarHelper.e(false);
-    actionBarHelper.c(true);
+    actionBarHelper.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+    actionBarHelper.setTitle(appConfig.label);
+    actionBarHelper.setDisplayShowTitleEnabled(true);
+    actionBarHelper.setDisplayShowCustomEnabled(false);
+    actionBarHelper.setDisplayHomeAsUpEnabled(true);
     
     
     
@@ -158,9 +158,8 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
     if(current != null) {
       final int id = current.id;
       if(id > 0) {
-        posterMenuHelper = new PosterMenuHelper(this, groupSession, id, 
-                                                scope.event, ((RuleNode) scope).section, scope.getValue(),
-                                                ((RuleNode) scope).ctype, ((RuleNode) scope).conf);
+        Rule rule = (Rule) scope;
+        posterMenuHelper = new LogReporter(this, groupSession, id, rule.id, rule.event, rule.value, rule.ctype, rule.conf);
       }
     }
     
@@ -205,10 +204,10 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
       }
     } else if (id == R.id.menu_poster)  {
       // Toggles the right-hand drawer and returns without changing the region.
-      if (drawerLayout.e(Gravity.RIGHT)) {
-        drawerLayout.b();
+      if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+        drawerLayout.closeDrawers();
       } else {
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
       }
       
       return true;
@@ -231,7 +230,7 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
   public void onDestroy() {
     super.onDestroy();
     if(posterView != null) {
-      posterView.stop();
+      posterView.release();
     }
     // Cleared after the player is stopped; pending downloads are then dispatched.
     DiskCache.clearCache(this, DiskCache.EPOSTER_DIR);
@@ -314,25 +313,25 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
 
   // Opens a video player over the region at the given index when that region holds video media.
   public static void showPosterView(EPosterCompositionActivity activity, int index) {
-    // selectRegion gets index + 1 to match the drawer item ids, so index -1 passes 0.
+    // notifyLevel gets index + 1 to match the drawer item ids, so index -1 passes 0.
     if(activity.posterMenuHelper != null) {
-      activity.posterMenuHelper.selectRegion(index + 1);
+      activity.posterMenuHelper.notifyLevel(index + 1);
     }
     
     if(index >= 0) {
-      MapArea region = activity.regionList.items.get(index);
+      MapArea region = (MapArea) activity.regionList.items.get(index);
       String title = region.title;
       TypedCollection media = region.media;
       
       // Only one player exists at a time, because a new one is created only while posterView is
       // null.
-      if(region.type.equals("video") && media != null && media.size() > 0 && activity.posterView == null) {
+      if(region.shape.equals("video") && media != null && media.size() > 0 && activity.posterView == null) {
         activity.posterLayout = new FrameLayout(activity);
         VideoPlayerView player = new VideoPlayerView(activity, media, new PosterEventListener(activity),
-                                                     activity.preferences.getVideoOptions(activity));
+                                                     activity.settings.getUserAgent(activity));
         FrameLayout posterFrameLayout = (FrameLayout) activity.findViewById(R.id.posterFrameLayout);
         posterFrameLayout.addView(activity.posterLayout);
-        player.start();
+        VideoPlayerView.getPlayer(player).setPlayWhenReady(true);
         // posterView must be set before updatePosterLayout, which does nothing while it is null.
         activity.posterView = player;
         activity.posterIndex = index;
@@ -351,13 +350,13 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
       return;
     }
     
-    MapArea region = this.regionList.items.get(index);
+    MapArea region = (MapArea) this.regionList.items.get(index);
     String title = region.title;
     
     if(posterView != null && posterIndex != index) {
       FrameLayout posterFrameLayout = (FrameLayout) findViewById(R.id.posterFrameLayout);
       posterFrameLayout.removeView(posterLayout);
-      posterView.stop();
+      posterView.release();
       posterView = null;
       posterIndex = -1;
     }
@@ -375,8 +374,8 @@ public class EPosterCompositionActivity extends ScopedActivity implements Action
       if(region == null)
         return;
       
-      PointF upper = regionView.mapToScreen((float) region.left, (float) region.top);
-      PointF lower = regionView.mapToScreen(region.left + region.width, region.top + region.height);
+      PointF upper = regionView.sourceToViewCoord(new PointF(region.left, region.top));
+      PointF lower = regionView.sourceToViewCoord(new PointF(region.left + region.width, region.top + region.height));
       
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(lower.x - upper.x), (int)(lower.y - upper.y));
       

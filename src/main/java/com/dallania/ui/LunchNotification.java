@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import app.config2.PackageHelper;
-import service.ServiceClient;
 import app.config2.NotificationClient;
 import app.ui.LunchNotificationCallback;
 
@@ -17,7 +16,7 @@ import com.dallania.service.MWCNotificationService;
  * main activity.
  */
 public class LunchNotification extends Activity {
-  public ServiceClient connection;
+  public NotificationClient connection;
   
   public void launchMainActivity() {
     Intent intent = getIntent();
@@ -25,7 +24,7 @@ public class LunchNotification extends Activity {
     Uri uri = intent.getData();
     
     NotificationClient client = this.connection;
-    ((MWCNotificationService) client.service).enqueue(client.clientId, data);
+    ((MWCNotificationService) client.service).enqueue(client.id, data);
     
     try {
       intent.setClass(this, PackageHelper.loadClass("ui.MainActivity", this));

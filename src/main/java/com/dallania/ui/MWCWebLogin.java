@@ -1,10 +1,5 @@
 package com.dallania.ui;
 
-import a.b.g.a.c;
-import a.b.g.a.q;
-import a.b.g.a.x;
-
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +13,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 
 import app.config2.AppConfig;
 import app.config2.WebAppConfig;
@@ -42,7 +39,7 @@ public class MWCWebLogin extends BaseSessionActivity implements ForumWindowListe
     getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
     super.onCreate(savedInstanceState);
     
-    ActionBar ac = getActionBar();
+    ActionBar ac = getSupportActionBar();
     ac.setTitle("");
     ac.setDisplayShowHomeEnabled(false);
     // The overlaid action bar is fully transparent, so the content beneath shows through.
@@ -52,15 +49,12 @@ public class MWCWebLogin extends BaseSessionActivity implements ForumWindowListe
     container.setId(R.id.loginActivityContainer);
     setContentView(container);
     
-    q fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     
-    if (fm.a(R.id.loginActivityContainer) == null) {
-      x ft = (x) fm;
-      c fragmentTransaction = new c(ft);
+    if (fm.findFragmentById(R.id.loginActivityContainer) == null) {
       ForumFragment fragment = (ForumFragment) SessionFragment.newInstance3(ForumFragment.class, groupSession, null);
       
-      fragmentTransaction.a(R.id.loginActivityContainer, fragment, null, 1);
-      fragmentTransaction.a();
+      fm.beginTransaction().add(R.id.loginActivityContainer, fragment).commit();
     }
   }
   
@@ -110,7 +104,7 @@ public class MWCWebLogin extends BaseSessionActivity implements ForumWindowListe
   @Override
   public void onBackPressed() {
     // With back disabled the press is ignored entirely, and super is never called.
-    if (preferences.backEnabled) {
+    if (settings.groupSelectEnabled) {
       setResult(262144, getIntent());
       this.finish();
     }

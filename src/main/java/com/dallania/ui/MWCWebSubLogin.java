@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import app.config2.AppConfig;
 import app.config2.Rule;
 import app.config2.RuleNode;
-import app.core.download.ModuleEvent;
+import app.download.Request;
 import content.model.Container;
 import app.ui.LoginBackListener;
 import app.ui.LoginReloadListener;
@@ -106,15 +106,15 @@ public class MWCWebSubLogin extends WebModuleActivity {
   }
   
   @Override
-  public boolean shouldOverride(WebView view, String url) {
+  public boolean isMultinavUrl(WebView view, String url) {
     
     return false;
   }
 
   @Override
-  public boolean shouldIntercept(WebView view, String url) {
+  public boolean handleLoginUrl(WebView view, String url) {
     Uri location = Uri.parse(url);
-    if (location.getHost() != null && location.getHost().equalsIgnoreCase(this.groupSession.server.host)) {}
+    if (location.getHost() != null && location.getHost().equalsIgnoreCase(this.groupSession.groupConfig.domain)) {}
     return false;
   }
 
@@ -215,7 +215,7 @@ public class MWCWebSubLogin extends WebModuleActivity {
   }
 
   @Override
-  public void dismiss() {
+  public void onReload() {
     // Finishes with result code 65536.
     setResult(65536, getIntent());
     finish();
@@ -258,13 +258,13 @@ public class MWCWebSubLogin extends WebModuleActivity {
   public void onScopeResult(Rule scope, Container resource) {}
 
   @Override
-  public void onScopeSlide(RuleNode scope, Container resource) {}
+  public void onScopeSlide(Rule scope, Container resource) {}
 
 
   @Override
-  public void onModuleEventAt(Rule scope, int evType) {
+  public void onModuleEventAt(RuleNode scope, int evType) {
     // NORMAL events hide the web view by making it fully transparent.
-    if (evType == ModuleEvent.NORMAL)
+    if (evType == Request.PRIORITY_NORMAL)
       webView.setAlpha(0f);
   }
 

@@ -85,6 +85,8 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 
 	public int loadedSlideId = -1;
 	public boolean wasPaused = false;
+	/** True while the user drags the seek bar, so the animator leaves the bar alone. */
+	public boolean seeking = false;
 	public Runnable relayoutTask = new LayoutSizeRunnable(this);
 	
 	/**
@@ -104,7 +106,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 			Track t = (Track) data.getItem(i);
 			SlideView slide		= new SlideView(													
 					this, 
-					session, 
+					groupSession, 
 					t, 
 					new SlideHost(this));
 			slides.add(slide);
@@ -152,10 +154,10 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 	}
 
 	/**
-	 * The page is one-based and not range-checked here. refreshCurrentSlide ignores pages past the
-	 * last one and treats page 0 or below as slide 0.
+	 * The page is one-based; a page before the first or past the last is ignored.
 	 */
 	public void setCurrentPage(int page, int viewWidth) {
+		if (slides == null || page < 1 || page > slides.size()) return;
 		if(currentPage != page) {
 			// Absolute distance between the target page and loadedSlideId, e.g. page 9 with
 			// loadedSlideId 2 gives 7, which is over 5.
@@ -243,6 +245,18 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		this.scrollView.requestLayout();
 	}
 	
+	/**
+	 * Driven by the animator: moves the seek bar (which refreshes the label), the pointer and the
+	 * play/pause icon to the audio's position, except while the user drags the seek bar.
+	 */
+	public void setAnimValue(int value) {
+		if (mediaPlayer == null || currentSlide == null || seeking) return;
+		int position = mediaPlayer.getCurrentPosition();
+		seekBar.setProgress(position);
+		currentSlide.setTime(position);
+		playPauseButton.setBackgroundResource(mediaPlayer.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+	}
+
 	public void toggleTitleVisibility() {
 		this.titleLayout.setVisibility(
 				this.titleLayout.getVisibility() == View.VISIBLE 
@@ -352,7 +366,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		// for null.
 		if (rules!=null && rules.maxSize>0)
 		{
-			this.controller		= new LogReporter(this, session, 
+			this.controller		= new LogReporter(this, groupSession, 
 				rules.maxSize, 
 				res[0],
 				res[1],
@@ -387,7 +401,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
 		try {
-			this.presentation	= (Container) CacheManager.getInstance().presentationStore.getPresentation(res[4]);
+			this.presentation	= (Container) CacheManager.getInstance().resources.findById(res[4]);
 		} 
 		catch (BillingException e) {
 			e.printStackTrace();
@@ -404,7 +418,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
         
 		EventReporter.getInstance().report(
 				this.getApplicationContext(), 
-				session, 
+				groupSession, 
 				new Rule(res[0], res[1], res[2], res[3], res[4]), 
 				"still",
 				new ComposeStateListener(this));

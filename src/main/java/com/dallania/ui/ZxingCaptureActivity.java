@@ -13,22 +13,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.util.support.CommonUtils;
-import b.c.a.r;
 import app.ui.ZxingCaptureCallback;
 import app.ui.OutlinedShapeDrawable;
 import app.ui.FinishClickListener;
 
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.norvivel.isnacademy.R;
 
 public class ZxingCaptureActivity extends Activity {
-	public r scanner;
+	public CaptureManager scanner;
 	public DecoratedBarcodeView barcodeView;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		// Scanner options are written into the launching intent itself, before
-		// scanner.a(getIntent(), ...) reads it below.
+		// scanner.initializeFromIntent(getIntent(), ...) reads it below.
 		Intent zxingIntent = getIntent();
 		zxingIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 		zxingIntent.setAction("com.google.zxing.client.android.SCAN");
@@ -47,12 +47,12 @@ public class ZxingCaptureActivity extends Activity {
         // to the barcode view.
         barcodeView = createBarcodeView();
         
-        barcodeView.getBarcodeView().a(new ZxingCaptureCallback(this));
+        barcodeView.getBarcodeView().addStateListener(new ZxingCaptureCallback(this));
         
-        scanner = new r(this, barcodeView);
-        scanner.a(getIntent(), savedInstanceState);
+        scanner = new CaptureManager(this, barcodeView);
+        scanner.initializeFromIntent(getIntent(), savedInstanceState);
         
-        scanner.d.a(scanner.k);
+        scanner.decode();
         
     	// add a cancel button on top of the scanner view
     	int leftMargin = CommonUtils.dpToPx(ZxingCaptureActivity.this, 5);
@@ -107,11 +107,11 @@ public class ZxingCaptureActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Results for any other request code are ignored.
-		if (requestCode == r.b_4) {
+		if (requestCode == CaptureManager.getCameraPermissionReqCode()) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission granted 
-            	barcodeView.b();
+            	barcodeView.resume();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
                 // permission denied!
             	Intent resultIntent = new Intent("com.google.zxing.client.android.SCAN");
@@ -129,8 +129,8 @@ public class ZxingCaptureActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Android hands this bundle back as savedInstanceState in onCreate, where it is passed to
-        // scanner.a.
-        outState.putInt("SAVED_ORIENTATION_LOCK", this.scanner.e);
+        // scanner.initializeFromIntent.
+        scanner.onSaveInstanceState(outState);
     }
     
     public DecoratedBarcodeView createBarcodeView() {
@@ -148,7 +148,7 @@ public class ZxingCaptureActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        scanner.b();
+        scanner.onDestroy();
     }
 
     @Override
@@ -162,14 +162,14 @@ public class ZxingCaptureActivity extends Activity {
     public void onPause() {
         super.onPause();
 
-        scanner.c();
+        scanner.onPause();
     }
     
     @Override
     public void onResume() {
         super.onResume();
 
-        scanner.d();
+        scanner.onResume();
     }
     
 }

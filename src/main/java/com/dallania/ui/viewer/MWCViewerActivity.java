@@ -1,13 +1,10 @@
 package com.dallania.ui.viewer;
 
-import a.b.g.a.c;
-import a.b.g.a.k;
-import a.b.g.a.q;
-import a.b.g.a.x;
-
 import android.app.ActionBar;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -59,19 +56,16 @@ public class MWCViewerActivity extends ScopedActivity implements ViewerFragment.
 
 		scopeId = scope.id;
 
-		q fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Only build the viewer when nothing tagged "viewer" is found, so a recreated activity
 		// does not add a second viewer on top of the one already present.
-		if (fragmentManager.a("viewer") == null) {
-			c transaction = new c((x)fragmentManager);
-			k fragment = new ViewerFragment();
+		if (fragmentManager.findFragmentByTag("viewer") == null) {
+			Fragment fragment = new ViewerFragment();
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("scope", scope);
 			groupSession.writeToBundle(arguments);
-			fragment.g(arguments);
-			// 1: add operation
-			transaction.a(view.getId(), fragment, "viewer", 1);
-			transaction.a();
+			fragment.setArguments(arguments);
+			fragmentManager.beginTransaction().add(view.getId(), fragment, "viewer").commit();
 		}
 
 		setResult(65536, getIntent());
@@ -97,6 +91,6 @@ public class MWCViewerActivity extends ScopedActivity implements ViewerFragment.
 
 	@Override
 	public void onFinished() {
-		((ViewerSessionHandler)presenter).handleFinished();
+		((ViewerSessionHandler)presenter).onFinished();
 	}
 }
