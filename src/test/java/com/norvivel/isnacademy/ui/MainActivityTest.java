@@ -53,12 +53,24 @@ public class MainActivityTest {
     @Test
     public void signInThroughTheBridgeReachesTheMainScreenOnTheNextStart() throws Exception {
         WebView page = webView(AppStart.start());
+        assertTrue(callBridge(page, "isLogin", "[]").contains("[\"invalid\"]"));
         assertTrue(callBridge(page, "login", "[\"ana@example.com\",\"wrong\"]").contains("[\"invalid\"]"));
+        assertTrue(callBridge(page, "getLoggedGroups", "[]").contains("[[]]"));
         assertTrue(callBridge(page, "login", "[\"ana@example.com\",\"secret\"]").contains("[\"success\"]"));
+        assertTrue(callBridge(page, "isLogin", "[]").contains("[\"success\"]"));
+        assertTrue(callBridge(page, "getLoggedGroups", "[]").contains("[[252]]"));
 
         Activity next = AppStart.start();
         assertTrue(next instanceof MultinavActivity);
         assertEquals("https://localhost/isn/webview/main", AppStart.onPage(webView(next)));
+    }
+
+    @Test
+    public void signInPageQueriesAreAnsweredThroughTheBridge() throws Exception {
+        WebView page = webView(AppStart.start());
+        assertTrue(callBridge(page, "echo", "[\"hello\"]").contains("[\"hello\"]"));
+        assertTrue(callBridge(page, "getActiveGroups", "[]").contains("[[252]]"));
+        assertTrue(callBridge(page, "getReachabilityStatus", "[]").contains("[\"wwan\"]"));
     }
 
     @Test
