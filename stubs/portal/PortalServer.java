@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,18 +31,20 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the group server and the groups' portal: a small HTTPS server on this machine
  * that answers from the data files in stubs/data (groups.json: group id -> the group's JSON;
- * users.json: user -> password). Its certificate is made for localhost (see README).
+ * users.json: user -> password; files/: the documents a page offers for download). Its certificate is made for localhost (see README).
  */
 public class PortalServer {
     public final HttpsServer server;
     public final Map<String, JsonElement> groups;
     public final Map<String, String> users;
     public final Set<String> sessions = new HashSet<String>();
+    public final File files;
 
     public PortalServer(int port, File keyStore, String password, File dataDir) throws Exception {
         Gson gson = new Gson();
         groups = gson.fromJson(read(new File(dataDir, "groups.json")), new TypeToken<Map<String, JsonElement>>() {}.getType());
         users = gson.fromJson(read(new File(dataDir, "users.json")), new TypeToken<Map<String, String>>() {}.getType());
+        files = new File(dataDir, "files");
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -56,6 +59,7 @@ public class PortalServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/mobileapp/webview/groups/", this::group);
         server.createContext("/mobile/android", this::portal);
+        server.createContext("/files/", this::file);
         server.createContext("/", this::page);
     }
 
@@ -113,6 +117,24 @@ public class PortalServer {
             }
         }
         send(exchange, 200, "application/json", "{\"status\":\"" + (success ? "success" : "invalid") + "\"}");
+    }
+
+    /** A file of stubs/data/files, as an attachment with its type and length. */
+    public void file(HttpExchange exchange) throws IOException {
+        String name = new File(exchange.getRequestURI().getPath()).getName();
+        File file = new File(files, name);
+        if (!file.isFile()) {
+            send(exchange, 404, "text/plain", "no such file");
+            return;
+        }
+        byte[] data = Files.readAllBytes(file.toPath());
+        String type = URLConnection.guessContentTypeFromName(name);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
     }
 
     /** Any other page of the portal: a plain page that names its path. */

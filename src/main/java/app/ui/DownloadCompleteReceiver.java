@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Waits for one download and opens the file when the stored status is "200". It unregisters itself
+ * Waits for one download and opens the file when its status is successful. It unregisters itself
  * afterwards.
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -31,8 +31,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             Cursor c = this.downloadManager.query(query);
             if (c.moveToFirst()) {
                 String uri = c.getString(c.getColumnIndex("local_uri"));
-                String status = c.getString(c.getColumnIndex("status"));
-                if (status.equals("200")) {
+                int status = c.getInt(c.getColumnIndex("status"));
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     Intent openIntent = new Intent();
                     openIntent.setDataAndType(Uri.parse(uri), outer.mimeType);
                     outer.activity.startActivity(openIntent);

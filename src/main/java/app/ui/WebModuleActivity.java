@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,7 +86,6 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                 Message result;
 
                 urlConnection.setRequestProperty("User-Agent", userAgent);
-                urlConnection.setDoInput(false);
                 urlConnection.setDoOutput(false);
 
                 urlConnection.connect();
@@ -94,7 +94,14 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                     result = handler.obtainMessage(DownloadHandler.ERROR);
                 } else {
                     urlConnection.getContentType();
-                    result = handler.obtainMessage(DownloadHandler.SUCCESS, urlConnection.getHeaderFields());
+                    // Header names are matched whatever their case, as HTTP has them.
+                    Map<String, List<String>> fields = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+                    for (Map.Entry<String, List<String>> field : urlConnection.getHeaderFields().entrySet()) {
+                        if (field.getKey() != null) {
+                            fields.put(field.getKey(), field.getValue());
+                        }
+                    }
+                    result = handler.obtainMessage(DownloadHandler.SUCCESS, fields);
                 }
 
                 result.sendToTarget();

@@ -37,6 +37,9 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    /** The MainActivity of the last start. */
+    public static Activity main;
+
     public static PortalServer startServer() throws Exception {
         return new PortalServer(443, new File("target/stub-keystore.p12"), "changeit", new File("stubs/data")).start();
     }
@@ -112,10 +115,10 @@ public class AppStart {
 
     /** Starts MainActivity and follows what it starts with request 8 (the main screen) and prints each screen. */
     public static Activity start() throws InterruptedException {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> webView(main) != null || shadowOf(main).peekNextStartedActivity() != null);
         print(main);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(main).peekNextStartedActivity();
         if (next == null) {
             return main;
         }

@@ -1,0 +1,168 @@
+package com.dallania.ui;
+
+import static com.norvivel.isnacademy.ui.AppStart.callBridge;
+import static com.norvivel.isnacademy.ui.AppStart.onPage;
+import static com.norvivel.isnacademy.ui.AppStart.runUntil;
+import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
+import static com.norvivel.isnacademy.ui.AppStart.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.norvivel.isnacademy.R;
+import com.norvivel.isnacademy.ui.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultinavActivityTest {
+    PortalServer server;
+    MultinavActivity screen;
+    WebView page;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = AppStart.startServer();
+        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
+        screen = (MultinavActivity) AppStart.start();
+        page = webView(screen);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void topBarDrawerAndBackAndSignOut() throws Exception {
+        assertEquals("https://localhost/isn/webview/main", onPage(page));
+        ((ViewGroup) screen.findViewById(R.id.acbar)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screen.drawerLayout.computeScroll();
+        assertTrue(screen.drawerLayout.isDrawerVisible(GravityCompat.END));
+
+        NavigationView drawer = screen.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.About, 0);
+        ShadowActivity.IntentForResult about = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MultinavFullscreenWebViewActivity.class.getName(), about.intent.getComponent().getClassName());
+        assertEquals("https://localhost/isn/webview/about", about.intent.getStringExtra("url"));
+
+        onPage(page);
+        screen.onBackPressed();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("nc_cbfevent(\"onBack\""));
+
+        drawer.getMenu().performIdentifierAction(R.id.login, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals(196608, shadowOf(screen).getResultCode());
+        shadowOf(AppStart.main).receiveResult(screen.getIntent(), 196608, shadowOf(screen).getResultIntent());
+        assertTrue(runUntil(() -> webView(AppStart.main) != null));
+        assertEquals("https://localhost/isn/webview/signin", shadowOf(webView(AppStart.main)).getLastLoadedUrl());
+        AppStart.pageLoaded(webView(AppStart.main));
+        assertTrue(callBridge(webView(AppStart.main), "isLogin", "[]").contains("[\"invalid\"]"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp-land")
+    public void tabletSplitsIntoTheBrowseAndContentPanes() throws Exception {
+        assertEquals(android.view.View.GONE, screen.contentLayout.getVisibility());
+        assertEquals("https://localhost/isn/webview/panel", shadowOf(screen.contentWebView).getLastLoadedUrl());
+        sendBridgeCall(page, "splitWindow", "[1]");
+        assertEquals(android.view.View.VISIBLE, screen.contentLayout.getVisibility());
+    }
+
+    @Test
+    public void contactMailGoesToTheAppAddress() {
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.contact));
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(screen.settings.appCode, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void fullscreenWindowKeepsItsHostsAndTellsTheOpenerItClosed() throws Exception {
+        sendBridgeCall(page, "openWindowURL", "[\"https://localhost/isn/webview/help\"]");
+        ShadowActivity.IntentForResult window = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, window.requestCode);
+        MultinavFullscreenWebViewActivity full = Robolectric.buildActivity(MultinavFullscreenWebViewActivity.class, window.intent).setup().get();
+        WebView fullPage = webView(full);
+        assertEquals("https://localhost/isn/webview/help", shadowOf(fullPage).getLastLoadedUrl());
+        AppStart.pageLoaded(fullPage);
+
+        assertTrue(shadowOf(fullPage).getWebViewClient().shouldOverrideUrlLoading(fullPage, "https://example.org/elsewhere"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(full).getNextStartedActivity().getAction());
+
+        full.onPageLoad(fullPage, "https://localhost/isn/webview/help", 1000);
+        assertEquals(android.view.View.VISIBLE, full.retryLayout.getVisibility());
+
+        full.doneButton.performClick();
+        assertTrue(full.isFinishing());
+        onPage(page);
+        shadowOf(screen).receiveResult(window.intent, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("onCloseWindow"));
+    }
+
+    @Test
+    public void pageCallsReachTheActivity() throws Exception {
+        sendBridgeCall(page, "openURLExtern", "[\"https://example.org/x\"]");
+        assertEquals("https://example.org/x", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(callBridge(page, "requestLogin", "[]").contains("[\"success\"]"));
+        assertTrue(callBridge(page, "changeGroup", "[0]").contains("[false]"));
+        assertTrue(callBridge(page, "getReachabilityStatus", "[]").contains("[\"wwan\"]"));
+
+        String login = "https://localhost/isn/login?vxc=" + java.net.URLEncoder.encode("/isn/webview/course", "UTF-8");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, login));
+        assertTrue(runUntil(() -> "https://localhost/isn/webview/course".equals(shadowOf(page).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void downloadAsksPermissionConfirmsAndOpensTheFile() throws Exception {
+        onPage(page);
+        String id = sendBridgeCall(page, "downloadFile", "[\"https://localhost/files/guide.txt\"]");
+        ShadowActivity.PermissionsRequest permission = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission.requestedPermissions[0]);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(permission.requestCode, permission.requestedPermissions, new int[]{0});
+
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("guide.txt"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"" + id + "\",[true]"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DownloadManager downloads = (DownloadManager) screen.getSystemService("download");
+        long downloadId = 0;
+        while (downloadId < 100 && shadowOf(downloads).getRequest(downloadId) == null) {
+            downloadId++;
+        }
+        DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId);
+        assertEquals("https://localhost/files/guide.txt", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getRequestHeaders().toString().contains("session="));
+
+        shadowOf(screen).clearNextStartedActivities();
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("text/plain", shadowOf(screen).getNextStartedActivity().getType());
+    }
+}
