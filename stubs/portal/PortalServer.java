@@ -19,10 +19,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,14 +37,19 @@ public class PortalServer {
     public final HttpsServer server;
     public final Map<String, JsonElement> groups;
     public final Map<String, String> users;
-    public final Set<String> sessions = new HashSet<String>();
+    /** Session cookie -> signed-in user. */
+    public final Map<String, String> sessions = new HashMap<String, String>();
+    /** The usage-log reports received, each its form fields and the session's user. */
+    public final List<Map<String, String>> log = new ArrayList<Map<String, String>>();
     public final File files;
+    public final File modules;
 
     public PortalServer(int port, File keyStore, String password, File dataDir) throws Exception {
         Gson gson = new Gson();
         groups = gson.fromJson(read(new File(dataDir, "groups.json")), new TypeToken<Map<String, JsonElement>>() {}.getType());
         users = gson.fromJson(read(new File(dataDir, "users.json")), new TypeToken<Map<String, String>>() {}.getType());
         files = new File(dataDir, "files");
+        modules = new File(dataDir, "modules");
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -86,8 +91,23 @@ public class PortalServer {
     public void portal(HttpExchange exchange) throws IOException {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Map<String, String> body = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-        if ("login".equals(query.get("type"))) {
+        String type = query.get("type");
+        String user;
+        synchronized (sessions) {
+            user = sessions.get(session(exchange));
+        }
+        if ("login".equals(type)) {
             login(exchange, query.get("action"), body);
+        } else if (user == null) {
+            send(exchange, 401, "text/xml", "<?xml version=\"1.0\"?><error code=\"101\">session expired</error>");
+        } else if ("log".equals(type)) {
+            body.put("user", user);
+            synchronized (log) {
+                log.add(body);
+            }
+            send(exchange, 200, "text/plain", "ok");
+        } else if (type == null) {
+            content(exchange, query, user);
         } else {
             send(exchange, 404, "application/json", "{\"error\":\"unknown call\"}");
         }
@@ -102,7 +122,7 @@ public class PortalServer {
             if (success) {
                 session = UUID.randomUUID().toString();
                 synchronized (sessions) {
-                    sessions.add(session);
+                    sessions.put(session, body.get("username"));
                 }
                 exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
             }
@@ -113,10 +133,22 @@ public class PortalServer {
             success = true;
         } else {
             synchronized (sessions) {
-                success = session != null && sessions.contains(session);
+                success = session != null && sessions.containsKey(session);
             }
         }
         send(exchange, 200, "application/json", "{\"status\":\"" + (success ? "success" : "invalid") + "\"}");
+    }
+
+    /**
+     * The content query: the module's document (stubs/data/modules/<module>.xml), or for a group of
+     * slides the indexed slides (slides.xml), with the signed-in user (its place in users.json). An
+     * unknown module gets a document without it.
+     */
+    public void content(HttpExchange exchange, Map<String, String> query, String user) throws IOException {
+        File document = new File(modules, query.containsKey("slides") ? "slides.xml" : query.get("module") + ".xml");
+        String plist = document.isFile() ? read(document) : "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<plist>\n</plist>";
+        int userId = new ArrayList<String>(users.keySet()).indexOf(user) + 1;
+        send(exchange, 200, "text/xml", plist.replace("</plist>", " <user-info id=\"" + userId + "\" level=\"1\"/>\n</plist>"));
     }
 
     /** A file of stubs/data/files, as an attachment with its type and length. */

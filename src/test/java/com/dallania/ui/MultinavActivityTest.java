@@ -148,7 +148,7 @@ public class MultinavActivityTest {
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("guide.txt"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"" + id + "\",[true]"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         DownloadManager downloads = (DownloadManager) screen.getSystemService("download");
         long downloadId = 0;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import portal.PortalServer;
 
@@ -115,6 +116,8 @@ public class AppStart {
 
     /** Starts MainActivity and follows what it starts with request 8 (the main screen) and prints each screen. */
     public static Activity start() throws InterruptedException {
+        // Frames run as the clock moves on, so the screens' endless animators end each idle.
+        ShadowChoreographer.setPaused(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> webView(main) != null || shadowOf(main).peekNextStartedActivity() != null);
         print(main);
