@@ -41,6 +41,12 @@ public class PortalServer {
     public final Map<String, String> sessions = new HashMap<String, String>();
     /** The usage-log reports received, each its form fields and the session's user. */
     public final List<Map<String, String>> log = new ArrayList<Map<String, String>>();
+    /** Forum questions received (forumtext, slideno and the query's module fields). */
+    public final List<Map<String, String>> forum = new ArrayList<Map<String, String>>();
+    /** The push token last received, per user. */
+    public final Map<String, String> tokens = new HashMap<String, String>();
+    /** Purchases: init token -> its state (product, group, user, then the committed receipt). */
+    public final Map<String, Map<String, String>> purchases = new HashMap<String, Map<String, String>>();
     public final File files;
     public final File modules;
 
@@ -106,6 +112,19 @@ public class PortalServer {
                 log.add(body);
             }
             send(exchange, 200, "text/plain", "ok");
+        } else if ("askforum".equals(type)) {
+            body.putAll(query);
+            synchronized (forum) {
+                forum.add(body);
+            }
+            send(exchange, 200, "application/json", new Gson().toJson(body));
+        } else if ("fcmtoken".equals(type)) {
+            synchronized (tokens) {
+                tokens.put(user, body.get("fcm"));
+            }
+            send(exchange, 200, "text/plain", "ok");
+        } else if ("buy".equals(type)) {
+            buy(exchange, query, body, user);
         } else if (type == null) {
             content(exchange, query, user);
         } else {
@@ -137,6 +156,39 @@ public class PortalServer {
             }
         }
         send(exchange, 200, "application/json", "{\"status\":\"" + (success ? "success" : "invalid") + "\"}");
+    }
+
+    /**
+     * The portal's purchase steps as PurchaseVerifier reads them: init gives a new token, commit
+     * checks the token and keeps the receipt, abort drops the token.
+     */
+    public void buy(HttpExchange exchange, Map<String, String> query, Map<String, String> body, String user) throws IOException {
+        String action = query.get("action");
+        Map<String, String> purchase;
+        synchronized (purchases) {
+            if ("init".equals(action)) {
+                purchase = new HashMap<String, String>(query);
+                purchase.put("user", user);
+                purchase.put("token", UUID.randomUUID().toString());
+                purchases.put(purchase.get("token"), purchase);
+            } else {
+                purchase = purchases.get(query.get("token"));
+                if (purchase != null && "commit".equals(action)) {
+                    purchase.put("receipt", body.get("receipt"));
+                    purchase.put("status", "committed");
+                } else if (purchase != null && "abort".equals(action)) {
+                    purchases.remove(query.get("token"));
+                    purchase.put("status", "aborted");
+                }
+            }
+        }
+        if (purchase == null) {
+            send(exchange, 200, "application/json", "{\"error\":\"unknown token\",\"errorno\":2}");
+            return;
+        }
+        send(exchange, 200, "application/json", "{\"error\":\"\",\"errorno\":0,\"payload\":{\"token\":\"" + purchase.get("token")
+                + "\",\"product\":\"" + purchase.get("product") + "\",\"status\":\"" + (purchase.containsKey("status") ? purchase.get("status") : "init")
+                + "\",\"u_id\":" + (new ArrayList<String>(users.keySet()).indexOf(user) + 1) + ",\"action\":\"" + action + "\"}}");
     }
 
     /**

@@ -161,14 +161,20 @@ public class ZoomImageView extends View {
         t.y = height <= getHeight() ? (getHeight() - height) / 2 : Math.max(getHeight() - height, Math.min(0, t.y));
     }
 
+    /** Once the image and the view's size are known, the whole image is shown, centred. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (translation == null && isImageReady() && getWidth() > 0) {
+            zoomTo(fitScale(), new PointF(sourceWidth / 2f, sourceHeight / 2f));
+        }
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!isImageReady() || getWidth() == 0) {
+        if (!isReady(this)) {
             return;
-        }
-        if (translation == null) {
-            zoomTo(fitScale(), new PointF(sourceWidth / 2f, sourceHeight / 2f));
         }
         if (animation != null) {
             animation.step();

@@ -1,7 +1,6 @@
 package app.ui;
 
 import static com.norvivel.isnacademy.ui.AppStart.callBridge;
-import static com.norvivel.isnacademy.ui.AppStart.onPage;
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
 import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
@@ -70,7 +69,6 @@ public class WebModuleActivityTest {
         ShadowActivity.IntentForResult slides = open("openSlidesVideo", "[252,[{\"slide_id\":1,\"cm_id\":60,\"c_id\":50,\"ce_id\":10}]]");
         assertTrue(slides.intent.getSerializableExtra("scope") instanceof RuleList);
 
-        onPage(page);
         shadowOf(screen).receiveResult(video.intent, 65536, video.intent);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("onCloseModule\",[{\"cm_id\":60,\"c_id\":50}]"));
     }

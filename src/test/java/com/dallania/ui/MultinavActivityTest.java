@@ -1,7 +1,6 @@
 package com.dallania.ui;
 
 import static com.norvivel.isnacademy.ui.AppStart.callBridge;
-import static com.norvivel.isnacademy.ui.AppStart.onPage;
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
 import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
@@ -55,7 +54,7 @@ public class MultinavActivityTest {
 
     @Test
     public void topBarDrawerAndBackAndSignOut() throws Exception {
-        assertEquals("https://localhost/isn/webview/main", onPage(page));
+        assertEquals("https://localhost/isn/webview/main", page.getUrl());
         ((ViewGroup) screen.findViewById(R.id.acbar)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         screen.drawerLayout.computeScroll();
@@ -67,7 +66,6 @@ public class MultinavActivityTest {
         assertEquals(MultinavFullscreenWebViewActivity.class.getName(), about.intent.getComponent().getClassName());
         assertEquals("https://localhost/isn/webview/about", about.intent.getStringExtra("url"));
 
-        onPage(page);
         screen.onBackPressed();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("nc_cbfevent(\"onBack\""));
 
@@ -116,7 +114,6 @@ public class MultinavActivityTest {
 
         full.doneButton.performClick();
         assertTrue(full.isFinishing());
-        onPage(page);
         shadowOf(screen).receiveResult(window.intent, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("onCloseWindow"));
     }
@@ -136,7 +133,6 @@ public class MultinavActivityTest {
 
     @Test
     public void downloadAsksPermissionConfirmsAndOpensTheFile() throws Exception {
-        onPage(page);
         String id = sendBridgeCall(page, "downloadFile", "[\"https://localhost/files/guide.txt\"]");
         ShadowActivity.PermissionsRequest permission = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission.requestedPermissions[0]);

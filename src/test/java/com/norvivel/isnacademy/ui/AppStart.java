@@ -16,8 +16,6 @@ import com.dallania.service.MWCNotificationService;
 import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -38,8 +36,9 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** The MainActivity of the last start. */
+    /** The MainActivity of the last start, and the main screen of the last openFromMainScreen. */
     public static Activity main;
+    public static Activity mainScreen;
 
     public static PortalServer startServer() throws Exception {
         return new PortalServer(443, new File("target/stub-keystore.p12"), "changeit", new File("stubs/data")).start();
@@ -72,28 +71,15 @@ public class AppStart {
         return null;
     }
 
-    /** Pages loaded in each web view: a web view's URL stays its page's while scripts run in it. */
-    static final Map<WebView, String> pages = new WeakHashMap<>();
-
     /** What the web view does once the page has loaded: it is the current entry, and the client hears it finish. */
     public static void pageLoaded(WebView web) {
-        String url = shadowOf(web).getLastLoadedUrl();
-        pages.put(web, url);
-        shadowOf(web).pushEntryToHistory(url);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-    }
-
-    /** The web view's URL is its page's again (Robolectric's web view reports the last script run instead). */
-    public static String onPage(WebView web) {
-        shadowOf(web).pushEntryToHistory(pages.get(web));
-        return web.getUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
     /** What the page's script does for a call: navigate to native://method/id/args. Returns the id. */
     public static String sendBridgeCall(WebView web, String method, String jsonArgs) throws Exception {
         String id = String.valueOf(System.nanoTime() % 100000);
         String args = URLEncoder.encode(URLEncoder.encode(jsonArgs, "UTF-8"), "UTF-8");
-        onPage(web);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://" + method + "/" + id + "/" + args);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return id;
@@ -131,6 +117,26 @@ public class AppStart {
         return screen;
     }
 
+    /** Signs in, starts the app, has the main screen's page call method(args) and starts the screen that opens. */
+    public static Activity openFromMainScreen(String method, String args) throws Exception {
+        callBridge(webView(start()), "login", "[\"ana@example.com\",\"secret\"]");
+        final Activity screen = start();
+        mainScreen = screen;
+        shadowOf(screen).clearNextStartedActivities();
+        sendBridgeCall(webView(screen), method, args);
+        runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    /** Lets the app run for the given time. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static Class<? extends Activity> activityClass(Intent intent) {
         try {
@@ -146,7 +152,7 @@ public class AppStart {
             pageLoaded(web);
         }
         System.out.println("screen: " + activity.getClass().getSimpleName()
-                + (web != null ? ", web view: " + pages.get(web) : ", no web view"));
+                + (web != null ? ", web view: " + web.getUrl() : ", no web view"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MainActivityTest {
     @Test
     public void newUserGetsTheSignInPageOfTheFetchedGroup() throws Exception {
         Activity screen = AppStart.start();
-        assertEquals(SIGN_IN, AppStart.onPage(webView(screen)));
+        assertEquals(SIGN_IN, webView(screen).getUrl());
         assertEquals(252, CommonUtils.findCurrentGroup(RuntimeEnvironment.getApplication()).groupId);
     }
 
@@ -62,7 +62,7 @@ public class MainActivityTest {
 
         Activity next = AppStart.start();
         assertTrue(next instanceof MultinavActivity);
-        assertEquals("https://localhost/isn/webview/main", AppStart.onPage(webView(next)));
+        assertEquals("https://localhost/isn/webview/main", webView(next).getUrl());
     }
 
     @Test
@@ -101,7 +101,6 @@ public class MainActivityTest {
         assertTrue(sub.isFinishing());
         assertEquals(65536, shadowOf(sub).getResultCode());
 
-        AppStart.onPage(page);
         shadowOf(main).receiveResult(window.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("onCloseWindow"));
 
