@@ -68,7 +68,6 @@ public class PushManager {
 		try {
 			URLConnection connection = UrlBuilder.create(baseUrl, context).uri
 					.toURL().openConnection();
-			connection.setDoInput(false);
 			((HttpURLConnection) connection).setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("User-Agent", userAgent);
