@@ -168,6 +168,7 @@ public class PortalServer {
         synchronized (purchases) {
             if ("init".equals(action)) {
                 purchase = new HashMap<String, String>(query);
+                purchase.putAll(body);
                 purchase.put("user", user);
                 purchase.put("token", UUID.randomUUID().toString());
                 purchases.put(purchase.get("token"), purchase);

@@ -12,13 +12,18 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class StoreService extends Service {
     static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_ITEM_NOT_OWNED = 8;
+    static final ArrayList<String> skus = new ArrayList<>();
     static final ArrayList<String> purchaseData = new ArrayList<>();
     static final ArrayList<String> signatures = new ArrayList<>();
 
     /** Test-only: the store now owns this purchase (JSON as the store gives it) with this signature. */
-    public static void addPurchase(String json, String signature) {
+    public static void addPurchase(String json, String signature) throws JSONException {
+        skus.add(new JSONObject(json).getString("productId"));
         purchaseData.add(json);
         signatures.add(signature);
     }
@@ -51,7 +56,7 @@ public class StoreService extends Service {
             public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                 Bundle reply = new Bundle();
                 reply.putInt("RESPONSE_CODE", RESULT_OK);
-                reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+                reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(skus));
                 reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(purchaseData));
                 reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(signatures));
                 return reply;
@@ -61,6 +66,7 @@ public class StoreService extends Service {
             public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
                 for (int i = 0; i < purchaseData.size(); i++) {
                     if (purchaseData.get(i).contains("\"" + purchaseToken + "\"")) {
+                        skus.remove(i);
                         purchaseData.remove(i);
                         signatures.remove(i);
                         return RESULT_OK;
