@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -114,7 +114,7 @@ public abstract class BaseSessionActivity extends SessionBaseActivity {
   public void onBackPressed() {
 	// At the task root, back only hides the up arrow; super is not called, so the activity stays.
 	if (isTaskRoot()) {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
@@ -128,7 +128,7 @@ public abstract class BaseSessionActivity extends SessionBaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     CookieHelper.getInstance(this);
-    ActionBar actionBar = getActionBar();
+    ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
       actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);

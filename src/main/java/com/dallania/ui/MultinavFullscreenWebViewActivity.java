@@ -1,6 +1,6 @@
 package com.dallania.ui;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -214,7 +214,7 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
         // below need the views that initViews assigns.
         super.onCreate(savedInstanceState);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
             actionBar.hide();
         }
