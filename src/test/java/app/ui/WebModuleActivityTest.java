@@ -42,10 +42,8 @@ public class WebModuleActivityTest {
     @Before
     public void signedIn() throws Exception {
         server = AppStart.startServer();
-        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
-        screen = (MultinavActivity) AppStart.start();
+        screen = (MultinavActivity) AppStart.signedInMainScreen();
         page = webView(screen);
-        shadowOf(screen).clearNextStartedActivities();
     }
 
     @After

@@ -47,10 +47,8 @@ public class PurchaseDialogFragmentTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", StoreService.class.getName()), store);
-        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
-        mainScreen = (MultinavActivity) AppStart.start();
+        mainScreen = (MultinavActivity) AppStart.signedInMainScreen();
         page = webView(mainScreen);
-        shadowOf(mainScreen).clearNextStartedActivities();
     }
 
     @After

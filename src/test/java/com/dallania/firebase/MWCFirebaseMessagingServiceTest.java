@@ -39,8 +39,7 @@ public class MWCFirebaseMessagingServiceTest {
     @Before
     public void signedInMainScreen() throws Exception {
         server = AppStart.startServer();
-        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
-        mainScreen = AppStart.start();
+        mainScreen = AppStart.signedInMainScreen();
     }
 
     @After

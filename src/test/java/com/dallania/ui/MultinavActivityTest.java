@@ -42,8 +42,7 @@ public class MultinavActivityTest {
     @Before
     public void signedIn() throws Exception {
         server = AppStart.startServer();
-        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
-        screen = (MultinavActivity) AppStart.start();
+        screen = (MultinavActivity) AppStart.signedInMainScreen();
         page = webView(screen);
     }
 

@@ -39,10 +39,8 @@ public class ZxingCaptureActivityTest {
     @Before
     public void signedInMainScreen() throws Exception {
         server = AppStart.startServer();
-        callBridge(webView(AppStart.start()), "login", "[\"ana@example.com\",\"secret\"]");
-        mainScreen = AppStart.start();
+        mainScreen = AppStart.signedInMainScreen();
         page = webView(mainScreen);
-        shadowOf(mainScreen).clearNextStartedActivities();
     }
 
     @After

@@ -117,12 +117,17 @@ public class AppStart {
         return screen;
     }
 
-    /** Signs in, starts the app, has the main screen's page call method(args) and starts the screen that opens. */
-    public static Activity openFromMainScreen(String method, String args) throws Exception {
+    /** Signs in through the sign-in page and starts again: the main screen, with nothing started yet. */
+    public static Activity signedInMainScreen() throws Exception {
         callBridge(webView(start()), "login", "[\"ana@example.com\",\"secret\"]");
-        final Activity screen = start();
-        mainScreen = screen;
-        shadowOf(screen).clearNextStartedActivities();
+        mainScreen = start();
+        shadowOf(mainScreen).clearNextStartedActivities();
+        return mainScreen;
+    }
+
+    /** From the signed-in main screen, its page calls method(args); starts the screen that opens. */
+    public static Activity openFromMainScreen(String method, String args) throws Exception {
+        final Activity screen = signedInMainScreen();
         sendBridgeCall(webView(screen), method, args);
         runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
