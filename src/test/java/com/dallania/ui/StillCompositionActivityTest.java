@@ -46,13 +46,15 @@ public class StillCompositionActivityTest {
     }
 
     @Test
-    public void slidesPlayTheirNarrationAndMoveOnAtTheEnd() throws Exception {
+    public void slidesPlayTheirNarrationSeekAndMoveOnAtTheEnd() throws Exception {
         assertTrue(runUntil(() -> still.slides != null && still.currentSlide.isLoaded()));
         assertEquals(2, still.slides.size());
         assertTrue(runUntil(() -> still.slides.get(0).imageView.getDrawable() != null));
         assertTrue(runUntil(() -> still.mediaPlayer.isPlaying()));
         assertTrue(runUntil(() -> still.seekBar.getProgress() > 0));
         assertTrue(still.label.getText().toString().endsWith("001/002"));
+        shadowOf(still.seekBar).getOnSeekBarChangeListener().onProgressChanged(still.seekBar, 600, true);
+        assertTrue(runUntil(() -> still.mediaPlayer.getCurrentPosition() >= 600));
 
         assertTrue(runUntil(() -> still.currentPage == 2));
         assertTrue(runUntil(() -> still.label.getText().toString().endsWith("002/002")));
@@ -60,7 +62,7 @@ public class StillCompositionActivityTest {
 
     @Test
     public void tapsSpinnerAndDoneNavigate() throws Exception {
-        assertTrue(runUntil(() -> still.slides != null));
+        assertTrue(runUntil(() -> still.slides != null && still.scrollView.getWidth() > 0));
         int width = still.scrollView.getWidth();
         tap(width - 10);
         assertEquals(2, still.currentPage);
