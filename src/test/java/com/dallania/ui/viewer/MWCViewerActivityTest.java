@@ -75,7 +75,9 @@ public class MWCViewerActivityTest {
         assertTrue(runUntil(() -> text(viewer, "1/2") != null));
         assertNotNull(text(viewer, "CC"));
         assertNotNull(text(viewer, "Welcome to the course."));
-        assertEquals(2, find(viewer.getWindow().getDecorView(), SlideThumbView.class, new ArrayList<SlideThumbView>()).size());
+        List<SlideThumbView> thumbnails = find(viewer.getWindow().getDecorView(), SlideThumbView.class, new ArrayList<SlideThumbView>());
+        assertEquals(2, thumbnails.size());
+        assertTrue(runUntil(() -> ((android.widget.ImageView) thumbnails.get(1).getChildAt(0)).getDrawable() != null));
 
         text(viewer, "Ask forum").performClick();
         AskForumDialog ask = (AskForumDialog) ShadowDialog.getLatestDialog();
