@@ -88,6 +88,30 @@ public class MultinavActivityTest {
     }
 
     @Test
+    public void loadFailureOverlayRetriesAndTheLogoReloadsTheStartPage() throws Exception {
+        final android.net.Uri url = android.net.Uri.parse(page.getUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "connection refused"; }
+        });
+        assertEquals(android.view.View.VISIBLE, screen.retryLayout.getVisibility());
+        screen.retryLayout.performClick();
+        assertEquals(android.view.View.GONE, screen.retryLayout.getVisibility());
+        assertEquals(1f, page.getAlpha(), 0);
+
+        page.loadUrl("https://localhost/isn/webview/elsewhere");
+        ((ViewGroup) screen.findViewById(R.id.acbar)).getChildAt(0).performClick();
+        assertTrue(runUntil(() -> "https://localhost/isn/webview/main".equals(page.getUrl())));
+    }
+
+    @Test
     public void contactMailGoesToTheAppAddress() {
         screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.contact));
         Intent mail = shadowOf(screen).getNextStartedActivity();
