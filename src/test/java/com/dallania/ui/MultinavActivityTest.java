@@ -89,18 +89,7 @@ public class MultinavActivityTest {
 
     @Test
     public void loadFailureOverlayRetriesAndTheLogoReloadsTheStartPage() throws Exception {
-        final android.net.Uri url = android.net.Uri.parse(page.getUrl());
-        shadowOf(page).getWebViewClient().onReceivedError(page, new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return url; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        }, new android.webkit.WebResourceError() {
-            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_CONNECT; }
-            public CharSequence getDescription() { return "connection refused"; }
-        });
+        AppStart.loadFails(page);
         assertEquals(android.view.View.VISIBLE, screen.retryLayout.getVisibility());
         screen.retryLayout.performClick();
         assertEquals(android.view.View.GONE, screen.retryLayout.getVisibility());

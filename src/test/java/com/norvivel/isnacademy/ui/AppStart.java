@@ -76,6 +76,22 @@ public class AppStart {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
     }
 
+    /** What the web view does when its page cannot be loaded: the client hears the error. */
+    public static void loadFails(WebView web) {
+        final android.net.Uri url = android.net.Uri.parse(web.getUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "connection refused"; }
+        });
+    }
+
     /** What the page's script does for a call: navigate to native://method/id/args. Returns the id. */
     public static String sendBridgeCall(WebView web, String method, String jsonArgs) throws Exception {
         String id = String.valueOf(System.nanoTime() % 100000);

@@ -95,8 +95,12 @@ public class MainActivityTest {
         assertEquals(MWCWebSubLogin.class.getName(), window.intent.getComponent().getClassName());
         assertEquals(1, window.requestCode);
 
-        Activity sub = Robolectric.buildActivity(MWCWebSubLogin.class, window.intent).setup().get();
+        MWCWebSubLogin sub = Robolectric.buildActivity(MWCWebSubLogin.class, window.intent).setup().get();
         assertEquals("https://localhost/isn/webview/help", shadowOf(webView(sub)).getLastLoadedUrl());
+        assertTrue(!sub.backButton.isEnabled());
+        AppStart.loadFails(webView(sub));
+        sub.retryView.findViewById(R.id.retryButton).performClick();
+        assertEquals(null, sub.retryView);
         sub.findViewById(R.id.bt_close).performClick();
         assertTrue(sub.isFinishing());
         assertEquals(65536, shadowOf(sub).getResultCode());
