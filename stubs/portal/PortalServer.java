@@ -189,19 +189,23 @@ public class PortalServer {
         }
         send(exchange, 200, "application/json", "{\"error\":\"\",\"errorno\":0,\"payload\":{\"token\":\"" + purchase.get("token")
                 + "\",\"product\":\"" + purchase.get("product") + "\",\"status\":\"" + (purchase.containsKey("status") ? purchase.get("status") : "init")
-                + "\",\"u_id\":" + (new ArrayList<String>(users.keySet()).indexOf(user) + 1) + ",\"action\":\"" + action + "\"}}");
+                + "\",\"u_id\":" + userId(user) + ",\"action\":\"" + action + "\"}}");
     }
 
     /**
      * The content query: the module's document (stubs/data/modules/<module>.xml), or for a group of
-     * slides the indexed slides (slides.xml), with the signed-in user (its place in users.json). An
+     * slides the indexed slides (slides.xml), with the signed-in user. An
      * unknown module gets a document without it.
      */
     public void content(HttpExchange exchange, Map<String, String> query, String user) throws IOException {
         File document = new File(modules, query.containsKey("slides") ? "slides.xml" : query.get("module") + ".xml");
         String plist = document.isFile() ? read(document) : "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<plist>\n</plist>";
-        int userId = new ArrayList<String>(users.keySet()).indexOf(user) + 1;
-        send(exchange, 200, "text/xml", plist.replace("</plist>", " <user-info id=\"" + userId + "\" level=\"1\"/>\n</plist>"));
+        send(exchange, 200, "text/xml", plist.replace("</plist>", " <user-info id=\"" + userId(user) + "\" level=\"1\"/>\n</plist>"));
+    }
+
+    /** A user's id: their place in users.json. */
+    public int userId(String user) {
+        return new ArrayList<String>(users.keySet()).indexOf(user) + 1;
     }
 
     /** A file of stubs/data/files, as an attachment with its type and length. */

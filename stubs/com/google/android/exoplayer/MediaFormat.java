@@ -1,4 +1,5 @@
-// Stand-in for ExoPlayer 1.x (not served): the format of one track.
+// Stand-in for ExoPlayer 1.x (not served): the format of one track. Nothing renders here, so it
+// keeps only what the app reads back: the track, its MIME type and its duration.
 package com.google.android.exoplayer;
 
 import java.util.List;
@@ -6,51 +7,26 @@ import java.util.List;
 public class MediaFormat {
     public final String trackId;
     public final String mimeType;
-    public final int bitrate;
-    public final int maxInputSize;
     public final long durationUs;
-    public final int width;
-    public final int height;
-    public final int rotationDegrees;
-    public final float pixelWidthHeightRatio;
-    public final int channelCount;
-    public final int sampleRate;
-    public final String language;
-    public final List<byte[]> initializationData;
 
-    private MediaFormat(String trackId, String mimeType, int bitrate, int maxInputSize, long durationUs, int width, int height,
-            int rotationDegrees, float pixelWidthHeightRatio, int channelCount, int sampleRate, String language,
-            List<byte[]> initializationData) {
+    private MediaFormat(String trackId, String mimeType, long durationUs) {
         this.trackId = trackId;
         this.mimeType = mimeType;
-        this.bitrate = bitrate;
-        this.maxInputSize = maxInputSize;
         this.durationUs = durationUs;
-        this.width = width;
-        this.height = height;
-        this.rotationDegrees = rotationDegrees;
-        this.pixelWidthHeightRatio = pixelWidthHeightRatio;
-        this.channelCount = channelCount;
-        this.sampleRate = sampleRate;
-        this.language = language;
-        this.initializationData = initializationData;
     }
 
     public static MediaFormat createVideoFormat(String trackId, String mimeType, int bitrate, int maxInputSize, long durationUs,
             int width, int height, List<byte[]> initializationData, int rotationDegrees, float pixelWidthHeightRatio) {
-        return new MediaFormat(trackId, mimeType, bitrate, maxInputSize, durationUs, width, height, rotationDegrees,
-                pixelWidthHeightRatio, -1, -1, null, initializationData);
+        return new MediaFormat(trackId, mimeType, durationUs);
     }
 
     public static MediaFormat createAudioFormat(String trackId, String mimeType, int bitrate, int maxInputSize, long durationUs,
             int channelCount, int sampleRate, List<byte[]> initializationData, String language) {
-        return new MediaFormat(trackId, mimeType, bitrate, maxInputSize, durationUs, -1, -1, -1, -1, channelCount, sampleRate,
-                language, initializationData);
+        return new MediaFormat(trackId, mimeType, durationUs);
     }
 
     public MediaFormat copyWithDurationUs(long durationUs) {
-        return new MediaFormat(trackId, mimeType, bitrate, maxInputSize, durationUs, width, height, rotationDegrees,
-                pixelWidthHeightRatio, channelCount, sampleRate, language, initializationData);
+        return new MediaFormat(trackId, mimeType, durationUs);
     }
 
     @Override

@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checkout getDialog(). A WebView page shows the product, Buy sends an init request and launches the
+ * Checkout dialog. A WebView page shows the product, Buy sends an init request and launches the
  * purchase, and the result is verified with the server. Only one instance exists at a time.
  */
 public class PurchaseDialogFragment extends SessionDialogFragment
@@ -99,7 +99,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
         else {
             setLoading(false);
         }
-        // Back and outside touches do not close the getDialog(). It ends only through a button or a
+        // Back and outside touches do not close the dialog. It ends only through a button or a
         // billing callback.
         getDialog().setCancelable(false);
         AlertDialog d = (AlertDialog)getDialog();
@@ -132,7 +132,7 @@ public class PurchaseDialogFragment extends SessionDialogFragment
     }
     /**
      * Reports success through the listener's result holder as {"success", ""}, then closes the
-     * getDialog(). listener must be an ErrorCallback, as on every error path here.
+     * dialog. listener must be an ErrorCallback, as on every error path here.
      */
     public void finishWithSuccess()
     {
