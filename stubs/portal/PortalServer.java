@@ -20,10 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -194,12 +197,21 @@ public class PortalServer {
 
     /**
      * The content query: the module's document (stubs/data/modules/<module>.xml), or for a group of
-     * slides the indexed slides (slides.xml), with the signed-in user. An
-     * unknown module gets a document without it.
+     * slides slides.xml with only the indexed slides whose ids the query's slides names, with the
+     * signed-in user. An unknown module gets a document without it.
      */
     public void content(HttpExchange exchange, Map<String, String> query, String user) throws IOException {
         File document = new File(modules, query.containsKey("slides") ? "slides.xml" : query.get("module") + ".xml");
         String plist = document.isFile() ? read(document) : "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<plist>\n</plist>";
+        if (query.containsKey("slides")) {
+            List<String> ids = Arrays.asList(query.get("slides").split(","));
+            Matcher slide = Pattern.compile("\\s*<indexed-slide [^>]*?\\bid=\"([^\"]*)\".*?</indexed-slide>", Pattern.DOTALL).matcher(plist);
+            StringBuffer kept = new StringBuffer();
+            while (slide.find()) {
+                slide.appendReplacement(kept, ids.contains(slide.group(1)) ? Matcher.quoteReplacement(slide.group()) : "");
+            }
+            plist = slide.appendTail(kept).toString();
+        }
         send(exchange, 200, "text/xml", plist.replace("</plist>", " <user-info id=\"" + userId(user) + "\" level=\"1\"/>\n</plist>"));
     }
 

@@ -60,8 +60,13 @@ public class LoginManager {
         send(context, config, "login", user, password, listener);
     }
 
+    /**
+     * The request carries the session cookie as it is now: the callers clear the cookies before
+     * the queue sends it, and the portal ends only the session that it is sent.
+     */
     public void logout(Context context, WebAppConfig config) {
         Request request = newRequest(context, config, "logout", new EventForwarder(this, config));
+        request.requestHeaders.add(new String[]{"Cookie", CookieHelper.getInstance(context).getCookie(context, request.uri.toString())});
         RequestQueue.getInstance().enqueue(request);
     }
 

@@ -19,6 +19,8 @@ import android.support.v4.view.GravityCompat;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import app.download.CookieHelper;
+
 import com.norvivel.isnacademy.R;
 import com.norvivel.isnacademy.ui.AppStart;
 
@@ -68,7 +70,12 @@ public class MultinavActivityTest {
         screen.onBackPressed();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("nc_cbfevent(\"onBack\""));
 
+        CookieHelper cookies = CookieHelper.getInstance(screen);
+        String session = cookies.getCookie(screen, "https://localhost/").replace("session=", "");
+        assertTrue(server.sessions.containsKey(session));
         drawer.getMenu().performIdentifierAction(R.id.login, 0);
+        assertTrue(runUntil(() -> !server.sessions.containsKey(session)));
+        assertEquals("", cookies.getCookie(screen, "https://localhost/"));
         assertTrue(screen.isFinishing());
         assertEquals(196608, shadowOf(screen).getResultCode());
         shadowOf(AppStart.main).receiveResult(screen.getIntent(), 196608, shadowOf(screen).getResultIntent());
@@ -85,13 +92,17 @@ public class MultinavActivityTest {
         assertEquals("https://localhost/isn/webview/panel", shadowOf(screen.contentWebView).getLastLoadedUrl());
         sendBridgeCall(page, "splitWindow", "[1]");
         assertEquals(android.view.View.VISIBLE, screen.contentLayout.getVisibility());
+        AppStart.loadFails(page);
+        AppStart.tap(screen.findViewById(R.id.btnMultinavRetry));
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
     @Test
     public void loadFailureOverlayRetriesAndTheLogoReloadsTheStartPage() throws Exception {
         AppStart.loadFails(page);
         assertEquals(android.view.View.VISIBLE, screen.retryLayout.getVisibility());
-        screen.retryLayout.performClick();
+        AppStart.tap(screen.findViewById(R.id.btnMultinavRetry));
+        assertEquals(1, shadowOf(page).getReloadInvocations());
         assertEquals(android.view.View.GONE, screen.retryLayout.getVisibility());
         assertEquals(1f, page.getAlpha(), 0);
 
@@ -123,6 +134,9 @@ public class MultinavActivityTest {
 
         full.onPageLoad(fullPage, "https://localhost/isn/webview/help", 1000);
         assertEquals(android.view.View.VISIBLE, full.retryLayout.getVisibility());
+        AppStart.tap(full.retryLayout.getChildAt(0));
+        assertEquals(1, shadowOf(fullPage).getReloadInvocations());
+        assertEquals(android.view.View.GONE, full.retryLayout.getVisibility());
 
         full.doneButton.performClick();
         assertTrue(full.isFinishing());

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.fragment.SlideThumbView;
+import app.fragment.ViewerFragment;
 import app.ui.AskForumDialog;
 import com.norvivel.isnacademy.ui.AppStart;
 
@@ -95,8 +97,10 @@ public class MWCViewerActivityTest {
 
     @Test
     public void slideInfoShowReturnsTheSlideToThePage() throws Exception {
-        Activity viewer = AppStart.openFromMainScreen("openSlidesVideo", "[252,[{\"slide_id\":1,\"cm_id\":60,\"c_id\":50,\"ce_id\":10}]]");
+        Activity viewer = AppStart.openFromMainScreen("openSlidesVideo", "[252,[{\"slide_id\":2,\"cm_id\":60,\"c_id\":50,\"ce_id\":10}]]");
         assertTrue(runUntil(() -> text(viewer, "About") != null));
+        ViewerFragment shown = (ViewerFragment) ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag("viewer");
+        assertEquals(1, shown.results.size());
         text(viewer, "About").performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Nerve conduction basics", text(info, "Nerve conduction basics").getText().toString());

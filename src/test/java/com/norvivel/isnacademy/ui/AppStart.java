@@ -92,6 +92,19 @@ public class AppStart {
         });
     }
 
+    /** A finger's tap on the middle of the view: the window hands it to whatever takes it there. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // The click waits behind the frame that the press asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** What the page's script does for a call: navigate to native://method/id/args. Returns the id. */
     public static String sendBridgeCall(WebView web, String method, String jsonArgs) throws Exception {
         String id = String.valueOf(System.nanoTime() % 100000);
