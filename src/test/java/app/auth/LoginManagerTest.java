@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import java.io.File;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config2.GroupConfig;
 import app.config2.WebAppConfig;
 import app.util.support.CommonUtils;
+import com.norvivel.isnacademy.ui.AppStart;
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class LoginManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new PortalServer(443, new File("target/stub-keystore.p12"), "changeit", new File("stubs/data")).start();
+        server = AppStart.startServer();
     }
 
     @AfterClass
