@@ -103,22 +103,24 @@ public abstract class MessengerService extends Service{
 
 	/**
 	 * A null sender reaches every client. Each send gets its own copy from Message.obtain. A
-	 * RemoteException ends the loop, so later clients in the set are skipped.
+	 * client whose process has died (RemoteException) is removed, and the others still get it.
 	 */
 	public void broadcast( ClientRecord sender, Message msg )
 	{
 		Iterator<ClientRecord> it = clients.iterator();
-		try {
-			while( it.hasNext() )
+		while( it.hasNext() )
+		{
+			ClientRecord client = it.next();
+			if( sender == null || client.clientId != sender.clientId )
 			{
-				ClientRecord client = it.next();
-				if( sender == null || client.clientId != sender.clientId )
-				{
+				try {
 					if( client.messenger != null )
 						client.messenger.send(Message.obtain(msg));
+				} catch (RemoteException e) {
+					it.remove();
+					onClientRemoved(client);
 				}
 			}
-		} catch (RemoteException e) {
 		}
 	}
 

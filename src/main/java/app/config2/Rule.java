@@ -61,6 +61,6 @@ public class Rule extends RuleNode {
 
     @Override
     public String toString() {
-        return String.format(Locale.ENGLISH, "group=%d, event=%d, ctype=%d, conf=%d, module=%d", id, event, value, ctype, conf);
+        return String.format(Locale.ENGLISH, "group=%d, event=%d, action=%d, ctype=%d, conf=%d, module=%d", id, event, value, ctype, conf, module);
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Provides access to scaled bitmaps to be used in SlideLayoutViews
@@ -59,6 +61,7 @@ public class BitmapDecoder extends DiskCache {
         options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(fis, null, options);
+        closeQuietly(fis);
 
         // Calculate inSampleSize
         options.inSampleSize = calcSampleSize(options, reqWidth, reqHeight);
@@ -72,8 +75,19 @@ public class BitmapDecoder extends DiskCache {
             fis = null;
         }
         ret = BitmapFactory.decodeStream(fis, null, options);
+        closeQuietly(fis);
 
         return ret;
+    }
+
+    static void closeQuietly(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -31,7 +31,7 @@ import app.config2.AppConfig;
  * while the body is read.
  */
 public class HttpFetcher {
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	public Request request;	
 	public boolean failed = false;
 
@@ -72,7 +72,6 @@ public class HttpFetcher {
 			CookieHelper.getInstance(request.getContext()).flushCookies(request.getContext(), url.toString());
 			try {					
 				connection = (HttpURLConnection) url.openConnection();					
-				connection.setDoOutput(true);
 			} catch (IOException e) {
 				fail(Request.PRIORITY_NORMAL);
 				return;
@@ -83,6 +82,7 @@ public class HttpFetcher {
 			if(request.formParams != null && request.formParams.size()>0){
 				try{
 					connection.setDoInput(true);
+					connection.setDoOutput(true);
 					connection.setRequestMethod("POST");
 					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 					connection.setRequestProperty("charset", "utf-8");
@@ -165,7 +165,7 @@ public class HttpFetcher {
 				request.onHeadersReceived(totalBytes, status, connection.getHeaderFields());
 
 				String contentType = connection.getHeaderField("Content-Type");
-				if(contentType.startsWith("multipart", 0) && contentType.contains("boundary=")){
+				if(contentType != null && contentType.startsWith("multipart", 0) && contentType.contains("boundary=")){
 					// 9 is the length of "boundary=". Quotes are stripped, so boundary="abc" gives
 					// abc.
 					int start = contentType.indexOf("boundary=") + 9;
@@ -203,11 +203,11 @@ public class HttpFetcher {
 										byte[] entity = ((ByteArrayOutputStream)output).toByteArray();										
 										// skip the part headers up to the blank line
 										int headersEnd;
-										// Finds the first CRLFCRLF, and the +4 skips it. Near the
-										// end the scan stops, so an entity without a blank line
-										// loses its first 4 bytes at most.
+										// Finds the first CRLFCRLF, and the +4 skips it. An entity
+										// without a blank line has no headers and is kept whole.
 										for(headersEnd = 0;headersEnd<entity.length;headersEnd++){
 											if(headersEnd > entity.length-5){
+												headersEnd = -4;
 												break;
 											}
 											if(entity[headersEnd] == 13 && entity[headersEnd+1] == 10 && entity[headersEnd+2] == 13 && entity[headersEnd+3] == 10){
@@ -237,6 +237,7 @@ public class HttpFetcher {
 								next = stm.read();
 							}
 						} catch (IOException e) {
+							fail(Request.PRIORITY_NORMAL);
 						}
 					}
 					try {
@@ -289,13 +290,13 @@ public class HttpFetcher {
 							// index 0, ends the fetch through requestRetry, without FETCH_START.
 							if(locked && bytesDone == 0 && onPortal){
 								String tmp = new String(buf);
-								if(tmp.indexOf("code=\"101\"")> 0 && contentType.equals("text/xml")){
+								if(tmp.indexOf("code=\"101\"")> 0 && "text/xml".equals(contentType)){
 									responseStream.close();
 									writer.close();
 									request.requestRetry();
 									connection.disconnect();
 									return;
-								} else if(!contentType.equals("text/xml")){
+								} else if(!"text/xml".equals(contentType)){
 									responseStream.close();
 									writer.close();
 									request.requestRetry();
@@ -321,6 +322,7 @@ public class HttpFetcher {
 							}
 						}
 					} catch(IOException e){
+						fail(Request.PRIORITY_NORMAL);
 					}
 
 					if(!cancelHandled){
@@ -328,6 +330,11 @@ public class HttpFetcher {
 							writer.flush();
 						} catch (IOException e1) {			
 						}	
+						// A failed response, an error status or a broken body, is not kept as the
+						// cached file.
+						if(failed && request.cacheFile != null){
+							request.cacheFile.delete();
+						}
 						InputStream inputStream = null;
 						if(writeMem){						
 							byte[] wrote = ((ByteArrayOutputStream) writer).toByteArray();

@@ -28,13 +28,18 @@ public class LoaderThread extends HandlerThread {
 				Request req= requests.take();
 				if (req==null || req.stopSignal)
 					break;
-				if (req.title.equalsIgnoreCase(Request.TYPE_BYTE))
-					currentLoader=new HttpFetcher("URLLoaderThread", req);
-				else if (req.title.equalsIgnoreCase(Request.TYPE_XML))
-					currentLoader=new XmlLoader("URLLoaderThread", req);
-				else if (req.title.equalsIgnoreCase(Request.TYPE_BITMAP))
-					currentLoader =new StreamBitmapDecoder("URLLoaderThread", req);
-				currentLoader.fetch();
+				HttpFetcher loader;
+				// stopLoader may clear currentLoader at any time, so the fetch runs on the one set here
+				synchronized (this) {
+					if (req.title.equalsIgnoreCase(Request.TYPE_BYTE))
+						currentLoader=new HttpFetcher("URLLoaderThread", req);
+					else if (req.title.equalsIgnoreCase(Request.TYPE_XML))
+						currentLoader=new XmlLoader("URLLoaderThread", req);
+					else if (req.title.equalsIgnoreCase(Request.TYPE_BITMAP))
+						currentLoader =new StreamBitmapDecoder("URLLoaderThread", req);
+					loader = currentLoader;
+				}
+				loader.fetch();
 				
 			}
 		} catch (InterruptedException e) {

@@ -47,6 +47,8 @@ public class StreamBitmapDecoder extends HttpFetcher {
                 options.inSampleSize = BitmapDecoder.calcSampleSize(options, this.request.lastOffset, this.request.lastLength);
 
                 options.inJustDecodeBounds = false;
+                // the bounds pass used up the stream; the decode reads the cache file anew
+                BitmapDecoder.closeQuietly(stream);
                 try {
                     stream = new FileInputStream(this.request.cacheFile);
                 } catch (FileNotFoundException e) {
@@ -56,6 +58,7 @@ public class StreamBitmapDecoder extends HttpFetcher {
             }
 
             this.request.onBitmapDecoded(BitmapFactory.decodeStream(stream, null, options));
+            BitmapDecoder.closeQuietly(stream);
 
         }
     }

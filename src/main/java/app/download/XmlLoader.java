@@ -43,8 +43,10 @@ public class XmlLoader extends HttpFetcher {
 				xmlParser.parse(new InputSource(stream), handler);
 			} catch (SAXException e) {
 				e.printStackTrace();
+				fail(Request.PRIORITY_NORMAL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				fail(Request.PRIORITY_NORMAL);
 			}
 		}
 		

@@ -11,8 +11,8 @@ import app.ui.AskForumDialog;
 import app.ui.DismissListener2;
 
 /**
- * Result listener for a forum post. The ask dialog is dismissed as soon as the request starts. On
- * error the form is restored and a network error alert is shown.
+ * Result listener for a forum post. The ask dialog is dismissed once the post has gone through. On
+ * error the form is restored and a network error alert is shown, and the dialog stays.
  */
 public class ForumPostCallback implements ResultListener {
 	
@@ -24,7 +24,10 @@ public class ForumPostCallback implements ResultListener {
 
     @Override
     public void onStart(Request r) {
-        dialog.dismiss();
+        // onStart also follows an error status, after onError has restored the form
+        if (r.errorCode == 0) {
+            dialog.dismiss();
+        }
     }
 
     @Override

@@ -271,6 +271,9 @@ public class PlaylistPlayer implements ExoPlayer.Listener
 					((Mp4Loader) state.player).start(url, agent);
 				} catch (MalformedURLException e)
 				{
+					// counted as a failed load, as TrackLoadTask counts one
+					loadedCount++;
+					state.finished = true;
 				}
 				state.loading = true;
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import content.model.MediaItem;
 import app.util.support.CommonUtils;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -207,8 +208,12 @@ public class ThumbnailStrip extends FrameLayout {
                                 // read may return fewer bytes than asked for, so the loop runs
                                 // until the buffer is full.
                                 while (offset < size) {
-                                    int count = size - offset;
-                                    offset += input.read(data, offset, count);
+                                    int count = input.read(data, offset, size - offset);
+                                    // the server closed the connection before Content-Length bytes
+                                    if (count == -1) {
+                                        throw new EOFException();
+                                    }
+                                    offset += count;
                                 }
                             } catch (IOException e) {
                                 request.state = ThumbnailView.STATE_ERROR;

@@ -248,7 +248,7 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                     byte[] data = new byte[]{0, 0, 0, 0};
                     for (int p = 0; p + buffer.count < sample.data.length; ) {
                         // read size of h.264 frame
-                        for (int i = 0, j = sizeOffset; j < buffer.count; j++, i++) {
+                        for (int i = 0, j = sizeOffset; j < 4; j++, i++) {
                             data[j] = sample.data[p + i];
                         }
 
@@ -267,7 +267,8 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
 
                         p += frameSize + buffer.count;
 
-                        sampleHolder.size += 4;
+                        // the separator takes 4 bytes where the length prefix took count
+                        sampleHolder.size += 4 - buffer.count;
                         separatorIndex = 0;
                     }
                 } else {
@@ -471,7 +472,8 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
         positionUs = timeUs;
         if (timeUs < 0) timeUs = 0;
 
-        if (!seeking) {
+        // each track calls this for the same seek; only a seek to another time moves the extractor
+        if (!seeking || timeUs != endTimeUs) {
             seeking = true;
         } else {
             return;
@@ -483,11 +485,14 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
 
         pendingSample = null;
         pendingSample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
-        long sampleTimeMs = pendingSample.timeUs;
+        // no next sample when seeking to or past the last one
+        if (pendingSample != null) {
+            long sampleTimeMs = pendingSample.timeUs;
 
-        String sample11 = Long.toString(pendingSample.timeUs) + "/" + Long.toString(pendingSample.size) + "/" + Long.toString(beginPos);
+            String sample11 = Long.toString(pendingSample.timeUs) + "/" + Long.toString(pendingSample.size) + "/" + Long.toString(beginPos);
 
-        long sampleTime = new Fraction(pendingSample.time.num - tracks[trackOutputIndex[pendingSample.trackIndex]].timeOffset.num, pendingSample.time.den).scaleTo(1000 * 1000).num;
+            long sampleTime = new Fraction(pendingSample.time.num - tracks[trackOutputIndex[pendingSample.trackIndex]].timeOffset.num, pendingSample.time.den).scaleTo(1000 * 1000).num;
+        }
 
         this.endTimeUs = timeUs;
         for (TrackState track: tracks) {
@@ -498,14 +503,16 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
             track.finished = false;
         }
 
-        String sample2 = Long.toString(pendingSample.timeUs) + "+" + Long.toString(pendingSample.size) + "=" + Long.toString(pendingSample.timeUs + pendingSample.size) + "/" + Long.toString(pendingSample.trackIndex) + "/" + String.valueOf(pendingSample.keyFrame);
-
         if (pendingSample != null) {
+            String sample2 = Long.toString(pendingSample.timeUs) + "+" + Long.toString(pendingSample.size) + "=" + Long.toString(pendingSample.timeUs + pendingSample.size) + "/" + Long.toString(pendingSample.trackIndex) + "/" + String.valueOf(pendingSample.keyFrame);
+
             try {
                 reader.seek(pendingSample.timeUs);
             } catch (RangeException e) {
+                errorCount = 1;
                 e.printStackTrace();
             } catch (DownloadException e) {
+                errorCount = 1;
                 e.printStackTrace();
             }
         }
@@ -635,8 +642,11 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                     sample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
                 }
 
-                for (TrackState track : tracks) {
-                    track.timeOffset = sampleTimes.scaleTo(track.baseTimeUs);
+                // without any sample there is no start time; the first sample read below fails
+                if (sampleTimes != null) {
+                    for (TrackState track : tracks) {
+                        track.timeOffset = sampleTimes.scaleTo(track.baseTimeUs);
+                    }
                 }
 
                 // seek to last sync point
@@ -699,8 +709,11 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                     sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
                 }
 
-                for (TrackState track : tracks) {
-                    track.timeOffset = sampleTimes.scaleTo(track.baseTimeUs);
+                // without any sample there is no start time; the first sample read below fails
+                if (sampleTimes != null) {
+                    for (TrackState track : tracks) {
+                        track.timeOffset = sampleTimes.scaleTo(track.baseTimeUs);
+                    }
                 }
             }
         }
@@ -712,6 +725,11 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                 }
 
                 pendingSample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
+                if (pendingSample == null) {
+                    errorCount = 1;
+                    // the selected tracks hold no sample, nothing to fill
+                    return tracks.length > 0;
+                }
                 long sampleTimeMs = pendingSample.timeUs;
 
                 try {

@@ -474,6 +474,11 @@ public class MultiSampleExtractor implements SampleSource, SampleSource.SampleSo
         long segmentTime = 0;
         segmentTime = current.getBufferedPositionUs();
 
+        // The following segment only adds once the current one is buffered to its end
+        if (segmentTime < this.timeline.get(currentIndex).max.num) {
+            currentTime = 0;
+        }
+
         time = segmentTime + currentTime;
         time += this.timeline.get(currentIndex).min.num;
 

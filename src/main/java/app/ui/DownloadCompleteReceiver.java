@@ -38,6 +38,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     outer.activity.startActivity(openIntent);
                 }
             }
+            c.close();
 
             // Unregisters once its own download ends, whatever the status.
             this.outer.activity.unregisterReceiver(this);

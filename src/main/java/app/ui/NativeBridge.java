@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -294,6 +295,11 @@ public class NativeBridge {
                 }
             } catch (IOException e) {
                 return;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
             }
             bridgeScript = sb.toString();
         }
@@ -323,8 +329,9 @@ public class NativeBridge {
         DisplayMetrics d = context.getResources().getDisplayMetrics();
 
         // The bridge script runs first. The method list and device values are set only if it
-        // defined NativeApp, and they are set before _ready() is called.
-        webView.evaluateJs(String.format("%s\n" +
+        // defined NativeApp, and they are set before _ready() is called. Numbers are written as
+        // JavaScript reads them, whatever the device's locale.
+        webView.evaluateJs(String.format(Locale.US, "%s\n" +
                         "if (window[\"NativeApp\"]) {" +
                         "  NativeApp.nc_fct = %s;" +
                         "  NativeApp.nc_init();" +

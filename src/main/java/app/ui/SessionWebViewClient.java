@@ -47,8 +47,8 @@ public abstract class SessionWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		// Handles errors only up to API 21.
-		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+		// Handles errors only below API 23, where the request-based overload above takes over.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       pageLoading = false;
 
       super.onReceivedError(view, errorCode, description, failingUrl);

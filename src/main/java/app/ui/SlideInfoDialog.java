@@ -19,6 +19,7 @@ import app.fragment.ForumPickerCallback;
 import app.util.support.CommonUtils;
 import content.model.DatedEntry;
 import content.model.MediaRef;
+import content.model.Reference;
 
 /**
  * Shows a MediaRef's label and cached item above a show button and a cancel button. When the
@@ -135,7 +136,9 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         savedUiVisibility= activity.getWindow().getDecorView().getSystemUiVisibility();
 
         titleView.setText(session.label);
-        messageView.setText((session.itemId>0 && session.cachedItem!=null?session.cachedItem.get():null).title+" "+(session.itemId>0 && session.cachedItem!=null?session.cachedItem.get():null).uri);
+        // Without an item id or a cached item the message stays empty.
+        Reference cached = session.itemId>0 && session.cachedItem!=null?session.cachedItem.get():null;
+        messageView.setText(cached != null ? cached.title+" "+cached.uri : "");
     }
 
     /**

@@ -94,7 +94,7 @@ public class SlideOverlayView extends FrameLayout {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inScaled = false;
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(this.getResources(), R.drawable.arrow);
+        BitmapFactory.decodeResource(this.getResources(), R.drawable.arrow, opts);
         // Sampling aims at 24 by 36 pixels. inScaled false keeps the resource free of density
         // scaling.
         opts.inSampleSize = BitmapDecoder.calcSampleSize(opts, 24, 36);

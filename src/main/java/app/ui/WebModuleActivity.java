@@ -150,7 +150,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                 // Without a Content-Type header no prompt is shown, but the callback still reports
                 // true.
                 if (fields.containsKey("Content-Type")) {
-                    int contentLength = -1;
+                    long contentLength = -1;
                     String contentType = fields.get("Content-Type").get(0);
                     MimeTypeMap map = MimeTypeMap.getSingleton();
                     // For example, image/png gives "document.png". An unknown type keeps the plain
@@ -164,7 +164,8 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
 
                     if (fields.containsKey("Content-Length")) {
                         // -1 marks an unknown length, which leaves the size string below empty.
-                        contentLength = Integer.parseInt(fields.get("Content-Length").get(0), 10);
+                        // A file may be larger than an int holds.
+                        contentLength = Long.parseLong(fields.get("Content-Length").get(0), 10);
                     }
 
                     if (fields.containsKey("Content-Disposition")) {
@@ -182,10 +183,10 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                                 if (pathInd < 0) {
                                     fileName = tmp;
                                 } else {
-                                    fileName = tmp.substring(pathInd);
+                                    fileName = tmp.substring(pathInd + 1);
                                 }
 
-                                int extInd = tmp.lastIndexOf(".");
+                                int extInd = fileName.lastIndexOf(".");
                                 if (extInd > 0) {
                                     int extSize = fileName.length() - extInd - 1;
                                     // An extension of 1 to 4 characters overrides the header's
@@ -194,7 +195,11 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                                     // skipped.
                                     if (extSize < 5 && extSize > 0) {
                                         MimeTypeMap mt = MimeTypeMap.getSingleton();
-                                        contentType = mt.getMimeTypeFromExtension(fileName.substring(extInd + 1));
+                                        String extensionType = mt.getMimeTypeFromExtension(fileName.substring(extInd + 1));
+                                        // an extension the map does not know keeps the header's type
+                                        if (extensionType != null) {
+                                            contentType = extensionType;
+                                        }
                                     }
                                 }
                             }
@@ -486,8 +491,12 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
         // Only the configured server host is intercepted. "/app/login/" matches, while a bare
         // "/login" does not, because ".+" needs at least one character before it.
         if (loadUri.getHost().equals(groupSession.groupConfig.domain) && Pattern.matches("^.+/login/?$", loadUri.getPath())) {
-            // Prepare the full destination URI
-            Uri fwdUrl = Uri.parse(loadUri.getQueryParameter("vxc"));
+            // Prepare the full destination URI. Without one the login page loads as it is.
+            String destination = loadUri.getQueryParameter("vxc");
+            if (destination == null) {
+                return false;
+            }
+            Uri fwdUrl = Uri.parse(destination);
 
             // Without a host, the destination is completed with the login URI scheme and the configured host
             if (fwdUrl.getHost() == null) {

@@ -11,7 +11,7 @@ public class DatedEntryList extends EntityList {
 			DatedEntry dated1 = (DatedEntry) arg0;
 			DatedEntry dated2 = (DatedEntry) arg1;
 			// An earlier timestamp sorts after a later one, so the list runs newest first.
-			return dated1.timestamp.before(dated2.timestamp) ? 1 : -1;
+			return dated2.timestamp.compareTo(dated1.timestamp);
 		}
 	}
 	

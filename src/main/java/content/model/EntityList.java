@@ -111,10 +111,11 @@ public class EntityList implements List {
 	public boolean addAll(int arg0, Collection arg1) {
 		// Each entity is inserted at the same index, so the order comes out reversed: adding [A,
 		// B] at 0 gives B, A.
+		int before = items.size();
 		for(Entity eachEntity : (Collection<Entity>)arg1) {
 			insertAt(eachEntity, arg0);
 		}
-		return false;
+		return items.size() != before;
 	}
 	@Override
 	public boolean addAll(Collection arg0) {
@@ -191,7 +192,9 @@ public class EntityList implements List {
 
 	@Override
 	public boolean retainAll(Collection arg0) {
-		return items.removeAll(arg0);
+		boolean removed = items.retainAll(arg0);
+		dirty = true;
+		return removed;
 	}
 
 	@Override

@@ -8,8 +8,11 @@ import java.lang.ref.WeakReference;
 /** A reference to content. */
 public class MediaRef extends Entity {
 	public int itemId;
+	public int videoId;
 	public int overlayId;
 	public WeakReference<Reference> cachedItem;
+	public WeakReference<Frame> cachedVideo;
+	public WeakReference<Overlay> cachedOverlay;
 	public String label;
 	public int rank;
 	
@@ -19,29 +22,31 @@ public class MediaRef extends Entity {
 	}
 	public void setItemId(int aID) {
 		// Zero is ignored and the previous ID stays. Otherwise itemId is set before the lookup, so
-		// it is kept even if the lookup fails.
+		// it is kept even if the lookup fails; cachedItem then holds nothing.
 		if(aID == 0) {
 			return;
 		}
 		itemId = aID;
 		try {
 			Reference aRef = (Reference) CacheManager.getInstance().counters.findById(itemId);
-			// The referenced item is held weakly, so cachedItem.get() may return null. A failed
-			// lookup leaves cachedItem unchanged.
+			// The referenced item is held weakly, so cachedItem.get() may return null.
 			cachedItem = new WeakReference<Reference>(aRef);
 		}
 		catch(BillingException e) {
+			cachedItem = null;
 		}
 	}
 	public void setVideoId(int aID) {
 		if(aID == 0) {
 			return;
 		}
+		videoId = aID;
 		try {
 			Frame aRef = (Frame) CacheManager.getInstance().sessions.findById(aID);
-			WeakReference<Frame> cachedVideo = new WeakReference<Frame>(aRef);
+			cachedVideo = new WeakReference<Frame>(aRef);
 		}
 		catch(BillingException e) {
+			cachedVideo = null;
 		}
 	}
 	
@@ -53,9 +58,10 @@ public class MediaRef extends Entity {
 		overlayId = aID;
 		try {
 			Overlay aRef = (Overlay) CacheManager.getInstance().timers.findById(overlayId);
-			WeakReference<Overlay> cachedOverlay = new WeakReference<Overlay>(aRef);
+			cachedOverlay = new WeakReference<Overlay>(aRef);
 		}
 		catch(BillingException e) {
+			cachedOverlay = null;
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class SortedPageList extends EntityList {
 		public int compare(Object arg0, Object arg1) {
 			Page thePage0 = (Page) arg0;
 			Page thePage1 = (Page) arg1;
-			return thePage0.pageNumber > thePage1.pageNumber ? 1 : -1;
+			return Integer.compare(thePage0.pageNumber, thePage1.pageNumber);
 		}		
 	}
 	@Override

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static com.norvivel.isnacademy.ui.AppStart.callBridge;
+import static com.norvivel.isnacademy.ui.AppStart.run;
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
 import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
@@ -75,6 +76,18 @@ public class WebModuleActivityTest {
     public void aModuleTheServerDoesNotKnowEndsInTheErrorPath() throws Exception {
         assertNull(open("openModuleVideo", "[252,10,50,99]"));
         assertEquals("Unable to start correctly", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aModuleThatArrivesCutOffShowsTheRetryOverlay() throws Exception {
+        String module = PortalServer.read(new java.io.File(server.modules, "62.xml"));
+        server.server.removeContext("/mobile/android");
+        server.server.createContext("/mobile/android", exchange ->
+                PortalServer.send(exchange, 200, "text/xml", module.substring(0, module.indexOf("<region id=\"71\""))));
+        sendBridgeCall(page, "openModulePoster", "[252,10,50,62]");
+        assertTrue(runUntil(() -> screen.retryLayout.getVisibility() == android.view.View.VISIBLE));
+        run(500);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     @Test

@@ -96,11 +96,12 @@ public class DownloadTask extends Handler implements Runnable {
 			try {
 				s.skip(range.start);
 
-				int readSize = (int) range.length;
+				// an open-ended range (length -1) reads to the end of the file
+				int readSize = (int) (range.length < 0 ? length - range.start : range.length);
 				data = new byte[readSize];
 				
 				int read = s.read(data, 0, readSize);
-				if (read==range.length){
+				if (read==readSize){
 					reportData(data, range.start, length, SystemClock.elapsedRealtime() - ts, request.url);
 					sendEmptyMessage(EVENT_FINISHED);
 					try {
@@ -173,7 +174,7 @@ public class DownloadTask extends Handler implements Runnable {
 			// see if we have multiparts
 			String contentType = con.getHeaderField("Content-Type");
 			String boundary = "";
-			if (contentType.indexOf("multipart/byteranges") >= 0) {
+			if (contentType != null && contentType.indexOf("multipart/byteranges") >= 0) {
 				boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
 			}
 
@@ -339,8 +340,9 @@ public class DownloadTask extends Handler implements Runnable {
 						}
 					}
 
-					// send the complete event
-					sendEmptyMessage(EVENT_FINISHED);
+					// send the complete event, unless the failure was reported instead
+					if (!didThrow)
+						sendEmptyMessage(EVENT_FINISHED);
 				}
 
 				try {

@@ -256,6 +256,9 @@ public class Downloader {
 		for (Chunk chunk:chunkQueue) {
 			avail += chunk.length;
 		}
+		// after a seek into the head chunk, its bytes before the position are not available
+		if (position > chunkQueue.peekFirst().offset)
+			avail -= position - chunkQueue.peekFirst().offset;
 
 		// fill on each read method
 		fillQueue();
@@ -301,6 +304,7 @@ public class Downloader {
 			int skip = (int) (position - chunk.offset);
 			_chunk.data = Arrays.copyOfRange(chunk.data, skip, (int)chunk.length);
 			_chunk.length = _chunk.data.length;
+			_chunk.offset = position;
 		}
 
 		position = chunk.offset + chunk.length;
@@ -347,7 +351,7 @@ public class Downloader {
 
 			// if we get > a window size of samples then subtract from the sum first prior to adding in
 			if (samples.size() > windowSize)
-				windowSum -= (double) samples.pollFirst();
+				windowSum -= (double) samples.pollLast();
 
 			// add in a new sample as necessary
 			samples.push(rate);

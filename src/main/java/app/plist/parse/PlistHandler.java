@@ -219,10 +219,10 @@ public class PlistHandler extends DefaultHandler {
 			mediaItem.setTimestamp(Integer.parseInt(size));
 		}
 		
-		// The timescale is read only when timestart is present. Otherwise both times use a
-		// denominator of 0.
+		// The timescale is read only when timestart or timeend is present. Otherwise both times use
+		// a denominator of 0, which marks an unset start.
 		Integer timesacle = 0;
-		if(attributes.getValue("timestart") != null)
+		if(attributes.getValue("timestart") != null || attributes.getValue("timeend") != null)
 			timesacle = Integer.parseInt(attributes.getValue("timescale"));			
 		Fraction startTime = new Fraction(0, timesacle), endTime = new Fraction(0, timesacle);
 		

@@ -170,10 +170,11 @@ public class Mp4Loader implements MediaEvents {
                 // adjust times with ctts
                 if (ctts != null && ctts.length > 0) {
                     int counter = 0;
-                    for (int k = 0; k < (ctts.length / 2); k += 2) {
+                    for (int k = 0; k < ctts.length; k += 2) {
                         sampleCount = ctts[k];
                         timeDelta = ctts[k + 1];
-                        while (counter < sampleCount - 1 && counter < samples.size()) {
+                        // each entry shifts its own run of sampleCount samples
+                        while (sampleCount-- > 0 && counter < samples.size()) {
                             samples.get(counter++).num += timeDelta;
                         }
                     }
@@ -225,15 +226,18 @@ public class Mp4Loader implements MediaEvents {
     }
 
     /**
-     * Notifies the listener when loading the header failed,
-     * after releasing the range fetcher.
+     * Notifies the listener when loading the header or the intro sample
+     * failed, after releasing the range fetcher if it is still held.
      */
     public static void complete(Mp4Loader parent) {
         parent.done = true;
         parent.state = 1;
 
-        parent.fetcher.release();
-        parent.fetcher = null;
+        // parse has already released it once the header arrived
+        if (parent.fetcher != null) {
+            parent.fetcher.release();
+            parent.fetcher = null;
+        }
 
         if (parent.listener != null) {
             ((TrackLoadTask) parent.listener).run();

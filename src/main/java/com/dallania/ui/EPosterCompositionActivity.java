@@ -84,14 +84,15 @@ public class EPosterCompositionActivity extends ScopedActivity implements androi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.postercomposition);
 
-    // If a lookup throws, onCreate returns early and handler, regionView and posterMenuHelper stay
-    // null.
+    // If a lookup throws, the poster cannot be shown: the activity finishes and onCreate returns
+    // early, with handler, regionView and posterMenuHelper null.
     try {
       sectionService = (Container) CacheManager.getInstance().resources.findById(((Rule) scope).conf);
       appConfig = (MediaRef) CacheManager.getInstance().stats.findById(((Rule) scope).ctype);
       regionList = (ImageMapList) sectionService.findChild(ImageMapList.class);
     } catch (BillingException e) {
       e.printStackTrace();
+      finish();
       return;
     }
     this.handler = new PosterHandler(this, this);
@@ -121,7 +122,8 @@ public class EPosterCompositionActivity extends ScopedActivity implements androi
     menu.add(1, 0, 0, appConfig.label);
     
     String sectionPrefix = getResources().getString(R.string.eposter_section);
-    for(int i = 0; i < regionList.size(); i++) {
+    // A module without an image map has no regions to list.
+    for(int i = 0; regionList != null && i < regionList.size(); i++) {
       
       String label = (sectionPrefix + " " + (i + 1) + ": " + ((MapArea) regionList.getItem(i)).title);
       
@@ -189,16 +191,17 @@ public class EPosterCompositionActivity extends ScopedActivity implements androi
     MapArea selected = null;
     
     
-    // "Previous" from the whole poster wraps to the last region. "Previous" from region 0 and
-    // "next" from the last region leave selected null, which returns to the whole poster.
-    if(id == R.id.prev_region){
+    // "Previous" from the whole poster wraps to the last region. "Previous" from region 0,
+    // "next" from the last region, and both on a poster without regions leave selected null,
+    // which returns to the whole poster.
+    if(id == R.id.prev_region && regionList != null){
       if(region == null) {
         selected = (MapArea) regionList.getItem(regionList.size() - 1);
       }
       else if(index != 0) {
         selected = (MapArea) regionList.getItem(index - 1);
       }
-    } else if(id == R.id.next_region){
+    } else if(id == R.id.next_region && regionList != null){
       if(index != regionList.size() - 1){
         selected = (MapArea) regionList.getItem(index + 1);
       }

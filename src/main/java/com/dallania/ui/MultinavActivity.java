@@ -59,7 +59,7 @@ import com.norvivel.isnacademy.R;
 import com.dallania.ui.viewer.MWCViewerActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -273,10 +273,11 @@ public class MultinavActivity extends WebModuleActivity
                 if(fis!=null) {
                     Drawable d = Drawable.createFromStream(fis, "app-header");
                     img.setImageDrawable(d);
+                    fis.close();
                 } else {
                     title.setText(groupSession.groupName);
                 }
-            }catch(FileNotFoundException nf) {
+            }catch(IOException nf) {
                 title.setText(groupSession.groupName);
             }
 
@@ -339,7 +340,7 @@ public class MultinavActivity extends WebModuleActivity
             menuBtn2.setLayoutParams(lp2);
             menuBtn2.setPadding(CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5));
             Drawable d2 = AppCompatResources.getDrawable(this, R.drawable.mlg_icon);
-            d.setColorFilter(((d1=(CommonUtils.isLightColor(ncolor) ? Color.GRAY : Color.WHITE))), PorterDuff.Mode.SRC_IN);
+            d2.setColorFilter(((d1=(CommonUtils.isLightColor(ncolor) ? Color.GRAY : Color.WHITE))), PorterDuff.Mode.SRC_IN);
             menuBtn2.setImageDrawable(d2);
             menuBtn2.setBackgroundColor(Color.TRANSPARENT);
             bar.addView(menuBtn2);

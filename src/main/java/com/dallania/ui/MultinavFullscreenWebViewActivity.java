@@ -46,7 +46,8 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
         if(this.initialUrl==null) {
             return false;
         }
-        if(uri.getHost()!=null && Uri.parse(this.initialUrl).getHost().equalsIgnoreCase(uri.getHost())) {
+        // initialUrl may have no host (a title or about:blank), which never matches
+        if(uri.getHost()!=null && uri.getHost().equalsIgnoreCase(Uri.parse(this.initialUrl).getHost())) {
             return false;
         }
         // Links to other hosts open in an external viewer

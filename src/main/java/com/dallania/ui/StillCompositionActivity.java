@@ -49,7 +49,7 @@ import app.config2.Rule;
 import com.norvivel.isnacademy.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -325,9 +325,12 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		mediaPlayer.reset();
 		animator.cancel();
 		try {
-			this.prepareAudio(new FileInputStream(slide.getSound()), slide.getSlide());
+			FileInputStream sound = new FileInputStream(slide.getSound());
+			this.prepareAudio(sound, slide.getSlide());
 			loadedSlideId = slide.getSlide().index;
-		} catch (FileNotFoundException e) {
+			// the player keeps its own copy of the file descriptor
+			sound.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		mediaPlayer.start();
@@ -405,7 +408,9 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		} 
 		catch (BillingException e) {
 			e.printStackTrace();
-			// On a billing error the rest of setup is skipped.
+			// Without its presentation the screen cannot play: it finishes, and the rest of
+			// setup is skipped.
+			finish();
 			return;
 		}
 		
@@ -484,7 +489,9 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		}
 		if (this.controller != null) this.controller.stop();
 		// The player is stopped, reset and released, then nulled. After release it cannot be
-		// reused, and the null makes prepareAudio and playSlide return early.
+		// reused, and the null makes prepareAudio and playSlide return early. A screen that
+		// finished in onCreate has neither player nor animator.
+		if (this.mediaPlayer == null) return;
 		this.mediaPlayer.stop();
 		
 		animator.cancel();

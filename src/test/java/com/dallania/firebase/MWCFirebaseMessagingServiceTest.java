@@ -5,13 +5,22 @@ import static com.norvivel.isnacademy.ui.AppStart.run;
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 
+import com.dallania.service.MWCNotificationService;
 import com.dallania.ui.LunchNotification;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -19,7 +28,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.norvivel.isnacademy.ui.AppStart;
 import com.norvivel.isnacademy.ui.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +76,22 @@ public class MWCFirebaseMessagingServiceTest {
         AppStart.start();
         run(1000);
         assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void aClientWhoseProcessDiedIsDroppedAndTheOthersStillHear() throws Exception {
+        MWCNotificationService service = Robolectric.setupService(MWCNotificationService.class);
+        List<Integer> heard = new ArrayList<Integer>();
+        service.addClient(new Messenger(new Binder() {
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        }), 1);
+        service.addClient(new Messenger(new Handler(Looper.getMainLooper(), message -> heard.add(message.what))), 2);
+        service.sendSync();
+        run(100);
+        assertEquals(Arrays.asList(5), heard);
+        assertNull(service.findClient(1));
     }
 
     @Test

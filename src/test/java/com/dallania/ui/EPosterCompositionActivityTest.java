@@ -1,17 +1,20 @@
 package com.dallania.ui;
 
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
+import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 
+import app.plist.parse.CacheManager;
 import app.ui.RegionImageView;
 import com.norvivel.isnacademy.R;
 import com.norvivel.isnacademy.ui.AppStart;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -74,6 +78,23 @@ public class EPosterCompositionActivityTest {
         assertEquals("Results", image.getCurrentRegion().title);
         drawer.getMenu().performIdentifierAction(0, 0);
         assertNull(image.getCurrentRegion());
+    }
+
+    @Test
+    public void aModuleWithoutImageMapShowsTheWholePosterOnly() throws Exception {
+        sendBridgeCall(webView(AppStart.mainScreen), "openModulePoster", "[252,10,50,60]");
+        assertTrue(runUntil(() -> shadowOf(AppStart.mainScreen).peekNextStartedActivityForResult() != null));
+        Intent intent = shadowOf(AppStart.mainScreen).getNextStartedActivityForResult().intent;
+        EPosterCompositionActivity plain = Robolectric.buildActivity(EPosterCompositionActivity.class, intent).setup().get();
+        assertEquals(1, ((NavigationView) plain.findViewById(R.id.nav_section)).getMenu().size());
+        plain.onOptionsItemSelected(new RoboMenuItem(R.id.next_region));
+        assertNull(plain.regionView.getCurrentRegion());
+    }
+
+    @Test
+    public void withoutItsModuleInTheCacheThePosterCloses() {
+        CacheManager.getInstance().clearAll();
+        assertTrue(Robolectric.buildActivity(EPosterCompositionActivity.class, poster.getIntent()).create().get().isFinishing());
     }
 
     @Test

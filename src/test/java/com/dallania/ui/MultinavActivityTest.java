@@ -5,6 +5,7 @@ import static com.norvivel.isnacademy.ui.AppStart.runUntil;
 import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,32 @@ public class MultinavActivityTest {
         String login = "https://localhost/isn/login?vxc=" + java.net.URLEncoder.encode("/isn/webview/course", "UTF-8");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, login));
         assertTrue(runUntil(() -> "https://localhost/isn/webview/course".equals(shadowOf(page).getLastLoadedUrl())));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://localhost/isn/login"));
+    }
+
+    @Test
+    public void aWindowWhoseFirstPageHasNoHostOpensOtherHostsOutside() throws Exception {
+        sendBridgeCall(page, "openWindowURL", "[\"https://localhost/isn/webview/help\"]");
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MultinavFullscreenWebViewActivity full = Robolectric.buildActivity(MultinavFullscreenWebViewActivity.class, intent).setup().get();
+        WebView fullPage = webView(full);
+        shadowOf(fullPage).getWebViewClient().onPageFinished(fullPage, "about:blank");
+        assertTrue(shadowOf(fullPage).getWebViewClient().shouldOverrideUrlLoading(fullPage, "https://example.org/elsewhere"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(full).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aDownloadLargerThanAnIntHoldsShowsItsSize() throws Exception {
+        server.server.createContext("/files/big/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"lecture.pdf\"");
+            exchange.sendResponseHeaders(200, 3L * 1024 * 1024 * 1024);
+            exchange.getResponseBody().flush();
+        });
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendBridgeCall(page, "downloadFile", "[\"https://localhost/files/big/lecture.pdf\"]");
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("lecture.pdf\n3GB", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import app.plist.parse.CacheManager;
 import com.norvivel.isnacademy.R;
 import com.norvivel.isnacademy.ui.AppStart;
 
@@ -16,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import portal.PortalServer;
@@ -58,6 +61,14 @@ public class StillCompositionActivityTest {
 
         assertTrue(runUntil(() -> still.currentPage == 2));
         assertTrue(runUntil(() -> still.label.getText().toString().endsWith("002/002")));
+    }
+
+    @Test
+    public void withoutItsSlidesInTheCacheTheScreenCloses() {
+        CacheManager.getInstance().clearAll();
+        ActivityController<StillCompositionActivity> again = Robolectric.buildActivity(StillCompositionActivity.class, still.getIntent()).create();
+        assertTrue(again.get().isFinishing());
+        again.destroy();
     }
 
     @Test

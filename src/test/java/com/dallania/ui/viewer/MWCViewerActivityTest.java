@@ -1,6 +1,7 @@
 package com.dallania.ui.viewer;
 
 import static com.norvivel.isnacademy.ui.AppStart.runUntil;
+import static com.norvivel.isnacademy.ui.AppStart.sendBridgeCall;
 import static com.norvivel.isnacademy.ui.AppStart.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import app.fragment.ViewerFragment;
 import app.ui.AskForumDialog;
 import com.norvivel.isnacademy.ui.AppStart;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +111,58 @@ public class MWCViewerActivityTest {
         assertTrue(viewer.isFinishing());
         assertEquals(65537, shadowOf(viewer).getResultCode());
         assertTrue(pageHearsTheResult(viewer).contains("onNavigateToScope"));
+    }
+
+    @Test
+    public void aThumbnailCutOffByTheServerIsLeftForALaterTry() throws Exception {
+        server.server.createContext("/files/thumb2.png", exchange -> {
+            exchange.sendResponseHeaders(200, 5000);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        Activity viewer = AppStart.openFromMainScreen("openModuleVideo", "[252,10,50,60]");
+        assertTrue(runUntil(() -> text(viewer, "1/2") != null));
+        SlideThumbView second = find(viewer.getWindow().getDecorView(), SlideThumbView.class, new ArrayList<SlideThumbView>()).get(1);
+        assertTrue(runUntil(() -> second.loadState == 2));
+    }
+
+    @Test
+    public void aForumPostTheServerRefusesKeepsTheQuestionForAnotherTry() throws Exception {
+        Activity viewer = AppStart.openFromMainScreen("openModuleVideo", "[252,10,50,60]");
+        assertTrue(runUntil(() -> text(viewer, "Ask forum") != null));
+        server.server.removeContext("/mobile/android");
+        server.server.createContext("/mobile/android", exchange -> PortalServer.send(exchange, 500, "text/plain", "busy"));
+        text(viewer, "Ask forum").performClick();
+        AskForumDialog ask = (AskForumDialog) ShadowDialog.getLatestDialog();
+        ask.inputField.setText("Which nerve is measured?");
+        ask.submitButton.performClick();
+        assertTrue(runUntil(() -> ask.submitButton.isEnabled()));
+        AppStart.run(200);
+        assertTrue(ask.isShowing());
+        assertEquals("Which nerve is measured?", ask.inputField.getText().toString());
+    }
+
+    @Test
+    public void slideInfoOfAPresentationWithoutAuthorShowsItsTitle() throws Exception {
+        Activity screen = AppStart.signedInMainScreen();
+        String slides = PortalServer.read(new File(server.modules, "slides.xml")).replace("<author-reference>20</author-reference>", "")
+                .replace("<presentation id=\"50\">", "<presentation id=\"53\">").replace(">50</presentation-reference>", ">53</presentation-reference>")
+                .replace("</plist>", "<user-info id=\"1\" level=\"1\"/></plist>");
+        server.server.removeContext("/mobile/android");
+        server.server.createContext("/mobile/android", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("slides=")) {
+                PortalServer.send(exchange, 200, "text/xml", slides);
+            } else {
+                server.portal(exchange);
+            }
+        });
+        sendBridgeCall(webView(screen), "openSlidesVideo", "[252,[{\"slide_id\":2,\"cm_id\":60,\"c_id\":53,\"ce_id\":10}]]");
+        assertTrue(runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+        Activity viewer = Robolectric.buildActivity(MWCViewerActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(runUntil(() -> text(viewer, "About") != null));
+        text(viewer, "About").performClick();
+        assertNotNull(text(ShadowDialog.getLatestDialog(), "Nerve conduction basics"));
     }
 
     static TextView text(Dialog dialog, String text) {

@@ -51,6 +51,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theBridgeGivesThePageTheDensityAsANumberInAnyLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            WebView page = webView(AppStart.start());
+            shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+            AppStart.pageLoaded(page);
+            assertTrue(shadowOf(page).getLastLoadedUrl().contains("NativeApp.api[\"density\"] = 1.000000;"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void signInThroughTheBridgeReachesTheMainScreenOnTheNextStart() throws Exception {
         WebView page = webView(AppStart.start());
         assertTrue(callBridge(page, "isLogin", "[]").contains("[\"invalid\"]"));

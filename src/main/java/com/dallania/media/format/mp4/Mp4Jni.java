@@ -141,63 +141,60 @@ public class Mp4Jni {
             }
             avccLength = (byte) ((config[4] & 0x03) + 1);
             FrameBuffer frameBuffer = null;
-            if (avccLength == 3) {
-            // 3-byte NAL lengths are left unparsed
-            } else {
-                List<byte[]> frames = new ArrayList<byte[]>();
+            // the parameter sets are read the same way whatever the unit length size (1 to 4 bytes)
+            List<byte[]> frames = new ArrayList<byte[]>();
+           /*
+            * AVCC HEADER PARSER
+            */
+            byte extensionToAppend[] = new byte[]{0, 0, 0, 1};
+            NALsps_count = (byte) (config[5] & 0x1f);
+            t = 6;
+
+            for (int i = 0; i < NALsps_count; i++) {
+                if (t + 2 > config.length) {
+                    throw new IllegalArgumentException("avcC SPS length out of range");
+                }
+                sps_size = ((config[t] & 0xff) << 8)
+                        | (config[t + 1] & 0xFF);
+                t = t + 2; //skip sps length field;
+                if (sps_size > config.length - t) {
+                    throw new IllegalArgumentException("avcC SPS size out of range");
+                }
+
                /*
-                * AVCC HEADER PARSER
+                   parse sps
                 */
-                byte extensionToAppend[] = new byte[]{0, 0, 0, 1};
-                NALsps_count = (byte) (config[5] & 0x1f);
-                t = 6;
+                byte sps[] = new byte[sps_size + extensionToAppend.length];
 
-                for (int i = 0; i < NALsps_count; i++) {
-                    if (t + 2 > config.length) {
-                        throw new IllegalArgumentException("avcC SPS length out of range");
-                    }
-                    sps_size = ((config[t] & 0xff) << 8)
-                            | (config[t + 1] & 0xFF);
-                    t = t + 2; //skip sps length field;
-                    if (sps_size > config.length - t) {
-                        throw new IllegalArgumentException("avcC SPS size out of range");
-                    }
-
-                   /*
-                       parse sps
-                    */
-                    byte sps[] = new byte[sps_size + extensionToAppend.length];
-
-                    System.arraycopy(extensionToAppend, 0, sps, 0, extensionToAppend.length);
-                    System.arraycopy(config, t, sps, extensionToAppend.length, sps_size);
-                    frames.add(sps);
-                    t += sps_size;
-                }
-                if (t >= config.length) {
-                    throw new IllegalArgumentException("avcC PPS count out of range");
-                }
-                sps_count = config[t++];
-
-                for (int i = 0; i < sps_count; i++) {
-                    if (t + 2 > config.length) {
-                        throw new IllegalArgumentException("avcC PPS length out of range");
-                    }
-                    sps_size = ((config[t] & 0xFF) << 8)
-                            | (config[t + 1] & 0xFF);
-                    t += 2;
-                    if (sps_size > config.length - t) {
-                        throw new IllegalArgumentException("avcC PPS size out of range");
-                    }
-                    byte sps[] = new byte[sps_size + extensionToAppend.length];
-                    System.arraycopy(extensionToAppend, 0, sps, 0, extensionToAppend.length);
-                    System.arraycopy(config, t, sps, extensionToAppend.length, sps_size);
-                    frames.add(sps);
-                    t += sps_size;
-                }
-                frameBuffer = new FrameBuffer();
-                frameBuffer.frames = frames;
-                frameBuffer.count = avccLength;
+                System.arraycopy(extensionToAppend, 0, sps, 0, extensionToAppend.length);
+                System.arraycopy(config, t, sps, extensionToAppend.length, sps_size);
+                frames.add(sps);
+                t += sps_size;
             }
+            if (t >= config.length) {
+                throw new IllegalArgumentException("avcC PPS count out of range");
+            }
+            sps_count = config[t++];
+
+            for (int i = 0; i < sps_count; i++) {
+                if (t + 2 > config.length) {
+                    throw new IllegalArgumentException("avcC PPS length out of range");
+                }
+                sps_size = ((config[t] & 0xFF) << 8)
+                        | (config[t + 1] & 0xFF);
+                t += 2;
+                if (sps_size > config.length - t) {
+                    throw new IllegalArgumentException("avcC PPS size out of range");
+                }
+                byte sps[] = new byte[sps_size + extensionToAppend.length];
+                System.arraycopy(extensionToAppend, 0, sps, 0, extensionToAppend.length);
+                System.arraycopy(config, t, sps, extensionToAppend.length, sps_size);
+                frames.add(sps);
+                t += sps_size;
+            }
+            frameBuffer = new FrameBuffer();
+            frameBuffer.frames = frames;
+            frameBuffer.count = avccLength;
 
             track.samples = frameBuffer.frames;
             track.extra = frameBuffer;
