@@ -237,7 +237,9 @@ public class HttpFetcher {
 								next = stm.read();
 							}
 						} catch (IOException e) {
-							fail(Request.PRIORITY_NORMAL);
+							if(!failed){
+								fail(Request.PRIORITY_NORMAL);
+							}
 						}
 					}
 					try {
@@ -322,7 +324,10 @@ public class HttpFetcher {
 							}
 						}
 					} catch(IOException e){
-						fail(Request.PRIORITY_NORMAL);
+						// a broken body fails the request, unless its status already did
+						if(!failed){
+							fail(Request.PRIORITY_NORMAL);
+						}
 					}
 
 					if(!cancelHandled){

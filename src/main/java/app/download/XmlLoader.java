@@ -43,10 +43,11 @@ public class XmlLoader extends HttpFetcher {
 				xmlParser.parse(new InputSource(stream), handler);
 			} catch (SAXException e) {
 				e.printStackTrace();
-				fail(Request.PRIORITY_NORMAL);
+				// a response that already failed, e.g. on its status, keeps that failure
+				if (!failed) fail(Request.PRIORITY_NORMAL);
 			} catch (IOException e) {
 				e.printStackTrace();
-				fail(Request.PRIORITY_NORMAL);
+				if (!failed) fail(Request.PRIORITY_NORMAL);
 			}
 		}
 		
