@@ -237,9 +237,7 @@ public class HttpFetcher {
 								next = stm.read();
 							}
 						} catch (IOException e) {
-							if(!failed){
-								fail(Request.PRIORITY_NORMAL);
-							}
+							fail(Request.PRIORITY_NORMAL);
 						}
 					}
 					try {
@@ -324,10 +322,7 @@ public class HttpFetcher {
 							}
 						}
 					} catch(IOException e){
-						// a broken body fails the request, unless its status already did
-						if(!failed){
-							fail(Request.PRIORITY_NORMAL);
-						}
+						fail(Request.PRIORITY_NORMAL);
 					}
 
 					if(!cancelHandled){
@@ -435,9 +430,13 @@ public class HttpFetcher {
 	}
 
 	/**
-	 * errorCode receives a Request.PRIORITY_* value.
+	 * errorCode receives a Request.PRIORITY_* value. Only the first failure is reported, so a
+	 * response that failed on its status keeps that code when its body then breaks or won't parse.
 	 */
 	public void fail(int errorCode){
+		if(failed){
+			return;
+		}
 		failed = true;
 		Request aRequest = request;
 		Message message = aRequest.handler.obtainMessage();

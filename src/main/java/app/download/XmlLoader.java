@@ -43,11 +43,10 @@ public class XmlLoader extends HttpFetcher {
 				xmlParser.parse(new InputSource(stream), handler);
 			} catch (SAXException e) {
 				e.printStackTrace();
-				// a response that already failed, e.g. on its status, keeps that failure
-				if (!failed) fail(Request.PRIORITY_NORMAL);
+				fail(Request.PRIORITY_NORMAL);
 			} catch (IOException e) {
 				e.printStackTrace();
-				if (!failed) fail(Request.PRIORITY_NORMAL);
+				fail(Request.PRIORITY_NORMAL);
 			}
 		}
 		
