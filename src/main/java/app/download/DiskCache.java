@@ -31,7 +31,7 @@ public class DiskCache {
     public void load(Context context, WebAppConfig config, String fileName, UrlBuilder urlBuilder, LoadHandler listener, Object tag) {
         File cache;
         FileInputStream fis;
-        Boolean handled = false;
+        boolean handled = false;
         RequestQueue queue;
         Request request;
 
@@ -77,7 +77,7 @@ public class DiskCache {
             );
 
             // request raw bytes
-            request.title = Request.TYPE_BYTE;
+            request.type = Request.TYPE_BYTE;
             // where to save data?
             request.cacheFile = getCacheFile(context, urlBuilder.uri, fileName);
             queue.enqueue(request);
@@ -126,7 +126,7 @@ public class DiskCache {
      * @param uri source URI to be used in the File naming scheme
      * @return File for requested URI in the media storage spec
      */
-    public static File getCacheFile(Context context, URI uri, String UA) {
+    public static File getCacheFile(Context context, URI uri, String fileName) {
         File mediaDir;
         String url;
 
@@ -141,17 +141,17 @@ public class DiskCache {
             return null;
         }
 
-        return new File(mediaDir, UA + "_" + url.hashCode());
+        return new File(mediaDir, fileName + "_" + url.hashCode());
     }
 
     /**
      * Deletes the cached files whose names
      * start with the given prefix.
      */
-    public static void clearCache(Context activityContext, String clear) {
+    public static void clearCache(Context activityContext, String prefix) {
         File mediaDir = getCacheDir(activityContext);
         for (File fileToDelete : mediaDir.listFiles()) {
-            if (fileToDelete.getName().startsWith(clear + "_")) {
+            if (fileToDelete.getName().startsWith(prefix + "_")) {
                 fileToDelete.delete();
             }
         }

@@ -40,15 +40,14 @@ public class HttpFetcher {
 	 * FETCH_PART_RECEIVED.
 	 */
 	public void onStreamReady(InputStream aStream){
-		final Request fRequest = request;
-		Message message = fRequest.handler.obtainMessage();
+		Message message = request.handler.obtainMessage();
 		message.what = ResponseHandler.FETCH_PART_RECEIVED;
-		message.obj = fRequest;
-		if(fRequest.inputStreams == null){
-			fRequest.inputStreams = new ArrayList<InputStream>();
+		message.obj = request;
+		if(request.inputStreams == null){
+			request.inputStreams = new ArrayList<InputStream>();
 		}
-		fRequest.inputStreams.add(aStream);
-		fRequest.handler.sendMessage(message);
+		request.inputStreams.add(aStream);
+		request.handler.sendMessage(message);
 	}
 
 	public void fetch(){		
@@ -66,14 +65,14 @@ public class HttpFetcher {
 			try {
 				url = request.uri.toURL();
 			} catch (MalformedURLException e) {
-				fail(Request.PRIORITY_NORMAL);
+				fail(Request.ERROR_NETWORK);
 				return;
 			}
 			CookieHelper.getInstance(request.getContext()).flushCookies(request.getContext(), url.toString());
 			try {					
 				connection = (HttpURLConnection) url.openConnection();					
 			} catch (IOException e) {
-				fail(Request.PRIORITY_NORMAL);
+				fail(Request.ERROR_NETWORK);
 				return;
 			}
 			connection.setRequestProperty("User-Agent", config.getUserAgent(request.getContext()));
@@ -87,7 +86,6 @@ public class HttpFetcher {
 					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 					connection.setRequestProperty("charset", "utf-8");
 					connection.setUseCaches(false);
-					new ArrayList<String[]>(request.formParams.size());
 
 					boolean firstParam = true;
 					String entityString = "";
@@ -103,10 +101,10 @@ public class HttpFetcher {
 					os.close();
 
 				} catch(ProtocolException pE){
-					fail(Request.PRIORITY_NORMAL);
+					fail(Request.ERROR_NETWORK);
 					return;
 				} catch(IOException ioE){
-					fail(Request.PRIORITY_NORMAL);
+					fail(Request.ERROR_NETWORK);
 					return;
 				}				
 			}
@@ -118,7 +116,7 @@ public class HttpFetcher {
 			try {												
 				connection.connect();				
 			} catch (IOException e) {
-				fail(Request.PRIORITY_NORMAL);
+				fail(Request.ERROR_NETWORK);
 				return;
 			}
 		}
@@ -139,12 +137,12 @@ public class HttpFetcher {
 			}
 
 			// 401 and 403 only mark the request for a login retry. Any status other than 200 or
-			// 206 fails with PRIORITY_MAX, but the body is still read, so e.g. a 404 gives onError
+			// 206 fails with ERROR_STATUS, but the body is still read, so e.g. a 404 gives onError
 			// and later onStart too.
 			if(status == 401 || status == 403){
 				locked = true;
 			} else if(status != 200 && status != 206){				
-				fail(Request.PRIORITY_MAX);
+				fail(Request.ERROR_STATUS);
 			}
 			boolean onPortal = request.client.groupConfig.domain.equals(connection.getURL().getHost());		
 
@@ -169,22 +167,21 @@ public class HttpFetcher {
 					// 9 is the length of "boundary=". Quotes are stripped, so boundary="abc" gives
 					// abc.
 					int start = contentType.indexOf("boundary=") + 9;
-					byte[] token = contentType.substring(start, contentType.length()).replace("\"", "").getBytes();
-					MultipartHandler stream = new MultipartHandler(this, responseStream,token,request);
-					if(stream.streamRef.get() !=null){
+					byte[] boundary = contentType.substring(start, contentType.length()).replace("\"", "").getBytes();
+					MultipartHandler multipart = new MultipartHandler(this, responseStream,boundary,request);
+					if(multipart.streamRef.get() !=null){
 
-						InputStream stm = stream.streamRef.get();
-						byte[] data = stream.data;
+						InputStream stm = multipart.streamRef.get();
 
 						// The delimiter is CR LF, two hyphens and the boundary. A window of the
 						// same length slides over the stream one byte at a time.
-						Byte[] delimiter = new Byte[data.length+4];				
+						Byte[] delimiter = new Byte[boundary.length+4];				
 						delimiter[0] = 13;
 						delimiter[1] = 10;
 						delimiter[2] = 45;
 						delimiter[3] = 45;
-						for(int i = 0; i<data.length;i++){
-							delimiter[i+4] = data[i];
+						for(int i = 0; i<boundary.length;i++){
+							delimiter[i+4] = boundary[i];
 						}
 
 						Byte[] buffer = new Byte[delimiter.length];
@@ -217,11 +214,11 @@ public class HttpFetcher {
 										headersEnd += 4;
 										// All delimiter bytes except the last were written before
 										// the match. With boundary "abc" that is 6 of 7, i.e.
-										// data.length+3.
-										entity = Arrays.copyOfRange(entity, headersEnd, entity.length - (data.length+3));                              
+										// boundary.length+3.
+										entity = Arrays.copyOfRange(entity, headersEnd, entity.length - (boundary.length+3));                              
 
 										// false stops reading further parts.
-										if(!stream.matches(new ByteArrayInputStream(entity))){
+										if(!multipart.onPart(new ByteArrayInputStream(entity))){
 											break;
 										}
 									}
@@ -237,7 +234,7 @@ public class HttpFetcher {
 								next = stm.read();
 							}
 						} catch (IOException e) {
-							fail(Request.PRIORITY_NORMAL);
+							fail(Request.ERROR_NETWORK);
 						}
 					}
 					try {
@@ -322,7 +319,7 @@ public class HttpFetcher {
 							}
 						}
 					} catch(IOException e){
-						fail(Request.PRIORITY_NORMAL);
+						fail(Request.ERROR_NETWORK);
 					}
 
 					if(!cancelHandled){
@@ -418,7 +415,7 @@ public class HttpFetcher {
 			message.obj = request;
 			request.handler.sendMessage(message);
 		} else {			
-			fail(Request.PRIORITY_NORMAL);
+			fail(Request.ERROR_NETWORK);
 		}
 	}
 
@@ -430,7 +427,7 @@ public class HttpFetcher {
 	}
 
 	/**
-	 * errorCode receives a Request.PRIORITY_* value. Only the first failure is reported, so a
+	 * errorCode receives a Request.ERROR_* value. Only the first failure is reported, so a
 	 * response that failed on its status keeps that code when its body then breaks or won't parse.
 	 */
 	public void fail(int errorCode){
@@ -438,12 +435,11 @@ public class HttpFetcher {
 			return;
 		}
 		failed = true;
-		Request aRequest = request;
-		Message message = aRequest.handler.obtainMessage();
+		Message message = request.handler.obtainMessage();
 		message.what = ResponseHandler.FETCH_ERROR;
-		message.obj = aRequest;		
-		aRequest.errorCode = errorCode;
-		aRequest.handler.sendMessage(message);
+		message.obj = request;		
+		request.errorCode = errorCode;
+		request.handler.sendMessage(message);
 	}
 
 	public synchronized void cancelFetch(){

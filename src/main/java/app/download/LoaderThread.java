@@ -31,11 +31,11 @@ public class LoaderThread extends HandlerThread {
 				HttpFetcher loader;
 				// stopLoader may clear currentLoader at any time, so the fetch runs on the one set here
 				synchronized (this) {
-					if (req.title.equalsIgnoreCase(Request.TYPE_BYTE))
+					if (req.type.equalsIgnoreCase(Request.TYPE_BYTE))
 						currentLoader=new HttpFetcher("URLLoaderThread", req);
-					else if (req.title.equalsIgnoreCase(Request.TYPE_XML))
+					else if (req.type.equalsIgnoreCase(Request.TYPE_XML))
 						currentLoader=new XmlLoader("URLLoaderThread", req);
-					else if (req.title.equalsIgnoreCase(Request.TYPE_BITMAP))
+					else if (req.type.equalsIgnoreCase(Request.TYPE_BITMAP))
 						currentLoader =new StreamBitmapDecoder("URLLoaderThread", req);
 					loader = currentLoader;
 				}

@@ -23,22 +23,22 @@ import app.config2.WebAppConfig;
  */
 public class Request {
 	
-	public static int PRIORITY_NORMAL = 1;
-	public static int PRIORITY_MAX = 5;
+	public static int ERROR_NETWORK = 1;
+	public static int ERROR_STATUS = 5;
 	
 	public static String TYPE_XML = "xml";
 	public static String TYPE_BYTE = "byte";
 	public static String TYPE_BITMAP = "bitmap";
 
-	public String title = TYPE_BYTE;
+	public String type = TYPE_BYTE;
 	public boolean active = true;
 	public ResponseHandler handler;
 	public URI uri;
 	public Object tag;
 	
 	public boolean stopSignal = false;
-	public int lastOffset = 0;
-	public int lastLength = 0;
+	public int width = 0;
+	public int height = 0;
 	
 	public WebAppConfig client;
 	
@@ -56,7 +56,7 @@ public class Request {
 	
 	public File cacheFile = null;
 	public int errorCode;
-	public int attempts;
+	public int level;
 	public WeakReference<Context> contextRef;	
 
 	/**
@@ -135,10 +135,6 @@ public class Request {
         message.obj = this;
         totalBytes = contentLength;
         handler.sendMessage(message);			
-	}
-	
-	@Override
-	public void finalize(){
 	}
 	
 	/**

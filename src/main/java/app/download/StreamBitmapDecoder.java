@@ -44,7 +44,7 @@ public class StreamBitmapDecoder extends HttpFetcher {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(stream, null, options);
 
-                options.inSampleSize = BitmapDecoder.calcSampleSize(options, this.request.lastOffset, this.request.lastLength);
+                options.inSampleSize = BitmapDecoder.calcSampleSize(options, this.request.width, this.request.height);
 
                 options.inJustDecodeBounds = false;
                 // the bounds pass used up the stream; the decode reads the cache file anew

@@ -6,15 +6,14 @@ import java.lang.ref.WeakReference;
 public class StreamHolder {
 	
 	public WeakReference <InputStream> streamRef;
-	public byte[] data;
+	public byte[] boundary;
 	
-	public StreamHolder(InputStream str, byte[] data, Request request) {
-		new WeakReference<Request>(request);
-		this.streamRef=new WeakReference<InputStream>(str);
-		this.data=data;
+	public StreamHolder(InputStream stream, byte[] boundary, Request request) {
+		this.streamRef=new WeakReference<InputStream>(stream);
+		this.boundary=boundary;
 	}
 	
-	public boolean matches(InputStream other){
+	public boolean onPart(InputStream part){
 		throw new NullPointerException();
 	}
 	

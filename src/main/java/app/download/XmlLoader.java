@@ -24,11 +24,8 @@ public class XmlLoader extends HttpFetcher {
 			
 		CacheManager cMgr=CacheManager.getInstance();
 		
-		int index=request.attempts;
-		
-		SAXParserFactory factory=null;
+		SAXParserFactory factory=SAXParserFactory.newInstance();
 		SAXParser xmlParser=null;
-		factory=SAXParserFactory.newInstance();
 		try {
 			xmlParser=factory.newSAXParser();
 		} catch (ParserConfigurationException e1) {
@@ -38,15 +35,15 @@ public class XmlLoader extends HttpFetcher {
 		}
 		
 		if (xmlParser != null) {
-			PlistHandler handler = new PlistHandler(cMgr, index);
+			PlistHandler handler = new PlistHandler(cMgr, request.level);
 			try {
 				xmlParser.parse(new InputSource(stream), handler);
 			} catch (SAXException e) {
 				e.printStackTrace();
-				fail(Request.PRIORITY_NORMAL);
+				fail(Request.ERROR_NETWORK);
 			} catch (IOException e) {
 				e.printStackTrace();
-				fail(Request.PRIORITY_NORMAL);
+				fail(Request.ERROR_NETWORK);
 			}
 		}
 		

@@ -26,9 +26,9 @@ public class ContentLoadCallback implements ResultListener {
             if(r.errorCode!=0)
                 return;
             GroupSlot conf;
-            // When attempts is exactly 7, the cache queue becomes the result instead of the
+            // When level is exactly 7, the cache queue becomes the result instead of the
             // resource lookup.
-            if(r.attempts == 7) {
+            if(r.level == 7) {
                 ViewerFragment.setResults(controller, CacheManager.getInstance().ordered);
             } else {
                 Rule mediaConf = ViewerFragment.getScope(controller).getRule(0);
@@ -57,9 +57,9 @@ public class ContentLoadCallback implements ResultListener {
 
         @Override
         public void onError(Request r) {
-            // Only an errorCode equal to PRIORITY_NORMAL shows the network error. Any other code
+            // Only an errorCode equal to ERROR_NETWORK shows the network error. Any other code
             // just ends loading.
-            if(r.errorCode== Request.PRIORITY_NORMAL) {
+            if(r.errorCode== Request.ERROR_NETWORK) {
                 ViewerFragment.callShowNetworkError(controller);
             }else {
                 ViewerFragment.callOnLoaded(controller);

@@ -138,12 +138,12 @@ public class SlideView extends FrameLayout {
                     ResponseHandler handler = new ResponseHandler(
                             new app.download.ImageLoadCallback(bitmapDecoder, url, dir, callback, this.slide));
                     Request request = new Request(context, config, url, handler);
-                    request.title = Request.TYPE_BITMAP;
+                    request.type = Request.TYPE_BITMAP;
                     if (dir != null) {
                         request.cacheFile = DiskCache.getCacheFile(context, url.uri, dir);
                     }
-                    request.lastOffset = width;
-                    request.lastLength = height;
+                    request.width = width;
+                    request.height = height;
                     queue.enqueue(request);
                 }
             }

@@ -34,7 +34,7 @@ public class EventReporter {
 		}
 
 		// attempt counts how many parameters were appended: 0 to 6, or 7 for a group. It is passed
-		// on as the request's attempts.
+		// on as the request's level.
 		int attempt = 0;
 		String url = config.mobileUrl;
 
@@ -101,8 +101,8 @@ public class EventReporter {
 
 		Request request = new Request(context, config, UrlBuilder.create(url,
 				context), new ResponseHandler(listener));
-		request.title = Request.TYPE_XML;
-		request.attempts = attempt;
+		request.type = Request.TYPE_XML;
+		request.level = attempt;
 		RequestQueue.getInstance().enqueue(request);
 	}
 

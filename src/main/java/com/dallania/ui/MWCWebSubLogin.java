@@ -264,7 +264,7 @@ public class MWCWebSubLogin extends WebModuleActivity {
   @Override
   public void onModuleEventAt(RuleNode scope, int evType) {
     // NORMAL events hide the web view by making it fully transparent.
-    if (evType == Request.PRIORITY_NORMAL)
+    if (evType == Request.ERROR_NETWORK)
       webView.setAlpha(0f);
   }
 

@@ -591,9 +591,9 @@ public class MultinavActivity extends WebModuleActivity
 
     @Override
     public void onModuleEventAt(RuleNode scope, int status) {
-        // Only Request.PRIORITY_NORMAL is handled as a failed load. The retry overlay retries this
+        // Only Request.ERROR_NETWORK is handled as a failed load. The retry overlay retries this
         // same scope.
-        if(status==Request.PRIORITY_NORMAL) {
+        if(status==Request.ERROR_NETWORK) {
             webView.setAlpha(0.0f);
             progressLayout.setVisibility(View.INVISIBLE);
             retryLayout.setVisibility(View.VISIBLE);

@@ -83,8 +83,8 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
 
     @Override
     public void onModuleEventAt(RuleNode scope, int status) {
-        // Only Request.PRIORITY_NORMAL is handled as a failed load.
-        if(status== Request.PRIORITY_NORMAL) {
+        // Only Request.ERROR_NETWORK is handled as a failed load.
+        if(status== Request.ERROR_NETWORK) {
             webView.setAlpha(0.0f);
             progressLayout.setVisibility(View.INVISIBLE);
             retryLayout.setVisibility(View.VISIBLE);
