@@ -115,7 +115,7 @@ public class CookieHelper {
      * Removes all cookies used by Android web controls.
      */
     public void clearCookies() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             webCookies.removeAllCookies(null);
             webCookies.flush();
@@ -135,7 +135,7 @@ public class CookieHelper {
      * for further use by an Android web control.
      */
     public void flushCookies(Context context, String url) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             webCookies.flush();
         } else {
             syncManager.sync();

@@ -1,6 +1,5 @@
 package app.download;
 
-import android.graphics.Bitmap;
 import android.widget.ProgressBar;
 
 import app.config2.UrlBuilder;
@@ -17,9 +16,9 @@ public class ImageLoadCallback implements ResultListener {
     public final UrlBuilder source;
     public final String fileName;
 
-    public ImageLoadCallback(BitmapDecoder decoder, UrlBuilder config, String ua, BitmapCallback callback, Object tag) {
-        this.source = config;
-        this.fileName = ua;
+    public ImageLoadCallback(BitmapDecoder decoder, UrlBuilder source, String fileName, BitmapCallback callback, Object tag) {
+        this.source = source;
+        this.fileName = fileName;
         this.callback = callback;
         this.tag = tag;
     }
@@ -63,8 +62,7 @@ public class ImageLoadCallback implements ResultListener {
 
     @Override
     public void onBitmap(Request request) {
-        Bitmap bitmap = request.bitmap;
-        this.callback.onBitmapLoaded(bitmap, this.tag);
+        this.callback.onBitmapLoaded(request.bitmap, this.tag);
     }
 
     @Override

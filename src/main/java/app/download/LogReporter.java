@@ -80,7 +80,7 @@ public class LogReporter {
 		
 		try {
 			String md5Source = String.valueOf(System.currentTimeMillis())+"0xx0";
-			byte[] md5Bytes = (md5Source).getBytes("UTF-8");
+			byte[] md5Bytes = md5Source.getBytes("UTF-8");
 			MessageDigest md = MessageDigest.getInstance("MD5");
 	        md.update(md5Bytes);
 	        byte[] digest = md.digest();		        
@@ -88,7 +88,7 @@ public class LogReporter {
 	        for (byte b : digest) {
 	            // Masking with 0xff makes each byte unsigned, and values below 0x10 get a leading
 	            // zero, so every byte yields two digits, e.g. 0x0a gives "0a".
-	            sb.append(((int) b & 0xff) < 0x10 ? "0" + Integer.toHexString((int) b & 0xff) : Integer.toHexString((int) b & 0xff));
+	            sb.append((b & 0xff) < 0x10 ? "0" + Integer.toHexString(b & 0xff) : Integer.toHexString(b & 0xff));
 	        }
 	        sessionId = sb.toString();		        
 		} catch (UnsupportedEncodingException e) {
@@ -174,7 +174,7 @@ public class LogReporter {
 				lastReportTime = System.currentTimeMillis();
 			}
 			// "d" is the time since the last stage change, and 0 when there was none yet.
-			Long elapsed = System.currentTimeMillis() - lastReportTime;
+			long elapsed = System.currentTimeMillis() - lastReportTime;
 			Request request = new Request(context, client, new UrlBuilder(URI.create(url)), new ResponseHandler(new ModeCallback(this, level)));
 			request.addFormParam("o", String.valueOf(previousState.stateCode));
 			request.addFormParam("i", String.valueOf(currentState.stateCode));
@@ -183,9 +183,6 @@ public class LogReporter {
 			request.addFormParam("lt", String.valueOf(level));		
 			request.addFormParam("sid", sessionId);
 			this.requestQueue.enqueue(request);
-
-			String debug = url+String.format("&o=%d&i=%d&d=%d&ld=%d&lt=%d&sid=%s",
-				previousState.stateCode, currentState.stateCode, elapsed, elapsedSinceLast, level, sessionId);
 		}
 	}
 	

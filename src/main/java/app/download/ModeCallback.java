@@ -7,19 +7,19 @@ public class ModeCallback implements ResultListener {
     public final LogReporter owner;
 
     /**
-     * Mode this callback was created for
+     * Report level this callback was created for
      */
-    public final int mode;
+    public final int level;
 
     /**
      * Class constructor.
      *
      * @param parent reference to LogReporter instance
-     * @param mode   mode constant passed to setMode()
+     * @param level  LogReporter.LEVEL_* constant of the report
      */
-    public ModeCallback(LogReporter parent, int mode) {
+    public ModeCallback(LogReporter parent, int level) {
         this.owner = parent;
-        this.mode = mode;
+        this.level = level;
     }
 
     /**
@@ -52,14 +52,14 @@ public class ModeCallback implements ResultListener {
     }
 
     /**
-     * When the mode is LEVEL_STOP, resets the report states
+     * When the level is LEVEL_STOP, resets the report states
      * and shuts down the request queue.
      *
      * @param request currently running Request instance
      */
     @Override
     public void onStart(Request request) {
-        if (this.mode == LogReporter.LEVEL_STOP) {
+        if (this.level == LogReporter.LEVEL_STOP) {
             this.owner.currentState = new LogReporter.ReportState();
             this.owner.previousState = new LogReporter.ReportState();
             this.owner.requestQueue.shutdown();

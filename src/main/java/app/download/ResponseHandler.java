@@ -37,15 +37,14 @@ public class ResponseHandler extends Handler {
 			listener.onPartReceived((Request) aMessage.obj);
 			break;
 		case FETCH_HEADERS_RECEIVED : 
-			Request request = (Request) aMessage.obj; 
-			listener.onHeaders(request);
+			listener.onHeaders((Request) aMessage.obj);
 			break;
 		case FETCH_BITMAP : 
 			listener.onBitmap((Request) aMessage.obj);
 			break;
 		// When autoLogin returns true, the outcome arrives through ChallengeCallback instead.
 		case FETCH_INVALID_KEY:
-			Request badKeyRequest = ((Request) aMessage.obj);		
+			Request badKeyRequest = (Request) aMessage.obj;		
 			// without a login attempt the request is reported as complete
 			if(!LoginManager.getInstance().autoLogin(badKeyRequest.getContext(), badKeyRequest.client, new ChallengeCallback(this,badKeyRequest,aMessage))){				
 				listener.onComplete(badKeyRequest);				
