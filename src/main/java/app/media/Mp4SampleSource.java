@@ -371,21 +371,21 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                 }
             }
 
-            if (reader.position2 > sampleInfo.timeUs) {
-                Log.e("error", reader.position2 + "/" + sampleInfo.timeUs);
+            if (reader.readPosition > sampleInfo.timeUs) {
+                Log.e("error", reader.readPosition + "/" + sampleInfo.timeUs);
             }
 
-            if (sampleInfo.timeUs < reader.position2 || sampleInfo.timeUs + sampleInfo.size > reader.position2 + availableSize) {
+            if (sampleInfo.timeUs < reader.readPosition || sampleInfo.timeUs + sampleInfo.size > reader.readPosition + availableSize) {
                 pendingSample = sampleInfo;
 
-                if (syncTimeUs > 0 && reader.position2 + availableSize == syncTimeUs) {
+                if (syncTimeUs > 0 && reader.readPosition + availableSize == syncTimeUs) {
                     throw new RangeException();
                 }
                 return;
             }
 
             try {
-                if (sampleInfo.timeUs != reader.position2) reader.seek(sampleInfo.timeUs);
+                if (sampleInfo.timeUs != reader.readPosition) reader.seek(sampleInfo.timeUs);
 
                 byte bytes[] = new byte[(int) sampleInfo.size];
                 if (reader.read(bytes, 0, sampleInfo.size) == 0) {

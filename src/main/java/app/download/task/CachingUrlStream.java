@@ -4,21 +4,21 @@ import java.net.URL;
 
 /**
  * Reads through the base Downloader's chunks. chunk and chunkOffset hold the part of the last
- * chunk not yet read, and position2 is the stream position seen by callers.
+ * chunk not yet read, and readPosition is the stream position seen by callers.
  */
 public class CachingUrlStream extends Downloader {
 	public Chunk chunk;
 	public int chunkOffset = 0;
-	public long position2 = 0;
+	public long readPosition = 0;
 	@Override
 	public void prefetch(long aFrom, long aSize, int aMaxParallel) throws RangeException {
-		// The base Downloader's limits and next offset are set before startTask, and position2
+		// The base Downloader's limits and next offset are set before startTask, and readPosition
 		// moves to aFrom only after it.
 		maxConcurrent = aMaxParallel;
 		chunkSize = aSize;
 		nextOffset = aFrom;
 		startTask(aFrom, aSize);
-		position2 = aFrom;
+		readPosition = aFrom;
 	}
 	public CachingUrlStream(URL aUrl) {
 		super(aUrl);
@@ -77,7 +77,7 @@ public class CachingUrlStream extends Downloader {
 				chunkOffset = 0;
 			}
 		}
-		position2 += readLength;
+		readPosition += readLength;
 		return (int) readLength;
 	}
 	
@@ -107,13 +107,13 @@ public class CachingUrlStream extends Downloader {
 
 	@Override
 	public void seek(long aOffset) throws DownloadException, RangeException {
-		if(aOffset == position2) {
+		if(aOffset == readPosition) {
 			return;
 		}
 		// A backward seek, or a target outside the held chunk, goes to the base stream and drops
 		// the chunk. A forward seek inside the chunk only moves chunkOffset: offset 1000, length
 		// 500 and a seek to 1300 give chunkOffset 300.
-		if(aOffset < position2 || chunk == null || (chunk.offset > aOffset || chunk.offset + chunk.length < aOffset)) {
+		if(aOffset < readPosition || chunk == null || (chunk.offset > aOffset || chunk.offset + chunk.length < aOffset)) {
 			super.seek(aOffset);
 			chunk = null;
 			chunkOffset = 0;
@@ -121,6 +121,6 @@ public class CachingUrlStream extends Downloader {
 		else {
 			chunkOffset = (int) (aOffset - chunk.offset);
 		}
-		position2 = aOffset;
+		readPosition = aOffset;
 	}
 }

@@ -5,9 +5,9 @@ package app.download.task;
  * listener runs first, owner.task is still set while it runs.
  */
 public class ClearingListener implements DownloadTask.Listener {
-	public final DownloadManager2 owner;
+	public final DownloadRunner owner;
 	public final DownloadTask.Listener listener;
-	public ClearingListener(DownloadManager2 aOwner, DownloadTask.Listener aDownloadTaskListener) {
+	public ClearingListener(DownloadRunner aOwner, DownloadTask.Listener aDownloadTaskListener) {
 		owner = aOwner;
 		listener = aDownloadTaskListener;
 	}

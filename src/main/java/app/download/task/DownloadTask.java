@@ -267,40 +267,38 @@ public class DownloadTask extends Handler implements Runnable {
 							// if we have multiple parts we need to split them apart and push them out
 							byte[] block = outs.toByteArray();
 							long elapsed = SystemClock.elapsedRealtime() - ts;
-							byte[] dm = ("\r\n--" + boundary).getBytes();
+							byte[] delimiter = ("\r\n--" + boundary).getBytes();
 
 							index = 0;
 							while (index < block.length) {
 								// find the content start
-								index = indexOf(block, dm, index);
+								index = indexOf(block, delimiter, index);
 								if (index == -1)
 									break;
 
-								index += dm.length + 2;
-								int hei = indexOf(block, new byte[] { 0x0D, 0x0A, 0x0D, 0x0A }, index);
+								index += delimiter.length + 2;
+								int headerEnd = indexOf(block, new byte[] { 0x0D, 0x0A, 0x0D, 0x0A }, index);
 								
 								// without a header end there are no more parts
-								if (hei == -1)
+								if (headerEnd == -1)
 									break;
 
 								String header;
 								Map<String, String> headers;
 
 								try {
-									header = new String(Arrays.copyOfRange(block, index, hei), "UTF-8");
+									header = new String(Arrays.copyOfRange(block, index, headerEnd), "UTF-8");
 								} catch (UnsupportedEncodingException e) {
 									// skip a part whose header cannot be read
 									index++;
 									continue;
 								}
 								
-								String[] head_=header.split("\r\n");
+								String[] headerLines=header.split("\r\n");
 								
 								headers=new HashMap<String, String>();
 					
-								String item;
-								for (String _item:head_) {
-									item=_item;
+								for (String item:headerLines) {
 									String[] parts=item.split("\\s*:\\s*");
 									if (parts.length==2){
 										headers.put(parts[0], parts[1]);
@@ -323,13 +321,13 @@ public class DownloadTask extends Handler implements Runnable {
 
 										// the part range must be ordered and fit inside the received block
 										long partLength = notifiedEndOffset - notifiedOffset;
-										if ((notifiedOffset >= 0) && (partLength >= 0) && (partLength <= block.length - hei - 2)) {
+										if ((notifiedOffset >= 0) && (partLength >= 0) && (partLength <= block.length - headerEnd - 2)) {
 											// see if we can find the next block match
-											nextIndex = indexOf(block, dm, hei + 2 + (int) partLength);
+											nextIndex = indexOf(block, delimiter, headerEnd + 2 + (int) partLength);
 
 											// the part data starts after the header end
-											if (nextIndex >= hei + 4)
-												reportData(Arrays.copyOfRange(block, hei + 4, nextIndex), notifiedOffset, notifiedTotal, elapsed, request.url);
+											if (nextIndex >= headerEnd + 4)
+												reportData(Arrays.copyOfRange(block, headerEnd + 4, nextIndex), notifiedOffset, notifiedTotal, elapsed, request.url);
 										}
 									}
 								}
@@ -371,7 +369,7 @@ public class DownloadTask extends Handler implements Runnable {
 
 		for (int i = 0; i < smallerArray.length; i++) {
 
-			smallerBytes[i] = new Byte(smallerArray[i]);
+			smallerBytes[i] = smallerArray[i];
 
 		}
 
@@ -381,7 +379,7 @@ public class DownloadTask extends Handler implements Runnable {
 			if (auxDeque.size() == smallerArray.length) {
 				auxDeque.pop();
 			}
-			auxDeque.add(new Byte(outerArray[i]));
+			auxDeque.add(outerArray[i]);
 
 			Byte[] auxBytes = auxDeque.toArray(new Byte[] {});
 
@@ -425,13 +423,13 @@ public class DownloadTask extends Handler implements Runnable {
 		}
 	}
 	
-	public final void reportData(byte[] data, long offset, long totalLen, long tsd, URL url) {
+	public final void reportData(byte[] data, long offset, long totalLen, long elapsedMillis, URL url) {
 		Chunk chunk = new Chunk();
 		chunk.length = data.length;
 		chunk.data = data;
 		chunk.offset = offset;
 		chunk.totalLength = totalLen;
-		chunk.elapsedMillis = tsd;
+		chunk.elapsedMillis = elapsedMillis;
 
 		obtainMessage(EVENT_DATA, chunk).sendToTarget();
 	}

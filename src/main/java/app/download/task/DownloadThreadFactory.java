@@ -9,9 +9,12 @@ public class DownloadThreadFactory implements ThreadFactory {
 	public DownloadThreadFactory(Downloader downloader) {
 	}
 
+	// Every thread gets the same name, and the owner argument is ignored.
+	public DownloadThreadFactory(DownloadRunner runner) {
+	}
+
 	@Override
 	public Thread newThread(Runnable r) {
-		Thread t = new Thread(r, "HTTPDownloadTask");
-		return t;
+		return new Thread(r, "HTTPDownloadTask");
 	}
 }

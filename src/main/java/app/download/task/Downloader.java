@@ -132,9 +132,6 @@ public class Downloader {
 				return;
 			}
 
-			String name = "LOAD";
-			name += Thread.currentThread().toString();
-
 			if ((contentLength > -1) && (offset >= contentLength)) {
 				// if the requested offset is beyond the end of the file we will throw a new exception
 				throw new RangeException();
@@ -291,20 +288,20 @@ public class Downloader {
 		Chunk chunk = chunkQueue.pollFirst();			// remove the chunk from the head of the list
 		bufferedBytes -= chunk.length;
 
-		Chunk _chunk = chunk;
+		Chunk delivered = chunk;
 
 		// see if we need to feed in a partial chunk (sometimes we move the offset of the chunk internally)
 		if (position > chunk.offset) {
-			_chunk = new Chunk();
-			_chunk.elapsedMillis = chunk.elapsedMillis;
-			_chunk.length = chunk.length;
-			_chunk.totalLength = chunk.totalLength;
+			delivered = new Chunk();
+			delivered.elapsedMillis = chunk.elapsedMillis;
+			delivered.length = chunk.length;
+			delivered.totalLength = chunk.totalLength;
 
 			// generate new buffers from the offset, copying them so the queued chunk stays untouched
 			int skip = (int) (position - chunk.offset);
-			_chunk.data = Arrays.copyOfRange(chunk.data, skip, (int)chunk.length);
-			_chunk.length = _chunk.data.length;
-			_chunk.offset = position;
+			delivered.data = Arrays.copyOfRange(chunk.data, skip, (int)chunk.length);
+			delivered.length = delivered.data.length;
+			delivered.offset = position;
 		}
 
 		position = chunk.offset + chunk.length;
@@ -313,7 +310,7 @@ public class Downloader {
 		fillQueue();
 
 		// return the chunk
-		return _chunk;
+		return delivered;
 	}
 
 	/**
@@ -351,7 +348,7 @@ public class Downloader {
 
 			// if we get > a window size of samples then subtract from the sum first prior to adding in
 			if (samples.size() > windowSize)
-				windowSum -= (double) samples.pollLast();
+				windowSum -= samples.pollLast();
 
 			// add in a new sample as necessary
 			samples.push(rate);

@@ -1,6 +1,6 @@
 package app.video.mp4;
 
-import app.download.task.DownloadManager2;
+import app.download.task.DownloadRunner;
 import app.download.task.DownloadTask;
 import app.fragment.TrackLoadTask;
 import app.media.MediaEvents;
@@ -102,7 +102,7 @@ public class Mp4Loader implements MediaEvents {
             if ((this.fetcher.data == null || this.fetcher.data.length <= 0) && !this.fetcher.loading) {
                 this.fetcher.loading = true;
                 // first, fetch the start of the file and look for moov
-                this.fetcher.downloader = new DownloadManager2();
+                this.fetcher.downloader = new DownloadRunner();
                 DownloadTask.DownloadRequest request = new DownloadTask.DownloadRequest();
                 request.url = this.fetcher.url;
                 request.ranges.add(new DownloadTask.ByteRange(0, 100));
@@ -189,7 +189,7 @@ public class Mp4Loader implements MediaEvents {
 
                         if (this.url != null) {
                             if (this.samples.size() > 1 && ssz == 14) {
-                                DownloadManager2 downloadTask = new DownloadManager2();
+                                DownloadRunner downloadTask = new DownloadRunner();
                                 DownloadTask.DownloadRequest request = new DownloadTask.DownloadRequest();
                                 request.url = this.url;
                                 request.ranges.add(new DownloadTask.ByteRange(sto, ssz));

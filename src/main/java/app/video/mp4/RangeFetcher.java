@@ -1,6 +1,6 @@
 package app.video.mp4;
 
-import app.download.task.DownloadManager2;
+import app.download.task.DownloadRunner;
 import app.download.task.DownloadTask;
 
 import java.net.URL;
@@ -43,7 +43,7 @@ public class RangeFetcher {
     /**
      * Internal reference to HTTP data source instance.
      */
-    public DownloadManager2 downloader;
+    public DownloadRunner downloader;
 
     /**
      * A flag indicating that moov header block download is in progress
@@ -107,7 +107,7 @@ public class RangeFetcher {
             return;
         }
 
-        DownloadManager2 downloader = this.downloader;
+        DownloadRunner downloader = this.downloader;
         if (downloader != null) {
             // cancel the running task, then shut the downloader down
             if (downloader.task != null) {
@@ -128,7 +128,7 @@ public class RangeFetcher {
 
     public final void download(int first, int length) {
         // start downloading mp4 header
-        this.downloader = new DownloadManager2();
+        this.downloader = new DownloadRunner();
         DownloadTask.DownloadRequest request = new DownloadTask.DownloadRequest();
         request.url = this.url;
         request.ranges.add(new DownloadTask.ByteRange(first, length));

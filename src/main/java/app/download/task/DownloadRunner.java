@@ -5,11 +5,11 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DownloadManager2 {
+public class DownloadRunner {
 	public DownloadTask task;
 	public ExecutorService executor;
 	
-	public DownloadManager2() {
+	public DownloadRunner() {
 		
 	}
 	/**
@@ -20,7 +20,7 @@ public class DownloadManager2 {
 		task = new DownloadTask(Looper.myLooper(),
 				aRequest, 
 				new ClearingListener(this, aListener));		
-		executor = Executors.newSingleThreadExecutor(new DownloadThreadFactory2(this));
+		executor = Executors.newSingleThreadExecutor(new DownloadThreadFactory(this));
 		executor.submit(task);
 	}
 }
