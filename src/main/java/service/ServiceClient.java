@@ -34,14 +34,14 @@ public abstract class ServiceClient
 		service.addClient(messenger, id);
 	}
 
-	public class ClientHandler extends WeakHandler {
-		public ClientHandler(Looper mainLooper, Object references) {
-			super(mainLooper, references);
+	public class ClientHandler extends WeakHandler<ServiceClient> {
+		public ClientHandler(Looper mainLooper, ServiceClient client) {
+			super(mainLooper, client);
 		}
 		@Override
 		public void handleMessage(Message msg) {
 			// The reference is weak, so messages that arrive after the client is gone are dropped.
-			ServiceClient client = (ServiceClient) ref.get();
+			ServiceClient client = ref.get();
 			if( client != null )
 				client.onMessage(msg);
 		}

@@ -13,15 +13,15 @@ public class IdSet extends Entity {
     public static IdSet current;
 
     public int id;
-    public int maxSize;
-    public int size;
+    public int userId;
+    public int firstUserId;
     public final Set<Integer> favorites = new HashSet<Integer>();
 
     public IdSet(int id) {
         super(id);
         this.id = id;
-        this.maxSize = id;
-        this.size = id;
+        this.userId = id;
+        this.firstUserId = id;
     }
 
     public void addIfValid(int presentationRef) {

@@ -10,12 +10,12 @@ import com.dallania.service.MWCNotificationService;
 
 public class NotificationTask extends NotificationClient {
 
-	public final MWCFirebaseMessagingService service2;
+	public final MWCFirebaseMessagingService messagingService;
 	public final Bundle extras;
 
 	public NotificationTask(MWCFirebaseMessagingService service, Bundle extras) {
 		super();
-		this.service2 = service;
+		this.messagingService = service;
 		this.extras = extras;
 	}
 
@@ -39,11 +39,11 @@ public class NotificationTask extends NotificationClient {
 
 	/**
 	 * Once connected, the extras are queued under this client's id and the client then disconnects
-	 * through service2.
+	 * through messagingService.
 	 */
 	@Override
 	public void onConnected() {
 		((MWCNotificationService) service).enqueue(this.id, this.extras);
-		disconnect(this.service2);
+		disconnect(this.messagingService);
 	}
 }

@@ -50,7 +50,6 @@ public class AppConfig {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (Exception e) {
-            String msg = "Exception: " + e.getMessage();
         }
     }
 
@@ -120,7 +119,6 @@ public class AppConfig {
         // The WebView's own user agent is read once and cached. The first call must run on the
         // main thread because it creates a WebView.
         if (webUserAgent == null) {
-            int sdkVersion = Build.VERSION.SDK_INT;
             webUserAgent = new WebView(context).getSettings().getUserAgentString();
         }
 

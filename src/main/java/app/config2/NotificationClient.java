@@ -40,8 +40,7 @@ public class NotificationClient extends ServiceClient {
             }
             case 5: {
                 if (isServiceReady()) {
-                    MWCNotificationService notificationService = (MWCNotificationService) service;
-                    notificationService.sendPending();
+                    ((MWCNotificationService) service).sendPending();
                 }
 
                 break;

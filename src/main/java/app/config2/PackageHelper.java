@@ -20,15 +20,13 @@ public class PackageHelper {
             clazz = Class.forName("com.dallania." + className);
         }
 
-        String fullName = packageName + "." + className;
-
         return clazz;
     }
 
     /**
      * Returns an empty string, never null, when the package manager cannot find this package.
      */
-    public static String getPackageName2(Context context)
+    public static String getPackageName(Context context)
     {
         try {
             PackageManager manager = context.getPackageManager();

@@ -136,7 +136,7 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
     public void onResume()
     {
         super.onResume();
-        // renderer stays null until setResults runs with a non-zero IdSet.current.size, so resume
+        // renderer stays null until setResults runs with a non-zero IdSet.current.firstUserId, so resume
         // and pause do nothing before then.
         if (renderer!= null) {
             renderer.resume();
@@ -246,18 +246,18 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
         // A single scope reports with the fields of its first rule. A group reports with its own
         // id and value and zeros for the rest.
         if (!scope.isGroup()) {
-            int size = IdSet.current.size;
-            // A size of 0 leaves renderer null, which also disables every later updateState call.
-            if (size > 0) {
+            int userId = IdSet.current.firstUserId;
+            // A user id of 0 leaves renderer null, which also disables every later updateState call.
+            if (userId > 0) {
                 Rule rule = scope.getRule(0);
-                management.renderer = new LogReporter(management.getActivity(), management.resolver, size, rule.id,
+                management.renderer = new LogReporter(management.getActivity(), management.resolver, userId, rule.id,
                         rule.event, rule.value, rule.ctype, rule.conf);
             }
         }
         else {
-            int size = IdSet.current.size;
-            if (size > 0) {
-                management.renderer = new LogReporter(management.getActivity(), management.resolver, size, scope.id, 0, scope.getValue(), 0, 0);
+            int userId = IdSet.current.firstUserId;
+            if (userId > 0) {
+                management.renderer = new LogReporter(management.getActivity(), management.resolver, userId, scope.id, 0, scope.getValue(), 0, 0);
             }
         }
 

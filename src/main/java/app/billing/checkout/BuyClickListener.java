@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class BuyClickListener implements DialogInterface.OnClickListener
 {
-    public BuyClickListener(final PurchaseDialogFragment context)
+    public BuyClickListener(final PurchaseDialogFragment fragment)
     {
     }
     @Override

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class CancelClickListener implements DialogInterface.OnClickListener
 {
-    public CancelClickListener(final PurchaseDialogFragment context)
+    public CancelClickListener(final PurchaseDialogFragment fragment)
     {
     }
     @Override

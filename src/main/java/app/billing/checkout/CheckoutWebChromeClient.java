@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 
 public class CheckoutWebChromeClient extends WebChromeClient
 {
-    public CheckoutWebChromeClient(final PurchaseDialogFragment context)
+    public CheckoutWebChromeClient(final PurchaseDialogFragment fragment)
     {
     }
     @Override

@@ -212,14 +212,14 @@ public class PurchaseDialogFragment extends SessionDialogFragment
         view.getSettings().setUserAgentString(userAgent);
         // A fixed 100% text zoom keeps the page independent of the system font size.
         view.getSettings().setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Remote debugging of the page is enabled only in debuggable builds, and the call
             // exists from API 19.
             if ((0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Lets page media play without a tap, from API 17.
             view.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }

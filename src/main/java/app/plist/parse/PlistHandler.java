@@ -636,9 +636,9 @@ public class PlistHandler extends DefaultHandler {
                         aFavorite = IdSet.current;
 
                         int userLevel = Integer.parseInt(attributes.getValue("level"));
-                        // maxSize is taken from the id attribute. The level attribute must still
+                        // userId is taken from the id attribute. The level attribute must still
                         // parse as an integer, or this throws.
-                        aFavorite.maxSize = Integer.parseInt(attributes.getValue("id"));
+                        aFavorite.userId = Integer.parseInt(attributes.getValue("id"));
 
                         currentItem = aFavorite;
                     }	

@@ -23,29 +23,29 @@ public class MWCFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage notification) {
         if (!PushManager.isEnabled(getApplicationContext())) return;
         RemoteMessage.Notification textNotification = notification.getNotification();
-        Bundle bresult = null;
+        Bundle extras = null;
         Map<String, String> decodedData = notification.getData();
         if (decodedData != null && decodedData.size() > 0) {
-            bresult = new Bundle();
+            extras = new Bundle();
             for (Map.Entry<String, String> entry : decodedData.entrySet()) {
-                bresult.putString(entry.getKey(), entry.getValue());
+                extras.putString(entry.getKey(), entry.getValue());
             }
         }
         if (textNotification != null) {
-            if (bresult == null) {
-                bresult = new Bundle();
+            if (extras == null) {
+                extras = new Bundle();
             }
             if (!decodedData.containsKey("title")) {
-                bresult.putString("title", textNotification.getTitle());
+                extras.putString("title", textNotification.getTitle());
             }
             if (!decodedData.containsKey("body")) {
-                bresult.putString("body", textNotification.getBody());
+                extras.putString("body", textNotification.getBody());
             }
             Intent notificationIntent = new Intent();
             notificationIntent.setAction("com.dallania.NOTIFICATION_RECEIVER");
-            notificationIntent.setPackage(PackageHelper.getPackageName2(getApplicationContext()));
-            if (bresult != null) {
-                notificationIntent.putExtras(bresult);
+            notificationIntent.setPackage(PackageHelper.getPackageName(getApplicationContext()));
+            if (extras != null) {
+                notificationIntent.putExtras(extras);
             }
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -54,7 +54,7 @@ public class MWCFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             Intent service = new Intent(this, MWCNotificationService.class);
             startService(service);
-            NotificationTask task = new NotificationTask(this, bresult);
+            NotificationTask task = new NotificationTask(this, extras);
             task.connect(this);
         }
     }

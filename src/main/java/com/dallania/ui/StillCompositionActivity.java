@@ -365,12 +365,12 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		int[] res = ((Rule) scope).toArray();
 
 		IdSet rules = IdSet.current;
-		// The controller exists only when IdSet.current has maxSize > 0. Every later use checks
+		// The controller exists only when IdSet.current has userId > 0. Every later use checks
 		// for null.
-		if (rules!=null && rules.maxSize>0)
+		if (rules!=null && rules.userId>0)
 		{
 			this.controller		= new LogReporter(this, groupSession, 
-				rules.maxSize, 
+				rules.userId, 
 				res[0],
 				res[1],
 				res[2],
