@@ -18,7 +18,7 @@ public class ForumPickerCallback implements SlideInfoDialog.SlideInfoListener {
         }
 
         @Override
-        public void onDismiss2(SlideInfoDialog d) {
+        public void onDismiss(SlideInfoDialog d) {
             d.dismiss();
         }
     }

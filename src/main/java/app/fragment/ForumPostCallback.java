@@ -8,7 +8,7 @@ import com.norvivel.isnacademy.R;
 import app.download.Request;
 import app.download.ResultListener;
 import app.ui.AskForumDialog;
-import app.ui.DismissListener2;
+import app.ui.DialogDismissListener;
 
 /**
  * Result listener for a forum post. The ask dialog is dismissed once the post has gone through. On
@@ -49,7 +49,7 @@ public class ForumPostCallback implements ResultListener {
         AlertDialog.Builder alert = new AlertDialog.Builder(dialog.getContext());
         alert.setMessage(R.string.error_network_msg)
                 .setPositiveButton("OK",
-                        new DismissListener2(dialog));
+                        new DialogDismissListener(dialog));
         alert.show();
     }
 

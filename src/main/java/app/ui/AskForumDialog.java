@@ -8,6 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,13 +41,13 @@ public class AskForumDialog extends Dialog {
      * enables them again. The listener must be a ForumPostSubmitter, or the cast throws
      * ClassCastException.
      */
-    public static void submit(AskForumDialog dialog2){
-        String s= dialog2.inputField.getText().toString();
+    public static void submit(AskForumDialog dialog){
+        String s= dialog.inputField.getText().toString();
         if(!s.isEmpty()) {
-            dialog2.progressBar.setVisibility(View.VISIBLE);
-            dialog2.inputField.setEnabled(false);
-            dialog2.submitButton.setEnabled(false);
-            ((ForumPostSubmitter)dialog2.listener).submitPost(dialog2,s);
+            dialog.progressBar.setVisibility(View.VISIBLE);
+            dialog.inputField.setEnabled(false);
+            dialog.submitButton.setEnabled(false);
+            ((ForumPostSubmitter)dialog.listener).submitPost(dialog,s);
 
         }
     }
@@ -70,11 +71,10 @@ public class AskForumDialog extends Dialog {
         this.rootLayout = new LinearLayout(context);
         this.rootLayout.setBackgroundColor(Color.DKGRAY);
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
-        this.addContentView(this.rootLayout, new LinearLayout.LayoutParams(-1, -1));
+        this.addContentView(this.rootLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.titleBar = new LinearLayout(context);
         this.titleBar.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView view= new TextView(context);
         view.setText(R.string.ask_forum_dialog_title);
         view.setTextColor(Color.GRAY);
@@ -85,14 +85,14 @@ public class AskForumDialog extends Dialog {
         this.titleBar.setLayoutParams(lp);
         this.inputRow = new LinearLayout(context);
         this.inputRow.setOrientation(LinearLayout.HORIZONTAL);
-        lp = new LinearLayout.LayoutParams(-1, -1);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Weight 1 lets the input row take all the height left over after the title bar and the
         // button row.
         lp.weight=1;
         this.inputRow.setLayoutParams(lp);
         this.buttonRow = new LinearLayout(context);
         this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.addView(titleBar);
         rootLayout.addView(inputRow);
         rootLayout.addView(buttonRow);
@@ -103,8 +103,8 @@ public class AskForumDialog extends Dialog {
         progressBar.setVisibility(View.GONE);
 
         inputField=new EditText(context);
-        LinearLayout.LayoutParams lp2= new LinearLayout.LayoutParams(-1, -1);
-        inputField.setLayoutParams(lp2);
+        LinearLayout.LayoutParams inputParams= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        inputField.setLayoutParams(inputParams);
         inputField.setTextColor(Color.WHITE);
         inputField.setGravity(Gravity.TOP);
         inputRow.addView(inputField);
@@ -119,18 +119,18 @@ public class AskForumDialog extends Dialog {
         cancelButton.setOnClickListener(new ShowClickListener(this));
         // These params are non-null only because styleButton has already set them. Styling after
         // this line would fail.
-        LinearLayout.LayoutParams lp3=(LinearLayout.LayoutParams)cancelButton.getLayoutParams();
+        LinearLayout.LayoutParams cancelParams=(LinearLayout.LayoutParams)cancelButton.getLayoutParams();
         // The 22 dp left margin replaces the 7 dp margin that styleButton gave the Cancel button.
-        lp3.setMargins(CommonUtils.dpToPx(getContext(), 22), 0, 0, 0);
-        cancelButton.setLayoutParams(lp3);
+        cancelParams.setMargins(CommonUtils.dpToPx(getContext(), 22), 0, 0, 0);
+        cancelButton.setLayoutParams(cancelParams);
         buttonRow.addView(cancelButton);
-        WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         // Copies the current window attributes so that only width and height change. Both are set
-        // to -1 so the dialog fills the screen.
-        lp1.copyFrom(getWindow().getAttributes());
-        lp1.width = -1;
-        lp1.height = -1;
-        getWindow().setAttributes(lp1);
+        // to MATCH_PARENT so the dialog fills the screen.
+        windowParams.copyFrom(getWindow().getAttributes());
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(windowParams);
     }
 
     /**

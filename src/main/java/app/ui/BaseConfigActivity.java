@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,28 +63,28 @@ public abstract class BaseConfigActivity extends FragmentActivity implements Pro
         this.onInitState(savedInstanceState);
         this.contentLayout = new LinearLayout(this);
         this.contentLayout.setId(R.id.groupActivityContainer);
-        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.setContentView(this.contentLayout);
         this.splashLayout = new RelativeLayout(this);
         this.splashLayout.setBackgroundColor(this.settings.splashBackgroundColor);
-        this.splashLayout.setGravity(17);
+        this.splashLayout.setGravity(Gravity.CENTER);
         ProgressBar bar = new ProgressBar(this);
         ImageView image = new ImageView(this);
         String packageName = this.getApplicationContext().getPackageName();
         int resId = this.getResources().getIdentifier("icon_splash", "drawable", packageName);
         image.setImageResource(resId);
-        image.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        image.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         image.setScaleType(ImageView.ScaleType.CENTER);
         this.splashLayout.addView(image);
         LinearLayout splashTextContainer = new LinearLayout(this);
-        splashTextContainer.setGravity(81);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
-        splashTextContainer.setOrientation(1);
+        splashTextContainer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        splashTextContainer.setOrientation(LinearLayout.VERTICAL);
         splashTextContainer.setLayoutParams(containerParams);
         this.splashLayout.addView(splashTextContainer);
-        bar.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        bar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         splashTextContainer.addView(bar);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(this);
         textView.setText(R.string.loadingtext);
         params.bottomMargin = 100;
@@ -197,7 +199,7 @@ public abstract class BaseConfigActivity extends FragmentActivity implements Pro
     }
 
     public void showWebFragment() {
-        SessionFragment frag = SessionFragment.newInstance3(ForumFragment.class, this.config, null);
+        SessionFragment frag = SessionFragment.newInstance(ForumFragment.class, this.config, null);
         this.showFragment((ForumFragment) frag);
     }
 
@@ -226,7 +228,7 @@ public abstract class BaseConfigActivity extends FragmentActivity implements Pro
         }
 
         View view = this.getLayoutInflater().inflate(R.layout.networkretry, null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.showView(view);
         Button retry = (Button) this.findViewById(R.id.retryButton);
         retry.setOnClickListener(new RunnableClickListener(this, retryAction));

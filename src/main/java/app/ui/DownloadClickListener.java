@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dlg, int id) {
-        DownloadManager downloadManager = (DownloadManager) this.activity.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(this.info.url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         String cookieString = CookieHelper.getInstance(this.activity).getCookie(this.activity, this.info.url);

@@ -58,8 +58,6 @@ public class GroupSelectDialogFragment extends DialogFragment implements Product
   // Builds the dialog content: a close bar on top of the fragment container
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    getActivity();
-
     contentLayout = new LinearLayout(getActivity());
     contentLayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -218,7 +218,7 @@ public class NativeBridge {
      */
     public static Object toJavaValue(Object o) throws JSONException {
         if (o instanceof Integer) {
-            return Long.valueOf((long)(Integer)o);
+            return Long.valueOf((Integer) o);
         } else if(o instanceof JSONArray) {
             return toJavaList((JSONArray)o);
         } else if (o instanceof JSONObject) {

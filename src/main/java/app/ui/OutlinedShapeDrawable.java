@@ -17,19 +17,19 @@ public class OutlinedShapeDrawable extends ShapeDrawable {
 
     public void onDraw(Shape actual, Canvas canvas, Paint paint) {
         // The paint is copied, so the drawable's own paint keeps its settings.
-        Paint newPaint = new Paint(this.getPaint());
-        newPaint.setStyle(Paint.Style.FILL);
-        newPaint.setARGB(255, 255, 255, 255);
-        super.onDraw(actual, canvas, newPaint);
+        Paint fillPaint = new Paint(this.getPaint());
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setARGB(255, 255, 255, 255);
+        super.onDraw(actual, canvas, fillPaint);
         // The outline is drawn second, so the fill never covers it. It is 2 px wide with round
         // joins.
-        Paint paint2 = new Paint(newPaint);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(2.0F);
-        paint2.setStrokeJoin(Paint.Join.ROUND);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setAntiAlias(true);
-        paint2.setARGB(255, 0, 0, 0);
-        super.onDraw(actual, canvas, paint2);
+        Paint outlinePaint = new Paint(fillPaint);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(2.0F);
+        outlinePaint.setStrokeJoin(Paint.Join.ROUND);
+        outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setARGB(255, 0, 0, 0);
+        super.onDraw(actual, canvas, outlinePaint);
     }
 }

@@ -17,7 +17,7 @@ public class SessionDialogFragment extends DialogFragment {
   // Saves the session together with the dialog's own state
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    // sessionData must already be set, by newInstance2 or by restore, or this throws.
+    // sessionData must already be set, by newInstance or by restore, or this throws.
     sessionData.writeToBundle(outState);
     super.onSaveInstanceState(outState);
   }
@@ -26,7 +26,7 @@ public class SessionDialogFragment extends DialogFragment {
    * Returns null when cls has no usable no-arg constructor, so callers must check. A cls that is
    * not a SessionDialogFragment throws.
    */
-  public static SessionDialogFragment newInstance2(Class<?> cls, WebAppConfig sessionData, Bundle extras) {
+  public static SessionDialogFragment newInstance(Class<?> cls, WebAppConfig sessionData, Bundle extras) {
     SessionDialogFragment f;
     Bundle args = new Bundle();
 
@@ -55,7 +55,7 @@ public class SessionDialogFragment extends DialogFragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // Without saved state, sessionData stays what newInstance2 set.
+    // Without saved state, sessionData stays what newInstance set.
     if (savedInstanceState != null) {
       sessionData = new WebAppConfig(savedInstanceState);
     }

@@ -26,7 +26,7 @@ public class SessionFragment extends Fragment {
    * Returns null when cls has no usable no-arg constructor. Only the arguments carry the session;
    * the field is not set here.
    */
-  public static SessionFragment newInstance3(Class<?> cls, WebAppConfig sessionData, Bundle extras) {
+  public static SessionFragment newInstance(Class<?> cls, WebAppConfig sessionData, Bundle extras) {
     SessionFragment f;
     Bundle args = new Bundle();
 

@@ -30,7 +30,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
 
     // Class definitions
     public interface SlideInfoListener {
-        void onDismiss2(SlideInfoDialog d);
+        void onDismiss(SlideInfoDialog d);
     }
 
     // Local fields
@@ -118,7 +118,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         // styleButton replaces the button's layout params, so any margin has to be set after it is
         // called.
         styleButton(showButton);
-        showButton.setOnClickListener(new PaClickListener(SlideInfoDialog.this));
+        showButton.setOnClickListener(new ShowButtonClickListener(SlideInfoDialog.this));
         buttonRow.addView(showButton);
 
         Button hideButton = new Button(activity);
@@ -128,7 +128,7 @@ public class SlideInfoDialog extends Dialog implements DialogInterface.OnDismiss
         // styleButton again would discard the margin set below.
         LinearLayout.LayoutParams hideButtonLayoutParams = (LinearLayout.LayoutParams)hideButton.getLayoutParams();
         hideButtonLayoutParams.setMargins(CommonUtils.dpToPx(activity,20), 0, 0, 0);
-        hideButton.setOnClickListener(new PaOpenClickListener(SlideInfoDialog.this));
+        hideButton.setOnClickListener(new HideButtonClickListener(SlideInfoDialog.this));
         buttonRow.addView(hideButton);
 
         // The flags are captured before the dialog is shown, so onDismiss restores the activity's

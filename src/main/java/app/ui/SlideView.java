@@ -65,7 +65,7 @@ public class SlideView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         this.setBackgroundColor(Color.TRANSPARENT);
         // 17 is Gravity.CENTER. The label shows the slide number counting from 1.
-        this.label.setGravity(17);
+        this.label.setGravity(Gravity.CENTER);
         this.label.setTextColor(0xFF00E8EE);
 
         // overlay progressbar
@@ -262,17 +262,17 @@ public class SlideView extends FrameLayout {
      * Returns the image view's size placed at this view's drawing origin.
      */
     public Rect getSlideGeo() {
-        Rect r0, r1;
+        Rect imageRect, viewRect;
 
-        r0 = new Rect();
-        r1 = new Rect();
+        imageRect = new Rect();
+        viewRect = new Rect();
 
-        this.imageView.getDrawingRect(r0);
-        this.getDrawingRect(r1);
+        this.imageView.getDrawingRect(imageRect);
+        this.getDrawingRect(viewRect);
 
-        r0.offsetTo(r1.left, r1.top);
+        imageRect.offsetTo(viewRect.left, viewRect.top);
 
-        return r0;
+        return imageRect;
     }
 
     public void setActive(boolean isActive) {

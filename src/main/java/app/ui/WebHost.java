@@ -230,21 +230,21 @@ public abstract class WebHost implements BridgeInterface {
                     .getSystemService(Context.VIBRATOR_SERVICE);
 
             if (vibrator.hasVibrator()) {
-                int i0;
-                long[] ij;
+                int i;
+                long[] pattern;
 
-                ij = new long[times.size()];
-                for (i0 = 0; i0 < times.size(); i0++) {
+                pattern = new long[times.size()];
+                for (i = 0; i < times.size(); i++) {
                     // A null entry stays 0 in the pattern, so the slot is kept rather than
                     // shifting later timings.
-                    if (times.get(i0) == null) {
+                    if (times.get(i) == null) {
                         continue;
                     }
 
-                    ij[i0] = times.get(i0);
+                    pattern[i] = times.get(i);
                 }
 
-                vibrator.vibrate(ij, -1);
+                vibrator.vibrate(pattern, -1);
             } // hasVibrator
         } // ringerMode
 

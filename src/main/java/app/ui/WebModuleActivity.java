@@ -687,7 +687,7 @@ public abstract class WebModuleActivity extends BaseSessionActivity {
                 dialogArgs.putString("previewURL", preview);
             }
 
-            dialog = (PurchaseDialogFragment) SessionDialogFragment.newInstance2(PurchaseDialogFragment.class, config, dialogArgs);
+            dialog = (PurchaseDialogFragment) SessionDialogFragment.newInstance(PurchaseDialogFragment.class, config, dialogArgs);
         }
 
         if (dialog == null) {

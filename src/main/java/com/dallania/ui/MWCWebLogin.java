@@ -52,7 +52,7 @@ public class MWCWebLogin extends BaseSessionActivity implements ForumWindowListe
     FragmentManager fm = getSupportFragmentManager();
     
     if (fm.findFragmentById(R.id.loginActivityContainer) == null) {
-      ForumFragment fragment = (ForumFragment) SessionFragment.newInstance3(ForumFragment.class, groupSession, null);
+      ForumFragment fragment = (ForumFragment) SessionFragment.newInstance(ForumFragment.class, groupSession, null);
       
       fm.beginTransaction().add(R.id.loginActivityContainer, fragment).commit();
     }

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-public class PaClickListener implements View.OnClickListener {
+public class ShowButtonClickListener implements View.OnClickListener {
 
   public final SlideInfoDialog owner;
 
-  public PaClickListener(SlideInfoDialog owner) {
+  public ShowButtonClickListener(SlideInfoDialog owner) {
     this.owner = owner;
   }
 
