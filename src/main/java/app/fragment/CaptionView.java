@@ -79,8 +79,7 @@ public class CaptionView extends FrameLayout implements Handler.Callback {
         setParams(params, tmp.getPosition());
       }
 
-      Message msg2 = handler.obtainMessage(1);
-      handler.sendMessageDelayed(msg2, 200);
+      handler.sendMessageDelayed(handler.obtainMessage(1), 200);
     }
 
     return true;

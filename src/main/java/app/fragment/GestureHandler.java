@@ -13,15 +13,15 @@ public class GestureHandler extends GestureDetector.SimpleOnGestureListener
   }
 
   /**
-   * v1 is horizontal velocity in pixels per second: a left fling past 100 moves to the next item,
+   * velocityX is horizontal velocity in pixels per second: a left fling past 100 moves to the next item,
    * a right one needs over 500. At either end the fling is consumed without moving.
    */
   @Override
-  public boolean onFling(MotionEvent e1, MotionEvent e2, float v1, float v2)
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     SlideItem curitem = VideoPlayerView.getPlayer(videoView).getCurrentItem();
     int position = curitem.index;
-    if (v1 < -100)
+    if (velocityX < -100)
     {
       if (position < VideoPlayerView.getPlayer(videoView).items.size() - 1)
       {
@@ -30,7 +30,7 @@ public class GestureHandler extends GestureDetector.SimpleOnGestureListener
       return true;
     }
 
-    if (v1 > 500)
+    if (velocityX > 500)
     {
       if (position > 0)
       {

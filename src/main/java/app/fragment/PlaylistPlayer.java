@@ -194,7 +194,6 @@ public class PlaylistPlayer implements ExoPlayer.Listener
 				items = loadedSlides;
 
 				int numberOfTracks = items.size();
-				new ArrayList<>();
 
 				// Lay the items out one after another on a single timeline
 				Fraction start = null;

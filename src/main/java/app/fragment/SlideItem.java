@@ -39,8 +39,8 @@ public class SlideItem implements Comparable {
   }
 
   @Override
-  public int compareTo(Object p0) {
+  public int compareTo(Object other) {
     // The two added ones cancel, so the order is simply the index difference.
-    return (index + 1) - (((SlideItem) p0).index + 1);
+    return (index + 1) - (((SlideItem) other).index + 1);
   }
 }

@@ -9,10 +9,10 @@ public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
   public final MWCViewerActivity activity;
   public final View view;
 
-  public SystemUiListener(MWCViewerActivity activity1, View view1)
+  public SystemUiListener(MWCViewerActivity activity, View view)
   {
-    activity = activity1;
-    view = view1;
+    this.activity = activity;
+    this.view = view;
   }
 
   /**

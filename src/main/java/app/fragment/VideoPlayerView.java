@@ -165,11 +165,11 @@ public class VideoPlayerView extends FrameLayout implements PlaylistPlayer.Liste
       controlBar.addButton(R.string.viewer_bt_cc, 2, ControlBar.RIGHT_GROUP);
       captionView = new CaptionView(getContext());
       captionView.setViewerPlayer(new CaptionPositionProvider(this, tc));
-      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+      FrameLayout.LayoutParams captionParams = new FrameLayout.LayoutParams(
           FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.WRAP_CONTENT);
 
-      captionView.setLayoutParams(params2);
+      captionView.setLayoutParams(captionParams);
       break;
     }
 

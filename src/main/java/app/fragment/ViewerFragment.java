@@ -355,12 +355,12 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
             // Chain: rule id gives a Container, its kind gives a MediaRef, and its rank gives a
             // DatedEntry. On BillingException the listener is not called.
             CacheManager manager = CacheManager.getInstance();
-            Container async = (Container) manager.resources.findById(rule);
-            MediaRef slide1 = (MediaRef) manager.stats.findById(async.kind);
-            DatedEntry item = (DatedEntry) manager.diskCache.findById(slide1.rank);
+            Container container = (Container) manager.resources.findById(rule);
+            MediaRef mediaRef = (MediaRef) manager.stats.findById(container.kind);
+            DatedEntry item = (DatedEntry) manager.diskCache.findById(mediaRef.rank);
 
             if (listener != null) {
-                listener.onItemLoaded(item, slide1, async);
+                listener.onItemLoaded(item, mediaRef, container);
             }
         } catch (BillingException e) {
             e.printStackTrace();  // Something gone wrong, never mind.

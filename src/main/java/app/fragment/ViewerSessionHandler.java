@@ -37,11 +37,11 @@ public class ViewerSessionHandler extends ForumLauncher
   }
 
   /**
-   * activity1 is kept for finishing and results; activity2 goes only to ForumLauncher.
+   * viewer is kept for finishing and results; host goes only to ForumLauncher.
    */
-  public ViewerSessionHandler(MWCViewerActivity activity1, Activity activity2, WebAppConfig config)
+  public ViewerSessionHandler(MWCViewerActivity viewer, Activity host, WebAppConfig config)
   {
-    super(activity2, config);
-    activity = activity1;
+    super(host, config);
+    activity = viewer;
   }
 }

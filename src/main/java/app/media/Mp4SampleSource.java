@@ -504,8 +504,6 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
         }
 
         if (pendingSample != null) {
-            String sample2 = Long.toString(pendingSample.timeUs) + "+" + Long.toString(pendingSample.size) + "=" + Long.toString(pendingSample.timeUs + pendingSample.size) + "/" + Long.toString(pendingSample.trackIndex) + "/" + String.valueOf(pendingSample.keyFrame);
-
             try {
                 reader.seek(pendingSample.timeUs);
             } catch (RangeException e) {
@@ -620,7 +618,7 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
             if (timeRange.min.num > 0 || timeRange.max.num > 0) { // find real start time
                 SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
 
-                int trackCount2 = 0;
+                int startedTracks = 0;
                 Fraction sampleTimes = null;
 
                 while (sample != null) {
@@ -628,15 +626,14 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
 
                     if (track.firstSampleTime == null) {
                         track.firstSampleTime = sample.time;
-                        long timeMs = sample.timeUs;
-                        trackCount2++;
+                        startedTracks++;
 
                         if (sampleTimes == null) sampleTimes = track.firstSampleTime;
                         else if (sampleTimes.scaleTo(1000 * 1000).num > sample.time.scaleTo(1000 * 1000).num) {
                             sampleTimes = sample.time;
                         }
 
-                        if (trackCount2 == tracks.length) break;
+                        if (startedTracks == tracks.length) break;
                     }
 
                     sample = ((Mp4ExtractorJni) jniExtractor).readSample(true);
@@ -663,7 +660,7 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
 
                 sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
 
-                trackCount2 = 0;
+                startedTracks = 0;
                 int lastTrack = -1;
 
                 while (sample != null) {
@@ -674,8 +671,8 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                         if (lastTrack != track.trackIndex) {
                             lastTrack = track.trackIndex;
 
-                            trackCount2++;
-                            if (trackCount2 == tracks.length) break;
+                            startedTracks++;
+                            if (startedTracks == tracks.length) break;
                         }
                     }
 
@@ -688,22 +685,21 @@ public class Mp4SampleSource implements SampleSource, SampleSource.SampleSourceR
                 SampleInfo sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);
 
                 Fraction sampleTimes = null;
-                int trackCount2 = 0;
+                int startedTracks = 0;
 
                 while (sample != null) {
                     TrackState track = tracks[trackOutputIndex[sample.trackIndex]];
 
                     if (track.firstSampleTime == null) {
                         track.firstSampleTime = sample.time;
-                        long timeMs = sample.timeUs;
-                        trackCount2++;
+                        startedTracks++;
 
                         if (sampleTimes == null) sampleTimes = track.firstSampleTime;
                         else if (sampleTimes.scaleTo(1000 * 1000).num > sample.time.scaleTo(1000 * 1000).num) {
                             sampleTimes = sample.time;
                         }
 
-                        if (trackCount2 == tracks.length) break;
+                        if (startedTracks == tracks.length) break;
                     }
 
                     sample = ((Mp4ExtractorJni) jniExtractor).readSample(false);

@@ -73,10 +73,9 @@ public class Mp4Jni {
 
         TreeMap<?, ?> sample = (TreeMap<?, ?>) ((ArrayList<?>) tt.get("")).get(0);
         byte[] handlerType = (byte[]) tt.get("handler");
-        byte[] objectType2 = (byte[])sample.get("mediaconfigname");
         byte[] config = (byte[]) sample.get("mediaconfig");
         byte[] format = (byte[])sample.get("mediatype");
-        int format2 = (Integer)sample.get("objectTypeIndication");
+        int objectTypeIndication = (Integer)sample.get("objectTypeIndication");
         TrackInfo track = new TrackInfo();
         track.isEncrypted =
                 ((((Long)tt.get("flag")).longValue() & 1) != 0);
@@ -122,9 +121,9 @@ public class Mp4Jni {
         track.mimeType = new String(
                 new StringBuilder(codecTypePrefix).append(new String(format)).toString());
 
-        if (format2 == 0x6b) {
+        if (objectTypeIndication == 0x6b) {
             typeName = new StringBuilder(codecTypePrefix).append("mpeg").toString();
-        } else if (format2 == 0x40) {
+        } else if (objectTypeIndication == 0x40) {
             typeName =  new StringBuilder(codecTypePrefix).append("")
                     .toString();
         } else {
