@@ -34,7 +34,7 @@ public class ContentLoadCallback implements ResultListener {
                 Rule mediaConf = ViewerFragment.getScope(controller).getRule(0);
                 Container c;
                 try {
-                    c = (Container) CacheManager.getInstance().resources.findById(mediaConf.conf);
+                    c = (Container) CacheManager.getInstance().modules.findById(mediaConf.conf);
                 }catch (BillingException e) {
                     ViewerFragment.callOnLoaded(controller);
                     return;

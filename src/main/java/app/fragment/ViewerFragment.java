@@ -286,8 +286,8 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
                 CacheManager manager = CacheManager.getInstance();
                 // Lookup chain: rule.conf gives a Container, and its kind gives a MediaRef. A
                 // BillingException skips the update but leaves the viewer running.
-                Container slide = (Container) manager.resources.findById(rule.conf);
-                MediaRef item = (MediaRef) manager.stats.findById(slide.kind);
+                Container slide = (Container) manager.modules.findById(rule.conf);
+                MediaRef item = (MediaRef) manager.presentations.findById(slide.kind);
 
                 ItemGroup info = management.results.items.get(0);
 
@@ -319,8 +319,8 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
                 // next + 1 entries.
                 Rule rule =  scope.getRule(next);
                 CacheManager manager = CacheManager.getInstance();
-                Container slide = (Container) manager.resources.findById(rule.conf);
-                MediaRef item = (MediaRef) manager.stats.findById(slide.kind);
+                Container slide = (Container) manager.modules.findById(rule.conf);
+                MediaRef item = (MediaRef) manager.presentations.findById(slide.kind);
                 ItemGroup info = results.items.get(next);
 
                 if (info instanceof SectionGroup) {
@@ -355,9 +355,9 @@ public class ViewerFragment extends Fragment implements VideoPlayerView.ViewerLi
             // Chain: rule id gives a Container, its kind gives a MediaRef, and its rank gives a
             // DatedEntry. On BillingException the listener is not called.
             CacheManager manager = CacheManager.getInstance();
-            Container container = (Container) manager.resources.findById(rule);
-            MediaRef mediaRef = (MediaRef) manager.stats.findById(container.kind);
-            DatedEntry item = (DatedEntry) manager.diskCache.findById(mediaRef.rank);
+            Container container = (Container) manager.modules.findById(rule);
+            MediaRef mediaRef = (MediaRef) manager.presentations.findById(container.kind);
+            DatedEntry item = (DatedEntry) manager.events.findById(mediaRef.rank);
 
             if (listener != null) {
                 listener.onItemLoaded(item, mediaRef, container);

@@ -55,7 +55,7 @@ public class ResponseHandler implements ResultListener {
             host.onModuleEventAt(item, request.errorCode);
             return;
         }
-        EntityList entityList = CacheManager.getInstance().resources.filterByKind(item.ctype);
+        EntityList entityList = CacheManager.getInstance().modules.filterByKind(item.ctype);
         try {
             // A lookup or cast failure shows a toast but still calls onModuleEvent.
             Container container = (Container) entityList.findById(item.conf);

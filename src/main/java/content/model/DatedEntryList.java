@@ -7,11 +7,11 @@ import java.util.Comparator;
 public class DatedEntryList extends EntityList {
 	class ByDateComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			DatedEntry dated1 = (DatedEntry) arg0;
-			DatedEntry dated2 = (DatedEntry) arg1;
+		public int compare(Object first, Object second) {
+			DatedEntry firstEntry = (DatedEntry) first;
+			DatedEntry secondEntry = (DatedEntry) second;
 			// An earlier timestamp sorts after a later one, so the list runs newest first.
-			return dated2.timestamp.compareTo(dated1.timestamp);
+			return secondEntry.timestamp.compareTo(firstEntry.timestamp);
 		}
 	}
 	

@@ -108,18 +108,18 @@ public class EntityList implements List {
 	}
 
 	@Override
-	public boolean addAll(int arg0, Collection arg1) {
+	public boolean addAll(int index, Collection collection) {
 		// Each entity is inserted at the same index, so the order comes out reversed: adding [A,
 		// B] at 0 gives B, A.
 		int before = items.size();
-		for(Entity eachEntity : (Collection<Entity>)arg1) {
-			insertAt(eachEntity, arg0);
+		for(Entity eachEntity : (Collection<Entity>)collection) {
+			insertAt(eachEntity, index);
 		}
 		return items.size() != before;
 	}
 	@Override
-	public boolean addAll(Collection arg0) {
-		for(Entity eachEntity : (Collection<Entity>)arg0) {
+	public boolean addAll(Collection collection) {
+		for(Entity eachEntity : (Collection<Entity>)collection) {
 			add(eachEntity);
 		}
 		return true;
@@ -138,13 +138,13 @@ public class EntityList implements List {
 	}
 
 	@Override
-	public boolean containsAll(Collection arg0) {
-		return items.containsAll(arg0);
+	public boolean containsAll(Collection collection) {
+		return items.containsAll(collection);
 	}
 
 	@Override
-	public int indexOf(Object arg0) {
-		return items.indexOf(arg0);
+	public int indexOf(Object object) {
+		return items.indexOf(object);
 	}
 
 	@Override
@@ -167,12 +167,12 @@ public class EntityList implements List {
 	}
 
 	@Override
-	public ListIterator<Entity> listIterator(int arg0) {
-		return items.listIterator(arg0);
+	public ListIterator<Entity> listIterator(int index) {
+		return items.listIterator(index);
 	}
 
 	@Override
-	public Object remove(int arg0) {
+	public Object remove(int index) {
 		return null;
 	}
 	@Override
@@ -184,22 +184,22 @@ public class EntityList implements List {
 	}
 
 	@Override
-	public boolean removeAll(Collection arg0) {
-		boolean removed = items.removeAll(arg0);
+	public boolean removeAll(Collection collection) {
+		boolean removed = items.removeAll(collection);
 		dirty = true;
 		return removed;
 	}
 
 	@Override
-	public boolean retainAll(Collection arg0) {
-		boolean removed = items.retainAll(arg0);
+	public boolean retainAll(Collection collection) {
+		boolean removed = items.retainAll(collection);
 		dirty = true;
 		return removed;
 	}
 
 	@Override
-	public Object set(int arg0, Object arg1) {
-		Entity keep = (Entity) arg1;
+	public Object set(int index, Object element) {
+		Entity keep = (Entity) element;
 		return null;
 	}
 	@Override
@@ -207,7 +207,7 @@ public class EntityList implements List {
 		return items.size();
 	}
 	@Override
-	public List subList(int arg0, int arg1) {
+	public List subList(int fromIndex, int toIndex) {
 		return null;
 	}
 
@@ -216,7 +216,7 @@ public class EntityList implements List {
 		return items.toArray();
 	}
 	@Override
-	public Object[] toArray(Object[] arg0) {
-		return items.toArray(arg0);
+	public Object[] toArray(Object[] array) {
+		return items.toArray(array);
 	}
 }

@@ -28,7 +28,7 @@ public class MediaRef extends Entity {
 		}
 		itemId = aID;
 		try {
-			Reference aRef = (Reference) CacheManager.getInstance().counters.findById(itemId);
+			Reference aRef = (Reference) CacheManager.getInstance().authors.findById(itemId);
 			// The referenced item is held weakly, so cachedItem.get() may return null.
 			cachedItem = new WeakReference<Reference>(aRef);
 		}
@@ -57,7 +57,7 @@ public class MediaRef extends Entity {
 		// overlayId is stored before the lookup, so it is kept even when the lookup throws.
 		overlayId = aID;
 		try {
-			Overlay aRef = (Overlay) CacheManager.getInstance().timers.findById(overlayId);
+			Overlay aRef = (Overlay) CacheManager.getInstance().topics.findById(overlayId);
 			cachedOverlay = new WeakReference<Overlay>(aRef);
 		}
 		catch(BillingException e) {

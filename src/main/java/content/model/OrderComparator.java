@@ -4,13 +4,13 @@ import java.util.Comparator;
 
 public class OrderComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		RankedSection item0 = (RankedSection) arg0;
-		RankedSection item1 = (RankedSection) arg1;	
-		int rank0 = item0.rank;
-		int rank1 = item1.rank;
+	public int compare(Object first, Object second) {
+		RankedSection firstSection = (RankedSection) first;
+		RankedSection secondSection = (RankedSection) second;	
+		int firstRank = firstSection.rank;
+		int secondRank = secondSection.rank;
 		// Ascending by rank, with equal ranks comparing as 0. The owner argument is ignored.
-		return rank0 > rank1 ? 1 : rank0 == rank1 ? 0 : -1; 
+		return firstRank > secondRank ? 1 : firstRank == secondRank ? 0 : -1; 
 	}
 
 	public OrderComparator(OrderedList aOwner) {

@@ -7,10 +7,10 @@ import java.util.Comparator;
 public class SortedPageList extends EntityList {
 	class PageNumberComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			Page thePage0 = (Page) arg0;
-			Page thePage1 = (Page) arg1;
-			return Integer.compare(thePage0.pageNumber, thePage1.pageNumber);
+		public int compare(Object first, Object second) {
+			Page firstPage = (Page) first;
+			Page secondPage = (Page) second;
+			return Integer.compare(firstPage.pageNumber, secondPage.pageNumber);
 		}		
 	}
 	@Override

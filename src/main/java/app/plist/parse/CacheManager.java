@@ -12,19 +12,19 @@ import content.model.VideoList;
 
 public class CacheManager implements Store {
 	
-    public AudioList stats = new AudioList();
+    public AudioList presentations = new AudioList();
 
     public OrderedList ordered;
 
-    public LinkList memoryCache = new LinkList();
-    public DatedEntryList diskCache = new DatedEntryList();
+    public LinkList markers = new LinkList();
+    public DatedEntryList events = new DatedEntryList();
 
-    public SortedPageList bitmapCache = new SortedPageList();
+    public SortedPageList contentTypes = new SortedPageList();
 
-    public ContainerList resources = new ContainerList();
+    public ContainerList modules = new ContainerList();
     
-    public VideoList counters = new VideoList();
-    public ImageList timers = new ImageList();
+    public VideoList authors = new VideoList();
+    public ImageList topics = new ImageList();
     public NoteList sessions = new NoteList();
 
     public MapStore store = new MapStore();
@@ -36,23 +36,23 @@ public class CacheManager implements Store {
 	}
 	
     /**
-     * Clears memoryCache first, then every other list through clearSecondary.
+     * Clears markers first, then every other list through clearSecondary.
      */
     public void clearAll() {
-        this.memoryCache.clear();
+        this.markers.clear();
         this.clearSecondary();
     }
 
     /**
-     * Leaves memoryCache untouched, which is the only difference from clearAll.
+     * Leaves markers untouched, which is the only difference from clearAll.
      */
     public void clearSecondary() {
-        this.diskCache.clear();
-        this.bitmapCache.clear();
-        this.resources.clear();
-        this.stats.clear();
-        this.counters.clear();
-        this.timers.clear();
+        this.events.clear();
+        this.contentTypes.clear();
+        this.modules.clear();
+        this.presentations.clear();
+        this.authors.clear();
+        this.topics.clear();
         this.sessions.clear();
     }
 
@@ -71,22 +71,22 @@ public class CacheManager implements Store {
 
     public static CacheManager instance = null;
 
-    public synchronized AudioList getStats() {
-    	return this.stats;
+    public synchronized AudioList getPresentations() {
+    	return this.presentations;
     }
     
 
     /**
-     * Opens every list in the same order clearAll clears them, memoryCache first.
+     * Opens every list in the same order clearAll clears them, markers first.
      */
     public synchronized void openAll() {
-        this.memoryCache.rebuildIndex();
-        this.diskCache.rebuildIndex();
-        this.bitmapCache.rebuildIndex();
-        this.resources.rebuildIndex();
-        this.stats.rebuildIndex();
-        this.counters.rebuildIndex();
-        this.timers.rebuildIndex();
+        this.markers.rebuildIndex();
+        this.events.rebuildIndex();
+        this.contentTypes.rebuildIndex();
+        this.modules.rebuildIndex();
+        this.presentations.rebuildIndex();
+        this.authors.rebuildIndex();
+        this.topics.rebuildIndex();
         this.sessions.rebuildIndex();
     }
 }

@@ -254,7 +254,7 @@ public class PlistHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String arg0, String arg1, String itemName) {
+	public void endElement(String namespaceUri, String localName, String itemName) {
 		// closing a top-level record resets the parse state
 		if (matchesPath("plist", "group-list", "group") || 
 				matchesPath("plist", "event-list", "event")) {
@@ -558,7 +558,7 @@ public class PlistHandler extends DefaultHandler {
 	}
 	
 	@Override
-	public void startElement(String arg0, String arg1, String itemName, Attributes attributes) {
+	public void startElement(String namespaceUri, String localName, String itemName, Attributes attributes) {
 		if (depth >= tagStack.length) {
 			// Doubles the stack when nesting exceeds its size, so any depth is accepted.
 			tagStack = Arrays.copyOf(tagStack, tagStack.length * 2);
@@ -578,7 +578,7 @@ public class PlistHandler extends DefaultHandler {
 			Marker marker = new Marker(Integer.parseInt(attributes.getValue("id")));
 			// The value returned by registerEntity becomes currentItem. Later fields are written
 			// to that returned object.
-			currentItem = cacheManager.memoryCache.registerEntity(marker);
+			currentItem = cacheManager.markers.registerEntity(marker);
 		}
 		else if(matchesPath("plist", "kvsetting", "item")){
 			beginMetadata(cacheManager, attributes);
@@ -587,39 +587,39 @@ public class PlistHandler extends DefaultHandler {
 			state = 2;
 
 			DatedEntry item = new DatedEntry(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.diskCache.registerEntity(item);
+			currentItem = cacheManager.events.registerEntity(item);
 		}	else if (matchesPath("plist", "content-type-list", "content-type")) {
 			state = 3;
 			
 			Page contentType = new Page(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.bitmapCache.registerEntity(contentType);
+			currentItem = cacheManager.contentTypes.registerEntity(contentType);
 		} 
 		else if (matchesPath("plist", "author-list", "author")) {
                                 state = 9;
 
-                                Reference cr = new Reference(Integer.parseInt(attributes.getValue("id")));
-                                currentItem = cacheManager.counters.registerEntity(cr);
+                                Reference author = new Reference(Integer.parseInt(attributes.getValue("id")));
+                                currentItem = cacheManager.authors.registerEntity(author);
                 }
 		else if (matchesPath("plist", "presentation-list", "presentation")) {
 			state = 4;
 			
-			MediaRef cr = new MediaRef(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.getStats().registerEntity(cr);
+			MediaRef presentation = new MediaRef(Integer.parseInt(attributes.getValue("id")));
+			currentItem = cacheManager.getPresentations().registerEntity(presentation);
 		}	else if (matchesPath("plist", "session-list", "session")) {
 			state = 5;
 			
-			Frame x = new Frame(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.sessions.registerEntity(x);
+			Frame session = new Frame(Integer.parseInt(attributes.getValue("id")));
+			currentItem = cacheManager.sessions.registerEntity(session);
 		}	else if (matchesPath("plist", "topic-list", "topic")) {
 			state = 7;
 			
-			Overlay y = new Overlay(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.timers.registerEntity(y);
+			Overlay topic = new Overlay(Integer.parseInt(attributes.getValue("id")));
+			currentItem = cacheManager.topics.registerEntity(topic);
 		}	else if (matchesPath("plist", "module-list", "module")) {
 			state = 6;
 			
-			Container z = new Container(Integer.parseInt(attributes.getValue("id")));
-			currentItem = cacheManager.resources.registerEntity(z);
+			Container module = new Container(Integer.parseInt(attributes.getValue("id")));
+			currentItem = cacheManager.modules.registerEntity(module);
 			currentComposition = null;
 		}       else if (matchesPath("plist", "user-info")) {
                         state = 8;

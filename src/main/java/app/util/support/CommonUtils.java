@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -70,7 +71,7 @@ public final class CommonUtils {
     public static Boolean cachedIsWatch;
 
     public static boolean isAtLeastLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -636,22 +637,22 @@ public final class CommonUtils {
         }
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isWatch(Context context) {
         // Computed once, then returned for every later call whatever context is passed.
         if (cachedIsWatch == null) {
-            boolean result = Build.VERSION.SDK_INT >= 20 && context.getPackageManager()
-                    .hasSystemFeature("android.hardware.type.watch");
+            boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && context.getPackageManager()
+                    .hasSystemFeature(PackageManager.FEATURE_WATCH);
             cachedIsWatch = result;
         }
         return cachedIsWatch;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static boolean isWearDevice(Context context) {
         boolean result = false;
         boolean isCN = false;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (cachedIsCnWatch == null) {
                 isCN = isAtLeastLollipop() && context.getPackageManager()
                         .hasSystemFeature("cn.google");
@@ -700,7 +701,7 @@ public final class CommonUtils {
     }
 
     public static boolean isAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static void checkHandlerThread(Handler handler) {

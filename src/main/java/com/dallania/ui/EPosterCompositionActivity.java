@@ -87,8 +87,8 @@ public class EPosterCompositionActivity extends ScopedActivity implements androi
     // If a lookup throws, the poster cannot be shown: the activity finishes and onCreate returns
     // early, with handler, regionView and posterMenuHelper null.
     try {
-      sectionService = (Container) CacheManager.getInstance().resources.findById(((Rule) scope).conf);
-      appConfig = (MediaRef) CacheManager.getInstance().stats.findById(((Rule) scope).ctype);
+      sectionService = (Container) CacheManager.getInstance().modules.findById(((Rule) scope).conf);
+      appConfig = (MediaRef) CacheManager.getInstance().presentations.findById(((Rule) scope).ctype);
       regionList = (ImageMapList) sectionService.findChild(ImageMapList.class);
     } catch (BillingException e) {
       e.printStackTrace();

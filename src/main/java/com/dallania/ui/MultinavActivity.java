@@ -235,7 +235,7 @@ public class MultinavActivity extends WebModuleActivity
 
 
         // The bar fills left to right in addView order: header button, then title or spacer, then
-        // the settings button, then a second button when userAgentSet is on.
+        // the settings button, then a second button when groupSelectEnabled is on.
         LinearLayout bar = (LinearLayout) this.findViewById(R.id.acbar);
         AppCompatImageButton img = new AppCompatImageButton(this);
         img.setPadding(CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), 0, CommonUtils.dpToPx(this, 5));
@@ -244,16 +244,16 @@ public class MultinavActivity extends WebModuleActivity
         img.setAdjustViewBounds(true);
         img.setOnClickListener(new HideMenuListener(this));
 
-        LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp0.gravity = Gravity.LEFT;
-        img.setLayoutParams(lp0);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        logoParams.gravity = Gravity.LEFT;
+        img.setLayoutParams(logoParams);
         bar.addView(img);
 
         if(settings.groupSelectEnabled) {
-            Space s0 = new Space(this);
-            LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, 5), ViewGroup.LayoutParams.MATCH_PARENT);
-            s0.setLayoutParams(lps);
-            bar.addView(s0);
+            Space spacer = new Space(this);
+            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, 5), ViewGroup.LayoutParams.MATCH_PARENT);
+            spacer.setLayoutParams(spacerParams);
+            bar.addView(spacer);
 
             TextView title = new AppCompatTextView(this, null, android.R.attr.textViewStyle);
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 5, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
@@ -285,65 +285,61 @@ public class MultinavActivity extends WebModuleActivity
 
             bar.addView(title);
         } else {
-            // Without userAgentSet, this weight-1 spacer pushes the following buttons to the right
+            // Without groupSelectEnabled, this weight-1 spacer pushes the following buttons to the right
             // edge.
-            Space s0 = new Space(this);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp1.weight = 1;
-            s0.setLayoutParams(lp1);
+            Space spacer = new Space(this);
+            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            spacerParams.weight = 1;
+            spacer.setLayoutParams(spacerParams);
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             img.setAdjustViewBounds(false);
             img.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.toplogo));
-            bar.addView(s0);
+            bar.addView(spacer);
         }
 
         int ncolor = getResources().getColor(R.color.foreground_darker);
 
 
-        boolean userAgentSet = settings.groupSelectEnabled;
         AppCompatImageButton menuBtn = new AppCompatImageButton(this);
         menuBtn.setOnClickListener(new ActivityClickListener(this));
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        int br = 0;
-        int tr = 0;
-        int dr = 0;
-        int lr = CommonUtils.dpToPx(this, 20);
+        int bottomMargin = 0;
+        int topMargin = 0;
+        int leftMargin = 0;
+        int rightMargin = CommonUtils.dpToPx(this, 20);
         lp.gravity = Gravity.RIGHT;
-        // setMargins takes left, top, right, bottom, so lr ends up as a 20dp right margin. The
-        // other three are 0.
-        lp.setMargins(dr, tr, lr, br);
+        lp.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         menuBtn.setLayoutParams(lp);
         menuBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Drawable d = AppCompatResources.getDrawable(this, R.drawable.ic_settings);
-        int d1;
         // The icon is tinted against the same foreground_darker colour: dark gray on light, white
         // on dark.
-        d.setColorFilter(((d1=(CommonUtils.isLightColor(ncolor) ? Color.DKGRAY : Color.WHITE))), PorterDuff.Mode.SRC_IN);
+        d.setColorFilter(CommonUtils.isLightColor(ncolor) ? Color.DKGRAY : Color.WHITE, PorterDuff.Mode.SRC_IN);
         menuBtn.setImageDrawable(d);
         menuBtn.setPadding(CommonUtils.dpToPx(this, 0), 0, CommonUtils.dpToPx(this, 0), 0);
         menuBtn.setBackgroundColor(Color.TRANSPARENT);
         bar.addView(menuBtn);
 
         if(settings.groupSelectEnabled) {
-            AppCompatImageButton menuBtn2 = new AppCompatImageButton(this);
-            menuBtn2.setOnClickListener(new ShowDialogListener(this));
+            AppCompatImageButton groupButton = new AppCompatImageButton(this);
+            groupButton.setOnClickListener(new ShowDialogListener(this));
 
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            int br2 = 0;
-            int tr2 = 0;
-            int dr2 = 0;
-            int lr2 = CommonUtils.dpToPx(this, 10);
-            lp2.gravity = Gravity.RIGHT;
-            lp2.setMargins(dr2, tr2, lr2, br2);
-            menuBtn2.setAdjustViewBounds(true);
-            menuBtn2.setLayoutParams(lp2);
-            menuBtn2.setPadding(CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5));
-            Drawable d2 = AppCompatResources.getDrawable(this, R.drawable.mlg_icon);
-            d2.setColorFilter(((d1=(CommonUtils.isLightColor(ncolor) ? Color.GRAY : Color.WHITE))), PorterDuff.Mode.SRC_IN);
-            menuBtn2.setImageDrawable(d2);
-            menuBtn2.setBackgroundColor(Color.TRANSPARENT);
-            bar.addView(menuBtn2);
+            LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int groupBottomMargin = 0;
+            int groupTopMargin = 0;
+            int groupLeftMargin = 0;
+            int groupRightMargin = CommonUtils.dpToPx(this, 10);
+            groupParams.gravity = Gravity.RIGHT;
+            groupParams.setMargins(groupLeftMargin, groupTopMargin, groupRightMargin, groupBottomMargin);
+            groupButton.setAdjustViewBounds(true);
+            groupButton.setLayoutParams(groupParams);
+            groupButton.setPadding(CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5), CommonUtils.dpToPx(this, 5));
+            Drawable groupIcon = AppCompatResources.getDrawable(this, R.drawable.mlg_icon);
+            groupIcon.setColorFilter(CommonUtils.isLightColor(ncolor) ? Color.GRAY : Color.WHITE, PorterDuff.Mode.SRC_IN);
+            groupButton.setImageDrawable(groupIcon);
+            groupButton.setBackgroundColor(Color.TRANSPARENT);
+            bar.addView(groupButton);
         }
     }
 
@@ -533,7 +529,7 @@ public class MultinavActivity extends WebModuleActivity
         this.browseLayout = (LinearLayout) this.findViewById(R.id.multinavBrowseLayout);
 
         webViewLayout = (RelativeLayout) this.findViewById(R.id.multinavWebViewLayout);
-        RelativeLayout.LayoutParams browseParams = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams browseParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(browseParams);
         // Index 0 draws the browse view beneath the retry and progress overlays that share this
         // RelativeLayout.
@@ -546,7 +542,7 @@ public class MultinavActivity extends WebModuleActivity
 
         if(settings.isTablet(this)) {
             this.contentLayout = (RelativeLayout) this.findViewById(R.id.multinavContentLayout);
-            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentWebView.setLayoutParams(contentParams);
 
             contentLayout.addView(contentWebView);

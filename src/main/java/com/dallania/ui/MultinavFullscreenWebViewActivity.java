@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ public class MultinavFullscreenWebViewActivity extends WebModuleActivity {
         webView = this.createWebView("webview",savedInstance);
 
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.multinavWebViewLayout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         layout.addView(webView);
 

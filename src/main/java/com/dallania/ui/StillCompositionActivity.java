@@ -359,7 +359,6 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		setContentView(R.layout.stillcomposition);
 		this.gestureDetector	= new GestureDetector(this, new GestureListener());
 
-		this.getIntent().getExtras();
 		// Needs at least five values. res[0..4] feed LogReporter and Rule, and res[4] is also the
 		// presentation key.
 		int[] res = ((Rule) scope).toArray();
@@ -404,7 +403,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 		this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
 		try {
-			this.presentation	= (Container) CacheManager.getInstance().resources.findById(res[4]);
+			this.presentation	= (Container) CacheManager.getInstance().modules.findById(res[4]);
 		} 
 		catch (BillingException e) {
 			e.printStackTrace();
@@ -509,7 +508,7 @@ public class StillCompositionActivity extends ScopedActivity implements AdapterV
 			setCurrentPage(position+1, this.scrollView.getWidth());
 	}
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	public static int getCurrentPage(StillCompositionActivity activity) {

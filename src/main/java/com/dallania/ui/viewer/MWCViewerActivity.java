@@ -38,7 +38,7 @@ public class MWCViewerActivity extends ScopedActivity implements ViewerFragment.
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		// The immersive flags exist only from API 19, so older devices get just the fullscreen and
 		// hide-navigation flags.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			systemUiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		decorView.setSystemUiVisibility(systemUiFlags);
 
@@ -48,7 +48,6 @@ public class MWCViewerActivity extends ScopedActivity implements ViewerFragment.
 		// never reach a null presenter.
 		presenter = new ViewerSessionHandler(this, this, groupSession);
 
-		getIntent().getExtras();
 		LinearLayout view = new LinearLayout(this);
 		// The container needs this fixed id because the transaction below places the viewer by it.
 		view.setId(R.id.viewerActivityContainer);
