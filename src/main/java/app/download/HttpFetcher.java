@@ -175,13 +175,13 @@ public class HttpFetcher {
 
 						// The delimiter is CR LF, two hyphens and the boundary. A window of the
 						// same length slides over the stream one byte at a time.
-						Byte[] delimiter = new Byte[boundary.length+4];				
+						Byte[] delimiter = new Byte[multipart.boundary.length+4];				
 						delimiter[0] = 13;
 						delimiter[1] = 10;
 						delimiter[2] = 45;
 						delimiter[3] = 45;
-						for(int i = 0; i<boundary.length;i++){
-							delimiter[i+4] = boundary[i];
+						for(int i = 0; i<multipart.boundary.length;i++){
+							delimiter[i+4] = multipart.boundary[i];
 						}
 
 						Byte[] buffer = new Byte[delimiter.length];
@@ -215,7 +215,7 @@ public class HttpFetcher {
 										// All delimiter bytes except the last were written before
 										// the match. With boundary "abc" that is 6 of 7, i.e.
 										// boundary.length+3.
-										entity = Arrays.copyOfRange(entity, headersEnd, entity.length - (boundary.length+3));                              
+										entity = Arrays.copyOfRange(entity, headersEnd, entity.length - (multipart.boundary.length+3));                              
 
 										// false stops reading further parts.
 										if(!multipart.onPart(new ByteArrayInputStream(entity))){
